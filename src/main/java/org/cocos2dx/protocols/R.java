@@ -1,0 +1,5 @@
+package org.cocos2dx.protocols;
+
+public final class R {
+    private R() {}
+}
