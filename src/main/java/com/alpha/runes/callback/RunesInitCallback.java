@@ -1,0 +1,7 @@
+package com.alpha.runes.callback;
+
+public interface RunesInitCallback {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

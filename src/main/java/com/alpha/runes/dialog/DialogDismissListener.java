@@ -1,0 +1,5 @@
+package com.alpha.runes.dialog;
+
+public interface DialogDismissListener {
+    void dismiss();
+}
