@@ -775,6 +775,7 @@ public class SDKWrapper extends BaseSDKWrapper {
             public void onSuccess() {
                 LogD("exit onSuccess");
                 com.data.jg.Sdk.getInstance().sdkExitSuccess(mActivity, getJGDevice());
+                com.data.jg.util.ThreadRunnable.getInstance().shutdown();
                 mActivity.finish();
                 System.exit(0);
             }

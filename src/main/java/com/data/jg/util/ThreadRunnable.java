@@ -43,8 +43,14 @@ public class ThreadRunnable {
             threadPoolExecutor.execute(runnable);
     }
 
-    private void shutdown(){
+    // 等已提交的上报发完再关闭, 进程退出前调用
+    public void shutdown(){
         threadPoolExecutor.shutdown();
+        try {
+            threadPoolExecutor.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+        }
+        instance = null;
     }
 
 }
