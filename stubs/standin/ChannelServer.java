@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * Listens on this machine's loopback, port 8090 (the manifest's QGHost names it). Requests are forms, as
  * QGParameter builds them; each answer is {"result":true,"data":...} or
- * {"result":false,"error":{"id":int,"message":"..."}}, computed from the request. A path is served by
+ * {"result":false,"error":{"id":int,"message":"..."}}, computed from the request, with the server's
+ * "timestamp" (unix seconds). A path is served by
  * adding a Route to ROUTES.
  */
 public class ChannelServer {
@@ -44,6 +45,23 @@ public class ChannelServer {
             @Override
             public Object answer(Map<String, String> p) throws Failure {
                 return init(p);
+            }
+        });
+        // 产品在某节点（如 login）是否开放：已知产品都开放
+        ROUTES.put("/v1/system/getProductStatus", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                if (!PRODUCTS.containsKey(p.get("productCode"))) {
+                    throw new Failure(40001, "产品不存在");
+                }
+                return Collections.singletonMap("node", p.get("node"));
+            }
+        });
+        // 订单查询：计费不可得，订单一律未支付
+        ROUTES.put("/v1/auth/queryOrder", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                throw new Failure(50013, "订单未支付");
             }
         });
     }
@@ -99,7 +117,25 @@ public class ChannelServer {
         Map<String, Object> appAuthInfo = new LinkedHashMap<String, Object>();
         appAuthInfo.put("productCode", p.get("productCode"));
         appAuthInfo.put("theme", theme);
-        return Collections.singletonMap("appAuthInfo", appAuthInfo);
+        // 用户中心在 HOST/userCenter/play/；"1" = 不弹红包、不滚动跑马灯
+        Map<String, Object> productconfig = new LinkedHashMap<String, Object>();
+        productconfig.put("ucentUrl", "");
+        productconfig.put("isShowFloat", "1");
+        productconfig.put("isShowSubAccount", 1);
+        productconfig.put("rpDialogSwitch", "1");
+        productconfig.put("rpScrollSwitch", "1");
+        // 最新包就是这一版 (versionCode 60040, SDK 版本 1)：不提示更新
+        Map<String, Object> version = new LinkedHashMap<String, Object>();
+        version.put("versionNo", "60040");
+        version.put("versionname", "8.0.1");
+        version.put("nutVersionNo", "1");
+        version.put("ismust", "0");
+        version.put("updateType", 1);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("appAuthInfo", appAuthInfo);
+        data.put("productconfig", productconfig);
+        data.put("version", version);
+        return data;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -125,6 +161,7 @@ public class ChannelServer {
                 answer.put("error", error);
             }
         }
+        answer.put("timestamp", System.currentTimeMillis() / 1000);
         String text = status == 200 ? GSON.toJson(answer) : "";
         LOG.add(exchange.getRequestMethod() + " " + path + " " + p + " -> " + status + " " + text);
         byte[] bytes = text.getBytes("UTF-8");

@@ -5,6 +5,9 @@ public class UserInfo {
     private String uid;
     private String userName;
     private String loginToken;
+    /** 实名认证的年龄 (未实名为 0) 与是否已实名。 */
+    private int age;
+    private boolean realName;
 
     public String getUid() {
         return uid;
@@ -28,5 +31,13 @@ public class UserInfo {
 
     public void setLoginToken(String loginToken) {
         this.loginToken = loginToken;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public void setRealName(boolean realName) {
+        this.realName = realName;
     }
 }

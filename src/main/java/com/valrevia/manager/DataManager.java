@@ -18,8 +18,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The channel SDK's in-memory store ("initData", "userInfo", ...) and the sender of its requests.
- * The server answers {"result":true,"data":...} or {"result":false,"error":{"id":int,"message":"..."}}.
+ * The channel SDK's in-memory store ("initData", "userInfo", "walletInfo", "timestamp", ...) and the sender
+ * of its requests. The server answers {"result":true,"data":...,"timestamp":seconds} or
+ * {"result":false,"error":{"id":int,"message":"..."}}; the last server time is kept under "timestamp" (String).
  */
 public class DataManager {
     private static final String TAG = "nutgame";
@@ -41,6 +42,25 @@ public class DataManager {
         return data.get(key);
     }
 
+    /** Keeps value under key; a null value removes the key. */
+    public void putData(String key, Object value) {
+        if (value == null) {
+            data.remove(key);
+        } else {
+            data.put(key, value);
+        }
+    }
+
+    /** Forgets everything kept (logout). */
+    public void clear() {
+        data.clear();
+    }
+
+    /** Sends the request without keeping its answer. */
+    public void requestHttp(HttpRequest<?> request) {
+        requestHttp(request, null);
+    }
+
     /**
      * Sends the request off the main thread. The answer's data is read as the request's type argument
      * (String gets the data's text) and, with a key, kept under it before onSuccess runs. Callbacks run
@@ -55,6 +75,9 @@ public class DataManager {
                 String message = null;
                 try {
                     JsonObject answer = JsonParser.parseString(request.send()).getAsJsonObject();
+                    if (answer.has("timestamp")) {
+                        data.put("timestamp", answer.get("timestamp").getAsString());
+                    }
                     if (answer.get("result").getAsBoolean()) {
                         result = read(request, answer.get("data"));
                         if (key != null && result != null) {

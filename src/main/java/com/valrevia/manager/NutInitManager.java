@@ -1,7 +1,12 @@
 package com.valrevia.manager;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.valrevia.NutSdk;
 import com.valrevia.callback.InitCallback;
@@ -28,7 +33,15 @@ public class NutInitManager {
 
     public void init(Activity activity, String productCode) {
         Constant.HOST = QGSdkUtils.getMetaData(activity, "QGHost");
+        Constant.CHANNEL_ID = QGSdkUtils.getMetaData(activity, "QGChannelCode");
         Constant.PRODUCT_ID = productCode;
+        try {
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            Constant.VERSION_NAME = info.versionName;
+            Constant.VERSION_CODE = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "init: no package info", e);
+        }
         HttpRequest<InitData> request = new HttpRequest<InitData>() {
             @Override
             public void onSuccess(InitData initData) {
@@ -54,5 +67,15 @@ public class NutInitManager {
                 .post()
                 .setUrl(Constant.HOST + "/v1/system/init");
         DataManager.getInstance().requestHttp(request, "initData");
+    }
+
+    /** Whether the app packageName is installed; false for an empty name. */
+    public boolean checkApkExist(Context context, String packageName) {
+        return !TextUtils.isEmpty(packageName) && QGSdkUtils.checkApkExist(context, packageName);
+    }
+
+    /** IM 客服：本包未接入 IM 模块 (QGConfig.isSupportIM() 为 false)，只提示玩家。 */
+    public void showCustomService(Activity activity) {
+        Toast.makeText(activity, "暂不支持IM客服", Toast.LENGTH_SHORT).show();
     }
 }

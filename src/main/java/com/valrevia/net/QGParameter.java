@@ -29,6 +29,10 @@ public class QGParameter {
         return this;
     }
 
+    public QGParameter addParameter(String key, int value) {
+        return addParameter(key, String.valueOf(value));
+    }
+
     public String create() {
         StringBuilder body = new StringBuilder();
         try {
