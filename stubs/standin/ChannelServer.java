@@ -64,6 +64,191 @@ public class ChannelServer {
                 throw new Failure(50013, "订单未支付");
             }
         });
+        // 钱包与 SDK 币余额（元）：计费不可得，没有充值过，余额为 0
+        ROUTES.put("/v1/auth/getWalletInfo", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                if (p.get("uid") == null || p.get("uid").isEmpty()) {
+                    throw new Failure(40003, "请先登录");
+                }
+                Map<String, Object> wallet = new LinkedHashMap<String, Object>();
+                wallet.put("amount", "0.00");
+                wallet.put("balance", "0.00");
+                return wallet;
+            }
+        });
+        // 钱包 / SDK 币下单（带支付密码）：计费不可得，余额为 0，密码对也下不了单（订单参数见日志）
+        ROUTES.put("/v1/auth/createOrder", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account account = null;
+                for (Account a : ACCOUNTS.values()) {
+                    if (a.uid.equals(p.get("uid")) || a.subUid.equals(p.get("uid"))) {
+                        account = a;
+                    }
+                }
+                if (account == null) {
+                    throw new Failure(40005, "请先登录");
+                }
+                if (account.payPassword == null || !account.payPassword.equals(p.get("password"))) {
+                    throw new Failure(50011, "支付密码错误");
+                }
+                throw new Failure(50005, "余额不足");
+            }
+        });
+    }
+
+    // 帐号：注册、登录、游客试玩、token 登录与换小号 token、产品配置、支付密码
+    static {
+        ROUTES.put("/v1/user/registerByName", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                return register(p.get("username"), p.get("password"), false);
+            }
+        });
+        ROUTES.put("/v1/user/registerVisitor", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                synchronized (ACCOUNTS) {
+                    return register("yk" + nextUid, String.valueOf(100000 + RANDOM.nextInt(900000)), true);
+                }
+            }
+        });
+        ROUTES.put("/v1/user/loginByName", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account account = ACCOUNTS.get(p.get("username"));
+                if (account == null) {
+                    throw new Failure(40003, "帐号不存在");
+                }
+                if (!account.password.equals(p.get("password"))) {
+                    throw new Failure(40004, "密码错误，请重新输入");
+                }
+                return user(account, false);
+            }
+        });
+        // 主帐号 token 答主帐号，小号 token 答小号（uid、token 为小号的）
+        ROUTES.put("/v1/user/autoLogin", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account account = byToken(p.get("authToken"));
+                return user(account, p.get("authToken").equals(account.subToken));
+            }
+        });
+        ROUTES.put("/v1/auth/getProductConfig", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                byToken(p.get("authToken"));
+                return Collections.singletonMap("isShowSubAccount", 1);
+            }
+        });
+        // 设置支付密码：登录密码验证身份
+        ROUTES.put("/v1/auth/setPytPass", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account account = null;
+                for (Account a : ACCOUNTS.values()) {
+                    if (a.uid.equals(p.get("uid")) || a.subUid.equals(p.get("uid"))) {
+                        account = a;
+                    }
+                }
+                if (account == null) {
+                    throw new Failure(40005, "请先登录");
+                }
+                if (!account.password.equals(p.get("loginPassword"))) {
+                    throw new Failure(40004, "登录密码错误");
+                }
+                if (p.get("password") == null || !p.get("password").matches("\\d{6}")) {
+                    throw new Failure(40006, "支付密码须为6位数字");
+                }
+                account.payPassword = p.get("password");
+                return "";
+            }
+        });
+    }
+
+    /** 一个渠道帐号及其唯一的小号（游戏帐号）；checkrealname -1 = 本产品不要求实名。 */
+    private static class Account {
+        String uid, username, password, authtoken, siId, subUid, subToken, gameToken, payPassword;
+        boolean guest, isNew = true, subIsNew = true;
+        int checkrealname = -1;
+    }
+
+    private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<String, Account>();
+    private static final Map<String, Account> TOKENS = new HashMap<String, Account>();
+    private static final java.util.Random RANDOM = new java.security.SecureRandom();
+    private static int nextUid = 10000001;
+
+    private static String token() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static Object register(String username, String password, boolean guest) throws Failure {
+        if (username == null || !username.matches("[A-Za-z0-9_]{6,20}")) {
+            throw new Failure(40002, "帐号须为6-20位字母、数字或下划线");
+        }
+        if (password == null || password.length() < 6 || password.length() > 20) {
+            throw new Failure(40002, "密码须为6-20位");
+        }
+        synchronized (ACCOUNTS) {
+            if (ACCOUNTS.containsKey(username)) {
+                throw new Failure(40002, "该帐号已被注册");
+            }
+            Account a = new Account();
+            a.uid = String.valueOf(nextUid);
+            a.subUid = String.valueOf(nextUid + 50000000);
+            nextUid++;
+            a.username = username;
+            a.password = password;
+            a.guest = guest;
+            a.authtoken = token();
+            a.subToken = token();
+            a.gameToken = token();
+            a.siId = token();
+            ACCOUNTS.put(username, a);
+            TOKENS.put(a.authtoken, a);
+            TOKENS.put(a.subToken, a);
+            return user(a, false);
+        }
+    }
+
+    private static Account byToken(String token) throws Failure {
+        Account account = token == null ? null : TOKENS.get(token);
+        if (account == null) {
+            throw new Failure(40005, "登录已失效，请重新登录");
+        }
+        return account;
+    }
+
+    /** 登录答复 (QGUserInfo)：sub 为小号登录；isNewUser 只在帐号、小号第一次答复时为 1。 */
+    private static Map<String, Object> user(Account a, boolean sub) {
+        Map<String, Object> bind = new LinkedHashMap<String, Object>();
+        bind.put("uid", a.subUid);
+        bind.put("nickName", a.username);
+        bind.put("authToken", a.subToken);
+        bind.put("autoLogin", 1);
+        bind.put("sale", "ACTIVE");
+        Map<String, Object> userdata = new LinkedHashMap<String, Object>();
+        userdata.put("uid", sub ? a.subUid : a.uid);
+        userdata.put("username", a.username);
+        userdata.put("token", a.gameToken);
+        if (a.guest) {
+            userdata.put("upwd", a.password);
+        }
+        userdata.put("siId", a.siId);
+        userdata.put("isNewUser", (sub ? a.subIsNew : a.isNew) ? 1 : 0);
+        userdata.put("isGuest", a.guest ? 1 : 0);
+        userdata.put("bindUsers", Collections.singletonList(bind));
+        if (sub) {
+            a.subIsNew = false;
+        } else {
+            a.isNew = false;
+        }
+        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        user.put("authtoken", sub ? a.subToken : a.authtoken);
+        user.put("checkrealname", a.checkrealname);
+        user.put("userdata", userdata);
+        return user;
     }
 
     private interface Route {

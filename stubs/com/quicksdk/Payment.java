@@ -5,9 +5,15 @@ import android.app.Activity;
 
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
+import com.valrevia.entity.QGOrderInfo;
+import com.valrevia.manager.NutPayManager;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
- * The channel's cashier (NutPayManager) is not in the build yet: a payment reports failure.
+ * The order goes to the channel's cashier (NutPayManager); the amount is turned from yuan into the
+ * channel's fen. The result comes back to the PayNotifier through the channel's pay callback.
  */
 public class Payment {
     private static Payment instance;
@@ -24,8 +30,11 @@ public class Payment {
 
     public void pay(Activity activity, OrderInfo orderInfo, GameRoleInfo roleInfo) {
         cpOrderID = orderInfo.getCpOrderID();
-        if (QuickSDK.getInstance().payNotifier != null) {
-            QuickSDK.getInstance().payNotifier.onFailed(cpOrderID, "-1", "支付暂不可用");
-        }
+        QGOrderInfo order = new QGOrderInfo();
+        order.setOrderSubject(orderInfo.getGoodsName());
+        order.setProductOrderId(orderInfo.getCpOrderID());
+        order.setAmount(BigDecimal.valueOf(orderInfo.getAmount()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
+        order.setExtrasParams(orderInfo.getExtrasParams());
+        NutPayManager.getInstance().pay(activity, order, User.toRoleInfo(roleInfo));
     }
 }

@@ -23,10 +23,6 @@ import com.valrevia.callback.SwitchAccountCallback;
 public class QuickSDK {
     private static QuickSDK instance;
 
-    LoginNotifier loginNotifier;
-    LogoutNotifier logoutNotifier;
-    PayNotifier payNotifier;
-
     public static synchronized QuickSDK getInstance() {
         if (instance == null) {
             instance = new QuickSDK();
@@ -50,7 +46,6 @@ public class QuickSDK {
     }
 
     public QuickSDK setLoginNotifier(final LoginNotifier notifier) {
-        loginNotifier = notifier;
         NutSdkCallback.getInstance().setLoginCallback(new LoginCallback() {
             @Override
             public void onSuccess(com.valrevia.entity.UserInfo userInfo) {
@@ -66,7 +61,6 @@ public class QuickSDK {
     }
 
     public QuickSDK setLogoutNotifier(final LogoutNotifier notifier) {
-        logoutNotifier = notifier;
         NutSdkCallback.getInstance().setLogoutCallback(new LogoutCallback() {
             @Override
             public void onSuccess() {
@@ -86,9 +80,11 @@ public class QuickSDK {
         return this;
     }
 
-    /** The channel reports no order id, so the game's own (cpOrderID of the last Payment.pay) is given back. */
+    /**
+     * The channel reports no order id, so the game's own (cpOrderID of the last Payment.pay) is given back.
+     * The cashier closed without paying ("取消支付") is a cancel, any other failure a failure.
+     */
     public QuickSDK setPayNotifier(final PayNotifier notifier) {
-        payNotifier = notifier;
         NutSdkCallback.getInstance().setPayCallback(new PayCallback() {
             @Override
             public void onSuccess() {
@@ -97,7 +93,11 @@ public class QuickSDK {
 
             @Override
             public void onFailed(String state) {
-                notifier.onFailed(Payment.getInstance().cpOrderID, "-1", state);
+                if ("取消支付".equals(state)) {
+                    notifier.onCancel(state);
+                } else {
+                    notifier.onFailed(Payment.getInstance().cpOrderID, "-1", state);
+                }
             }
         });
         return this;

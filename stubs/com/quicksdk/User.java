@@ -2,16 +2,16 @@
 package com.quicksdk;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.quicksdk.entity.GameRoleInfo;
+import com.valrevia.entity.QGRoleInfo;
+import com.valrevia.manager.NutLoginManager;
 
 /**
- * The channel's sign-in screens (NutLoginManager) are not in the build yet: login and logout report
- * failure to their notifiers, and role info is only logged.
+ * Login, logout and role info go to the channel's NutLoginManager; its results come back to the
+ * notifiers through the callbacks QuickSDK registered with NutSdkCallback.
  */
 public class User {
-    private static final String TAG = "quicksdk";
     private static User instance;
 
     public static synchronized User getInstance() {
@@ -22,18 +22,33 @@ public class User {
     }
 
     public void login(Activity activity) {
-        if (QuickSDK.getInstance().loginNotifier != null) {
-            QuickSDK.getInstance().loginNotifier.onFailed("登录暂不可用", "-1");
-        }
+        NutLoginManager.getInstance().login(activity);
     }
 
     public void logout(Activity activity) {
-        if (QuickSDK.getInstance().logoutNotifier != null) {
-            QuickSDK.getInstance().logoutNotifier.onFailed("注销暂不可用", "-1");
-        }
+        NutLoginManager.getInstance().logout(activity);
     }
 
+    /** The channel keeps one role record; a new role and an update are sent the same way. */
     public void setGameRoleInfo(Activity activity, GameRoleInfo roleInfo, boolean createRole) {
-        Log.d(TAG, "setGameRoleInfo createRole=" + createRole);
+        NutLoginManager.getInstance().setGameRoleInfo(activity, toRoleInfo(roleInfo));
+    }
+
+    static QGRoleInfo toRoleInfo(GameRoleInfo role) {
+        QGRoleInfo info = new QGRoleInfo();
+        info.setRoleId(text(role.getGameRoleID()));
+        info.setRoleName(text(role.getGameRoleName()));
+        info.setRoleLevel(text(role.getGameUserLevel()));
+        info.setRolePower(text(role.getGameRolePower()));
+        info.setBalance(text(role.getGameBalance()));
+        info.setVipLevel(text(role.getVipLevel()));
+        info.setPartyName(text(role.getPartyName()));
+        info.setServerId(text(role.getServerID()));
+        info.setServerName(text(role.getServerName()));
+        return info;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 }

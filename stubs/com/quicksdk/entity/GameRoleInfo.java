@@ -24,32 +24,64 @@ public class GameRoleInfo {
         this.serverID = serverID;
     }
 
+    public String getServerID() {
+        return serverID;
+    }
+
     public void setServerName(String serverName) {
         this.serverName = serverName;
+    }
+
+    public String getServerName() {
+        return serverName;
     }
 
     public void setGameRoleName(String gameRoleName) {
         this.gameRoleName = gameRoleName;
     }
 
+    public String getGameRoleName() {
+        return gameRoleName;
+    }
+
     public void setGameRoleID(String gameRoleID) {
         this.gameRoleID = gameRoleID;
+    }
+
+    public String getGameRoleID() {
+        return gameRoleID;
     }
 
     public void setGameUserLevel(String gameUserLevel) {
         this.gameUserLevel = gameUserLevel;
     }
 
+    public String getGameUserLevel() {
+        return gameUserLevel;
+    }
+
     public void setVipLevel(String vipLevel) {
         this.vipLevel = vipLevel;
+    }
+
+    public String getVipLevel() {
+        return vipLevel;
     }
 
     public void setGameBalance(String gameBalance) {
         this.gameBalance = gameBalance;
     }
 
+    public String getGameBalance() {
+        return gameBalance;
+    }
+
     public void setPartyName(String partyName) {
         this.partyName = partyName;
+    }
+
+    public String getPartyName() {
+        return partyName;
     }
 
     public void setRoleCreateTime(String roleCreateTime) {
@@ -66,6 +98,10 @@ public class GameRoleInfo {
 
     public void setGameRolePower(String gameRolePower) {
         this.gameRolePower = gameRolePower;
+    }
+
+    public String getGameRolePower() {
+        return gameRolePower;
     }
 
     public void setPartyRoleId(String partyRoleId) {

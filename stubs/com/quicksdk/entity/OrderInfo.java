@@ -22,6 +22,10 @@ public class OrderInfo {
         this.goodsName = goodsName;
     }
 
+    public String getGoodsName() {
+        return goodsName;
+    }
+
     public void setGoodsDesc(String goodsDesc) {
         this.goodsDesc = goodsDesc;
     }
@@ -34,11 +38,20 @@ public class OrderInfo {
         this.amount = amount;
     }
 
+    /** The total to pay, in yuan. */
+    public double getAmount() {
+        return amount;
+    }
+
     public void setGoodsID(String goodsID) {
         this.goodsID = goodsID;
     }
 
     public void setExtrasParams(String extrasParams) {
         this.extrasParams = extrasParams;
+    }
+
+    public String getExtrasParams() {
+        return extrasParams;
     }
 }

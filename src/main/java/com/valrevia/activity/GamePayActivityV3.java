@@ -28,7 +28,7 @@ import com.valrevia.constant.Constant;
 import com.valrevia.entity.PayInfo;
 import com.valrevia.fragment.auth.ScanFaceWebFragment;
 import com.valrevia.manager.NutPayManager;
-import com.valrevia.manager.SliderBarV3Manager;
+import com.valrevia.manager.SliderBarNoticeManager;
 import com.valrevia.utils.PayResultQueryUtil;
 import com.valrevia.utils.QGSdkUtils;
 
@@ -69,7 +69,7 @@ public void applyHostOrientation(android.app.Activity activity) {
         } else {
             this.registerReceiver(receiver, filter);
         }
-        SliderBarV3Manager.getInstance(this.getActivity()).isOrdering = false;
+        SliderBarNoticeManager.getInstance(this.getActivity()).isOrdering = false;
         activity = this;
         Constant.isWebViewShowing = true;
         QGSdkUtils.saveString(this, "agreementCheck", "1");
@@ -92,16 +92,16 @@ public void applyHostOrientation(android.app.Activity activity) {
         applyHostOrientation(NutManager.getInitActivity());
         if (getIntent().getStringExtra("action")!=null){
             action = getIntent().getStringExtra("action");
-            SliderBarV3Manager.getInstance(this).setAction(action);
+            SliderBarNoticeManager.getInstance(this).setAction(action);
         }
         if (getIntent().getStringExtra("showGift") != null) {
             showGift = getIntent().getStringExtra("showGift");
-            SliderBarV3Manager.getInstance(this).setActivityType(showGift);
+            SliderBarNoticeManager.getInstance(this).setActivityType(showGift);
             if (showGift.equalsIgnoreCase("payment")) {
-                SliderBarV3Manager.getInstance(this).setActivity(this);
+                SliderBarNoticeManager.getInstance(this).setActivity(this);
             }
         } else {
-            SliderBarV3Manager.getInstance(this).setActivityType(null);
+            SliderBarNoticeManager.getInstance(this).setActivityType(null);
         }
         QGSdkUtils.setHideVirtualKey(this.getWindow());
         this.setContentView(QGSdkUtils.getResId(this, "R.layout.qg_pay_activity_v3"));
@@ -170,9 +170,9 @@ public void applyHostOrientation(android.app.Activity activity) {
             qg_web_load.setLayoutParams(layoutParams);
         }
         //加载v3的画面初始化
-        SliderBarV3Manager.getInstance(this).initOtherView(GamePayActivityV3.this, qg_web_load, null, right_close_layout,layout_slider);
+        SliderBarNoticeManager.getInstance(this).initOtherView(GamePayActivityV3.this, qg_web_load, null, right_close_layout,layout_slider);
         try {
-            SliderBarV3Manager.getInstance(this).show(qg_web_load, qg_web_load_erro);
+            SliderBarNoticeManager.getInstance(this).show(qg_web_load, qg_web_load_erro);
         }catch (Exception ex){
             ex.printStackTrace();
             Log.e("quickgame","show SliderBar Exception: "+ex.toString());
@@ -201,11 +201,11 @@ public void applyHostOrientation(android.app.Activity activity) {
             public void onClick(View v) {
                 qg_web_load_erro.setVisibility(View.GONE);
                 qg_web_load.setVisibility(View.VISIBLE);
-                SliderBarV3Manager.getInstance(GamePayActivityV3.this).retry();
+                SliderBarNoticeManager.getInstance(GamePayActivityV3.this).retry();
             }
         });
 
-        SliderBarV3Manager.getInstance(GamePayActivityV3.this).registReciver();
+        SliderBarNoticeManager.getInstance(GamePayActivityV3.this).registReciver();
 
     }
 
@@ -230,14 +230,14 @@ public void applyHostOrientation(android.app.Activity activity) {
         if (requestCode == REQUEST_CODE_FROM_TEMP) {
             if (resultCode == 1) {
                 //人脸识别成功 刷新页面
-                SliderBarV3Manager.getInstance(this).reloadPage();
+                SliderBarNoticeManager.getInstance(this).reloadPage();
 
             } else if (resultCode == 2) {
                 //取消人脸识别 关闭页面
                 GamePayActivityV3.this.finish();
             }
         }else if (requestCode == REQUEST_CODE_UPLOAD) {
-            SliderBarV3Manager.getInstance(this).uploadImagePath(data);
+            SliderBarNoticeManager.getInstance(this).uploadImagePath(data);
         }
 
     }
@@ -246,7 +246,7 @@ public void applyHostOrientation(android.app.Activity activity) {
     protected void onResume() {
 
         super.onResume();
-        if (SliderBarV3Manager.getInstance(this).isToPay) {
+        if (SliderBarNoticeManager.getInstance(this).isToPay) {
             if (!TextUtils.isEmpty(PayInfo.payTypeId) && (PayInfo.payTypeId.equals("179") || PayInfo.payTypeId.equals("2") || PayInfo.payTypeId.equals("250") || PayInfo.payTypeId.equals("88") || PayInfo.payTypeId.equals("244") || PayInfo.payTypeId.equals("173") || PayInfo.payTypeId.equals("1"))) {
                 JSONObject result = new JSONObject();
                 try {
@@ -254,8 +254,8 @@ public void applyHostOrientation(android.app.Activity activity) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("payStatus", 0);
                     result.put("params", jsonObject);
-                    SliderBarV3Manager.getInstance(this).callJsFunc(result);
-                    SliderBarV3Manager.getInstance(this).isToPay = false;
+                    SliderBarNoticeManager.getInstance(this).callJsFunc(result);
+                    SliderBarNoticeManager.getInstance(this).isToPay = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -283,15 +283,15 @@ public void applyHostOrientation(android.app.Activity activity) {
                         }
                     }
                 });
-                SliderBarV3Manager.getInstance(GamePayActivityV3.getActivity()).isOrdering = false;
+                SliderBarNoticeManager.getInstance(GamePayActivityV3.getActivity()).isOrdering = false;
                 JSONObject result = new JSONObject();
                 try {
                     result.put("action", "checkPaymentResult");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("payStatus", 1);
                     result.put("params", jsonObject);
-                    SliderBarV3Manager.getInstance(GamePayActivityV3.this).callJsFunc(result);
-                    SliderBarV3Manager.getInstance(GamePayActivityV3.this).isToPay = false;
+                    SliderBarNoticeManager.getInstance(GamePayActivityV3.this).callJsFunc(result);
+                    SliderBarNoticeManager.getInstance(GamePayActivityV3.this).isToPay = false;
                     notifyPaySuccess();
                     if (Constant.bdConvertIsInit) {
                         ConvertReportHelper.onEventPurchase("coin",
@@ -305,15 +305,15 @@ public void applyHostOrientation(android.app.Activity activity) {
             @Override
             public void onFailed(String message) {
                 notifyPayFailed(message);
-                SliderBarV3Manager.getInstance(GamePayActivityV3.getActivity()).isOrdering = false;
+                SliderBarNoticeManager.getInstance(GamePayActivityV3.getActivity()).isOrdering = false;
                 JSONObject result = new JSONObject();
                 try {
                     result.put("action", "checkPaymentResult");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("payStatus", 2);
                     result.put("params", jsonObject);
-                    SliderBarV3Manager.getInstance(GamePayActivityV3.this).callJsFunc(result);
-                    SliderBarV3Manager.getInstance(GamePayActivityV3.this).isToPay = false;
+                    SliderBarNoticeManager.getInstance(GamePayActivityV3.this).callJsFunc(result);
+                    SliderBarNoticeManager.getInstance(GamePayActivityV3.this).isToPay = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -378,10 +378,10 @@ public void applyHostOrientation(android.app.Activity activity) {
         if (!payResultNotified) {
             notifyPayFailed("取消支付");
         }
-        SliderBarV3Manager.getInstance(this).isCreateOrder = false;
-        SliderBarV3Manager.getInstance(this).isToPay = false;
-        SliderBarV3Manager.getInstance(this).hide(qg_web_load);
-        SliderBarV3Manager.getInstance(this).unRegitReciver();
+        SliderBarNoticeManager.getInstance(this).isCreateOrder = false;
+        SliderBarNoticeManager.getInstance(this).isToPay = false;
+        SliderBarNoticeManager.getInstance(this).hide(qg_web_load);
+        SliderBarNoticeManager.getInstance(this).unRegitReciver();
         super.onDestroy();
 
     }
@@ -449,7 +449,7 @@ public void applyHostOrientation(android.app.Activity activity) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("payStatus", payStatus);
             result.put("params", jsonObject);
-            SliderBarV3Manager.getInstance(GamePayActivityV3.this).callJsFunc(result);
+            SliderBarNoticeManager.getInstance(GamePayActivityV3.this).callJsFunc(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

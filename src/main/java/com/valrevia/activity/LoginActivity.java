@@ -24,8 +24,6 @@ import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFragmentManager;
 import com.valrevia.manager.SliderBarNoticeManager;
-import com.valrevia.manager.SliderBarV2Manager;
-import com.valrevia.manager.SliderBarV3Manager;
 import com.valrevia.toast.Toaster;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.view.IosProgressView;
@@ -339,13 +337,12 @@ public class LoginActivity extends BaseActivity {
             if (activity.isFinishing() || activity.isDestroyed()){
                 return;
             }
-            SliderBarV2Manager.getInstance(activity).init();
+            SliderBarNoticeManager.getInstance(activity).init();
             // The notice manager is only set up for node 2. Node 1 is handled before login in
             // onCreate.
             if(Constant.noticeShowNode==2){
                 SliderBarNoticeManager.getInstance(activity).init();
             }
-            SliderBarV3Manager.getInstance(activity).init();
         });
     }
 

@@ -29,8 +29,6 @@ import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFragmentManager;
 import com.valrevia.manager.SliderBarNoticeManager;
-import com.valrevia.manager.SliderBarV2Manager;
-import com.valrevia.manager.SliderBarV3Manager;
 import com.valrevia.toast.Toaster;
 import com.valrevia.utils.QGSdkUtils;
 import com.valrevia.view.IosProgressView;
@@ -267,12 +265,11 @@ public class SwitchAccountActivity extends BaseActivity {
         if (!TextUtils.isEmpty(NutManager.getUID())) {
             // 已登录：初始化悬浮球并通知登录成功
             try {
-                SliderBarV2Manager.getInstance(SwitchAccountActivity.this).init();
+                SliderBarNoticeManager.getInstance(SwitchAccountActivity.this).init();
                 // Node 2 means the notice goes after login, so only then is the notice bar set up.
                 if (Constant.noticeShowNode == 2) {
                     SliderBarNoticeManager.getInstance(SwitchAccountActivity.this).init();
                 }
-                SliderBarV3Manager.getInstance(SwitchAccountActivity.this).init();
             } catch (Exception e) {
                 // A failure while setting up the bars is logged only and does not block the
                 // login-success callback below.

@@ -181,8 +181,8 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    public View findView(String resourceName) {
-        return mRoot.findViewById(getResId(resourceName));
+    public <T extends View> T findView(String resourceName) {
+        return (T) mRoot.findViewById(getResId(resourceName));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valrevia.NutManager;
 import com.valrevia.NutSdk;
 import com.valrevia.callback.InitCallback;
 import com.valrevia.constant.Constant;
@@ -32,6 +33,7 @@ public class NutInitManager {
     }
 
     public void init(Activity activity, String productCode) {
+        NutManager.init(activity);
         Constant.HOST = QGSdkUtils.getMetaData(activity, "QGHost");
         Constant.CHANNEL_ID = QGSdkUtils.getMetaData(activity, "QGChannelCode");
         Constant.PRODUCT_ID = productCode;

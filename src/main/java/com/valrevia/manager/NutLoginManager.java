@@ -382,7 +382,7 @@ public class NutLoginManager {
                     userInfo.setUserName(qgUserInfo.getUserdata().getUsername());
                     userInfo.setLoginToken(qgUserInfo.getAuthtoken());
                     userInfo.setRealName(qgUserInfo.getCheckrealname() == 0 ? true : false);
-                    SliderBarV2Manager.getInstance(mActivity).init();
+                    SliderBarNoticeManager.getInstance(mActivity).init();
 
                     notifyLoginSuccessed(2);
                 } catch (Exception e) {
@@ -440,7 +440,7 @@ public class NutLoginManager {
                         NutLoginManager.this.mActivity.startActivity(it);
                     }
                     if (response.getCheckrealname() == 0 || response.getCheckrealname() == -1) {
-                        SliderBarV2Manager.getInstance(activity).init();
+                        SliderBarNoticeManager.getInstance(activity).init();
                     } else {
                         Intent it = new Intent();
                         Bundle bd = new Bundle();
@@ -640,8 +640,8 @@ public class NutLoginManager {
         Object initData = DataManager.getInstance().getData("initData");
         if ("0".equals(((InitData) initData).getProductconfig().getIsShowFloat())) {
             if (activity != null) {
-                SliderBarV2Manager.getInstance(activity).stopDownLoad();
-                SliderBarV2Manager.getInstance(activity).destorySliderBar();
+                SliderBarNoticeManager.getInstance(activity).stopDownLoad();
+                SliderBarNoticeManager.getInstance(activity).destorySliderBar();
             }
         }
         DataManager.getInstance().clear();

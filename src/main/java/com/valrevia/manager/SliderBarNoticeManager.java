@@ -166,6 +166,10 @@ public class SliderBarNoticeManager {
         private String mAction;
         private String tempRef;
     public static String businessUrl;
+    /** 收银台：已拉起支付待回来查单 / 支付进行中 / 页面已下单 (NutPayManager 拉起支付时置 true) */
+    public boolean isToPay = false;
+    public boolean isOrdering = false;
+    public boolean isCreateOrder = false;
 
         public static SliderBarNoticeManager getInstance(Activity activity) {
             mActivity = activity;
@@ -1156,7 +1160,7 @@ public class SliderBarNoticeManager {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    InitManager.getInstance().showCustomService(mActivity);
+                                    NutInitManager.getInstance().showCustomService(mActivity);
                                 }
                             });
                         } else {

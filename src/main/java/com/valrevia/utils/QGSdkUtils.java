@@ -18,20 +18,28 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.ServiceActivity;
 import com.valrevia.callback.QGCallBack;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
 import com.valrevia.manager.DataManager;
+import com.valrevia.manager.SliderBarNoticeManager;
+import com.valrevia.manager.VoucheDeleteViewManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.toast.Toaster;
+import com.valrevia.view.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -238,6 +246,69 @@ public class QGSdkUtils {
         } else {
             Toaster.showShort("请先安装微信");
         }
+    }
+
+    /** 登录红包弹窗（产品配置 rpDialogSwitch 不为 "1" 时）：「立即领取」打开用户中心，页面加载后执行 clickToRedpk() 打开红包 */
+    public static void showRedPack(final Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog(activity, null, "登录红包", "恭喜获得登录红包，快去领取吧！", "稍后再说", "立即领取") {
+            @Override
+            public void onDismiss() {
+            }
+        };
+        dialog.setClickListener(new AlertDialog.onClick() {
+            @Override
+            public void onLeftClick() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onRightClick() {
+                dialog.dismiss();
+                SliderBarNoticeManager.getInstance(activity).setAction("clickToRedpk");
+                activity.startActivity(new Intent(activity, GameSliderBarActivityV2.class));
+            }
+        });
+        dialog.show();
+        VoucheDeleteViewManager.getInstance().add(dialog);
+    }
+
+    /** 红包跑马灯（产品配置 rpScrollSwitch 不为 "1" 时）：游戏页面顶部滚动一条红包提示，点击打开红包弹窗，20 秒后收起 */
+    public static void showMarQ(final Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final TextView marquee = new TextView(activity);
+        marquee.setText("登录红包已发放，点击这里领取，也可以在悬浮球的用户中心里查看");
+        marquee.setSingleLine(true);
+        marquee.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        marquee.setMarqueeRepeatLimit(-1);
+        marquee.setSelected(true);
+        marquee.setTextColor(Color.WHITE);
+        marquee.setBackgroundColor(0xCCE53935);
+        int pad = dp2px(activity, 6);
+        marquee.setPadding(pad, pad, pad, pad);
+        final Runnable remove = new Runnable() {
+            @Override
+            public void run() {
+                if (marquee.getParent() != null) {
+                    ((ViewGroup) marquee.getParent()).removeView(marquee);
+                }
+            }
+        };
+        marquee.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remove.run();
+                showRedPack(activity);
+            }
+        });
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(marquee, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        marquee.postDelayed(remove, 20000);
+        VoucheDeleteViewManager.getInstance().add(marquee);
     }
 
     /** 询问渠道服务器产品在该节点（如 "login"）是否开放：开放为 onSuccess，停服等为 onFailed(原因) */

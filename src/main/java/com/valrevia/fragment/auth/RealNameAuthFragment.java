@@ -27,7 +27,7 @@ import com.valrevia.fragment.login.SwitchAccountFragment;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutLoginManager;
 import com.valrevia.manager.QGFragmentManager;
-import com.valrevia.manager.SliderBarV2Manager;
+import com.valrevia.manager.SliderBarNoticeManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.utils.WriteTimeUtils;
@@ -289,7 +289,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
 
                 String from = getFromExtra();
                 if ("slienceLogin_cert".equals(from) || "slienceLogin_tryplay".equals(from)) {
-                    SliderBarV2Manager.getInstance(mActivity).init();
+                    SliderBarNoticeManager.getInstance(mActivity).init();
                 }
 
                 // The face step replaces this fragment and returns, so none of the routing below
@@ -376,7 +376,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SliderBarV2Manager.getInstance(mActivity).retry();
+                    SliderBarNoticeManager.getInstance(mActivity).retry();
                 }
             });
         } else if ("guest_cert".equals(from)) {
@@ -392,7 +392,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SliderBarV2Manager.getInstance(mActivity).reloadWebView();
+                    SliderBarNoticeManager.getInstance(mActivity).reloadWebView();
                 }
             });
         }

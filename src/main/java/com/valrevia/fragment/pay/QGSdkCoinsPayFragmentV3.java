@@ -36,8 +36,7 @@ import com.valrevia.manager.DataManager;
 import com.valrevia.manager.NutPayManager;
 import com.valrevia.manager.QGFragmentManager;
 import com.valrevia.manager.QGPayManager;
-import com.valrevia.manager.SliderBarV2Manager;
-import com.valrevia.manager.SliderBarV3Manager;
+import com.valrevia.manager.SliderBarNoticeManager;
 import com.valrevia.net.HttpRequest;
 import com.valrevia.net.QGParameter;
 import com.valrevia.plugin.PluginManager;
@@ -258,7 +257,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         if(from!=null && from.equals("Slider")){
             if(!isOrdering){
                 isOrdering = true;
-                SliderBarV2Manager.getInstance(mActivity).completePayPassword(password);
+                SliderBarNoticeManager.getInstance(mActivity).completePayPassword(password);
                 mActivity.finish();
             }
         }else {
@@ -345,7 +344,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 public void onFailed(int errorCode, String message) {
                     // Resetting the slider manager's flag lets the slider start another order
                     // after a failure.
-                    SliderBarV3Manager.getInstance(getActivity()).isOrdering = false;
+                    SliderBarNoticeManager.getInstance(getActivity()).isOrdering = false;
                     //支付结果
                     Constant.isPaySuccess = false;
                     Constant.payStatus=2;
@@ -415,7 +414,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
                 @Override
                 public void onFailed(int errorCode, String message) {
-                    SliderBarV3Manager.getInstance(getActivity()).isOrdering = false;
+                    SliderBarNoticeManager.getInstance(getActivity()).isOrdering = false;
                     //支付结果
                     Constant.isPaySuccess = false;
                     Constant.payStatus=2;
@@ -473,7 +472,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 });
                 // The manager is null when no live activity exists. The slider is then not
                 // notified, but the SDK pay callback below still fires.
-                SliderBarV3Manager sliderBarV3Manager = getSafeSliderBarManager();
+                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
                 if (sliderBarV3Manager != null) {
                     sliderBarV3Manager.isOrdering = false;
                 }
@@ -517,7 +516,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 // On failure the SDK callback is told first, then the slider gets payStatus 2. The
                 // activity is left open here.
                 NutSdk.getInstance().getPayCallback().onFailed(reason);
-                SliderBarV3Manager sliderBarV3Manager = getSafeSliderBarManager();
+                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
                 if (sliderBarV3Manager != null) {
                     sliderBarV3Manager.isOrdering = false;
                 }
@@ -542,12 +541,12 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         });
     }
 
-    private SliderBarV3Manager getSafeSliderBarManager() {
+    private SliderBarNoticeManager getSafeSliderBarManager() {
         Activity activity = resolveActiveActivity();
         if (activity == null) {
             return null;
         }
-        return SliderBarV3Manager.getInstance(activity);
+        return SliderBarNoticeManager.getInstance(activity);
     }
 
     /**
@@ -743,14 +742,14 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                             // activity and reports success to the slider.
                             if(jsonObject1.getString("payParams").equals("true")){
                                 getActivity().finish();
-                                SliderBarV3Manager.getInstance(getActivity()).isToPay = false;
+                                SliderBarNoticeManager.getInstance(getActivity()).isToPay = false;
                                 JSONObject result = new JSONObject();
                                 try {
                                     result.put("action", "checkPaymentResult");
                                     JSONObject resultParam = new JSONObject();
                                     resultParam.put("payStatus", 1);
                                     result.put("params", resultParam);
-                                    SliderBarV3Manager.getInstance(getActivity()).callJsFunc(result);
+                                    SliderBarNoticeManager.getInstance(getActivity()).callJsFunc(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -766,7 +765,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                         Constant.payStatus = 2;
                         isOrdering = false;
                         loadingDialog.dismiss();
-                        SliderBarV3Manager.getInstance(getActivity()).isToPay = false;
+                        SliderBarNoticeManager.getInstance(getActivity()).isToPay = false;
 
                         JSONObject result = new JSONObject();
                         try {
@@ -774,7 +773,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                             JSONObject resultParam = new JSONObject();
                             resultParam.put("payStatus", 2);
                             result.put("params", resultParam);
-                            SliderBarV3Manager.getInstance(getActivity()).callJsFunc(result);
+                            SliderBarNoticeManager.getInstance(getActivity()).callJsFunc(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
