@@ -13,6 +13,6 @@ for d in aar/*/; do
   [ -d "$d/res/values" ] && sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/*.xml
 done
 mkdir -p generated-sources/r
-aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" $res \
+aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" -A "$top/src/main/assets" $res \
   -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
   --custom-package com.valrevia --extra-packages "${pk#:}"

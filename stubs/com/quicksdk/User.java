@@ -4,6 +4,7 @@ package com.quicksdk;
 import android.app.Activity;
 
 import com.quicksdk.entity.GameRoleInfo;
+import com.valrevia.NutSdk;
 import com.valrevia.entity.QGRoleInfo;
 import com.valrevia.manager.NutLoginManager;
 
@@ -21,8 +22,16 @@ public class User {
         return instance;
     }
 
+    /**
+     * When the product hides sub-accounts (BaseFragment sets isSilenceLogin from the product config at a
+     * login), the channel signs in silently as a visitor; otherwise it opens its login.
+     */
     public void login(Activity activity) {
-        NutLoginManager.getInstance().login(activity);
+        if (NutLoginManager.getInstance().isSilenceLogin) {
+            NutLoginManager.getInstance().slienceLogin(activity, NutSdk.getInstance().getLoginCallback());
+        } else {
+            NutLoginManager.getInstance().login(activity);
+        }
     }
 
     public void logout(Activity activity) {

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.valrevia.utils.QGSdkUtils;
 
 /**
- * The modules packed into this build of the channel SDK. This game has no WeChat open-platform app id,
+ * The modules packed into this build of the channel SDK: WeChat login (registered with the OpenSDK at login),
  * no IM customer service, no ad module and no phone-number login.
  */
 public class QGConfig {
-    /** 微信开放平台 AppId，本游戏未申请。 */
-    private static final String WX_APP_ID = "";
+    /** 微信开放平台 AppId（打包时写入；占位值，只用于向 OpenSDK 注册）。 */
+    private static final String WX_APP_ID = "wx6004000100000001";
 
     public static String getWXAppId() {
         return WX_APP_ID;

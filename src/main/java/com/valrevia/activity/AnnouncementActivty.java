@@ -75,6 +75,7 @@ public class AnnouncementActivty extends FragmentActivity {
             Integer number = Integer.valueOf(QGSdkUtils.getString(this,"NOTICE_TIMES"));
         }
         Constant.isNoticeShowed = true;
+        Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED = true;
         announcementWeb = (AnnouncementWebView) findView("R.id.qg_announcement_web");
         announcementWebView = (LinearLayout) findView("R.id.nut_ll_webview");
 

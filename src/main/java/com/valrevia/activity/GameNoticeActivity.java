@@ -76,6 +76,8 @@ public class GameNoticeActivity extends Activity {
         });
         SliderBarNoticeManager.getInstance(this).initOtherView(this, webPart, blank, rightClose, layoutSlider);
         showWeb();
+        // 页面里的下载（DownloadService）进度和完成回给网页
+        SliderBarNoticeManager.getInstance(this).registReciver();
     }
 
     /** 网页已被收起（上次关闭面板时）就重新建一个，再放进面板；出错时显示错误页。 */
@@ -127,6 +129,7 @@ public class GameNoticeActivity extends Activity {
     @Override
     protected void onDestroy() {
         SliderBarNoticeManager.getInstance(this).hide(webPart);
+        SliderBarNoticeManager.getInstance(this).unRegitReciver();
         super.onDestroy();
     }
 }

@@ -227,9 +227,8 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("quickgame", "LoginActivity onActivityResult" + requestCode + "  " + resultCode);
-        // Request 1010 with result 1 reports login success and closes this screen.
+        // Request 1010 with result 1 closes this screen; onDestroy reports the login success.
         if(requestCode==1010&&resultCode==1){
-            NutLoginManager.getInstance().notifyLoginSuccessed(1);
             finish();
         }
         // Request 1001 either resumes play (result 1) or opens registration (result 2). Play

@@ -265,17 +265,18 @@ public class SwitchAccountActivity extends BaseActivity {
         if (!TextUtils.isEmpty(NutManager.getUID())) {
             // 已登录：初始化悬浮球并通知登录成功
             try {
-                SliderBarNoticeManager.getInstance(SwitchAccountActivity.this).init();
+                SliderBarNoticeManager.getInstance(NutManager.getActivity()).init();
                 // Node 2 means the notice goes after login, so only then is the notice bar set up.
                 if (Constant.noticeShowNode == 2) {
-                    SliderBarNoticeManager.getInstance(SwitchAccountActivity.this).init();
+                    SliderBarNoticeManager.getInstance(NutManager.getActivity()).init();
                 }
             } catch (Exception e) {
                 // A failure while setting up the bars is logged only and does not block the
                 // login-success callback below.
                 Log.e("quickgame.LoginActivity", "LoginActivity onDestroy Exception: " + e.toString());
             }
-            NutLoginManager.getInstance().notifyLoginSuccessed(1);
+            // 切换帐号：按切换上报 (loginStatus 2)，游戏登记的切换帐号回调才会收到
+            NutLoginManager.getInstance().notifyLoginSuccessed(2);
         } else {
             NutManager.hideFloat();
         }

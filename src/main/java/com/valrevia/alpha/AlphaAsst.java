@@ -83,18 +83,18 @@ private static final String TRACE_TAG = "RUNES_TRACE";
         HashMap<String, String> map = new HashMap<>();
         map.put("appKey", Constant.alphaAppKey);
         map.put("channelCode", Constant.alphaChannelCode);
+        map.put("theme", Constant.themeString);
         // 获取speedConfig参数
         JSONObject appInitConfig = new JSONObject();
 
         try {
-            // 只加渠道后台的参数与theme主题
+            // 只加渠道后台的参数（theme主题在map顶层）
             appInitConfig.put("token", speedConfig.getToken());
             appInitConfig.put("engineCode", speedConfig.getEngineCode());
             appInitConfig.put("engineName", speedConfig.getEngineName());
             appInitConfig.put("mode", speedConfig.getMode());
             appInitConfig.put("ratio", speedConfig.getRatio());
-            appInitConfig.put("lib", speedConfig.getLib());
-            appInitConfig.put("theme", Constant.themeString);
+            appInitConfig.put("gameLib", speedConfig.getLib());
             // 判断packages是否存在
             if (speedConfig.getPackages() != null && !TextUtils.isEmpty(speedConfig.getPackages()) && !speedConfig.getPackages().equals("null")) {
                 appInitConfig.put("packages", speedConfig.getPackages());

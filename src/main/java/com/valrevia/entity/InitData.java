@@ -15,6 +15,44 @@ public class InitData {
     private List<Paytypes> paytypes = new ArrayList<Paytypes>();
     private int subUserRole;
     private int realNameNode;
+    /** 公告设置；产品没开公告时为 null。 */
+    private Notice notice;
+
+    public Notice getNotice() {
+        return notice;
+    }
+
+    /**
+     * 公告：showNode 1 = 登录前 (AnnouncementActivty)，2 = 登录后 (公告面板)；url 是登录前公告页的地址；
+     * versionNo / channelCode 为空表示所有版本 / 渠道都显示；showUser 是只给这些用户名看的逗号列表 (空 = 所有人)。
+     */
+    public static class Notice {
+        private int showNode;
+        private String url;
+        private String versionNo;
+        private String channelCode;
+        private String showUser;
+
+        public int getShowNode() {
+            return showNode;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getVersionNo() {
+            return versionNo;
+        }
+
+        public String getChannelCode() {
+            return channelCode;
+        }
+
+        public String getShowUser() {
+            return showUser;
+        }
+    }
 
     public AppAuthInfo getAppAuthInfo() {
         return appAuthInfo;
@@ -68,6 +106,12 @@ public class InitData {
         private String idverifyTipTit;
         private String useservicecenter;
         private String serviceinfo;
+        /** 游戏盒子安装包的地址 (Constant.GAMEBOX_DOWNLOADURL)。 */
+        private String gameBoxDownloadUrl;
+
+        public String getGameBoxDownloadUrl() {
+            return gameBoxDownloadUrl;
+        }
 
         public String getUcentUrl() {
             return ucentUrl;

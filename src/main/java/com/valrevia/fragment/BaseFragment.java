@@ -673,9 +673,10 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
 
     private static void autoLogin(CerificationNode certificationNode) {
         InitData initData = (InitData) DataManager.getInstance().getData("initData");
-        List<QGUserInfo.BindUsers> bindUsers = ((QGUserInfo) DataManager.getInstance().getData("userInfo")).getUserdata().getBindUsers();
+        QGUserInfo currentUser = (QGUserInfo) DataManager.getInstance().getData("userInfo");
+        List<QGUserInfo.BindUsers> bindUsers = currentUser == null ? null : currentUser.getUserdata().getBindUsers();
         //初始化，判断是否有子账号功能
-        if (initData.getSubUserRole() == 1) {
+        if (initData != null && initData.getSubUserRole() == 1 && bindUsers != null) {
             if (certificationNode == CerificationNode.ON_PAY || certificationNode == CerificationNode.ON_FLAOTVIEW) {
 
             } else {

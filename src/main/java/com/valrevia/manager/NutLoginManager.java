@@ -28,6 +28,7 @@ import com.valrevia.QGConfig;
 import com.valrevia.QGManager;
 import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.LoginActivity;
+import com.valrevia.activity.SwitchAccountActivity;
 import com.valrevia.activity.TempActivty;
 import com.valrevia.aidl.GetToken;
 import com.valrevia.alpha.AlphaAsst;
@@ -278,7 +279,8 @@ public class NutLoginManager {
             }
             LoginActivity.isShowing = true;
             Intent intent = new Intent();
-            intent.setClass(activity, LoginActivity.class);
+            // 用户中心的"切换帐号"(showSwitchAccount) 注销后重新登录：打开切换帐号页
+            intent.setClass(activity, Constant.reLogin ? SwitchAccountActivity.class : LoginActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("from", "login_manager");
             intent.putExtras(bundle);
@@ -449,7 +451,7 @@ public class NutLoginManager {
                         it.setClass(activity, TempActivty.class);
                         NutLoginManager.this.mActivity.startActivity(it);
                     }
-                    requestQGUserExtraInfo();
+                    notifyLoginSuccessed(1);
                 }
 
                 @Override
@@ -513,6 +515,7 @@ public class NutLoginManager {
         getRemand(mActivity);
         isAutoLogin = true;
         requestQGUserExtraInfo();
+        startCountTime();
         String userName = NutManager.getRealUserName();
         String nickName = userName;
         if (nickName.length() > 11) {
@@ -991,6 +994,14 @@ public class NutLoginManager {
                 newAccountArray.put(newAccount);
 
                 QGSdkUtils.saveString(mActivity, "ACCOUNT_INFO", newAccountArray.toString());
+                // 如 BaseFragment：密码帐号也记进共享文件（它只从那里读回密码帐号），并记为当前登录帐号
+                JSONArray shared = new JSONArray(QGSdkUtils.getString(mActivity, "ACCOUNT_INFO", "[]"));
+                for (int i = shared.length() - 1; i >= 0; i--) {
+                    if (userName.equals(shared.getJSONObject(i).optString("account"))) shared.remove(i);
+                }
+                QGSdkUtils.writeStringToFile(mActivity, shared.put(newAccount).toString(), "ACCOUNT_INFO");
+                QGSdkUtils.saveString(mActivity, "currentLoginAccount", userName);
+                QGSdkUtils.saveString(mActivity, "currentLoginPassword", password);
             } else {
                 QGSdkUtils.saveString(mActivity, "ACCOUNT_INFO", newAccountArray.toString());
             }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -2527,9 +2528,20 @@ public class SliderBarNoticeManager {
     }
 
     public void registReciver() {
+        if (mRecive == null) {
+            mRecive = new UIRecive();
+            IntentFilter filter = new IntentFilter("ACTION_UPDATE");
+            filter.addAction("ACTION_DOWNLOADEND");
+            filter.addAction("ACTION_FINISHED");
+            mActivity.getApplicationContext().registerReceiver(mRecive, filter);
+        }
     }
 
     public void unRegitReciver() {
+        if (mRecive != null) {
+            mActivity.getApplicationContext().unregisterReceiver(mRecive);
+            mRecive = null;
+        }
     }
 
 }

@@ -212,6 +212,7 @@ public class MiniRunesManager {
         }
 
         alphaRunesSpeedShow = PreferencesUtil.getString(mContext, "alpha_runes_speed_float_ball_show", "");
+        int toolCode = RunesStatusCode.INITERROR.getCode();
         if (paramsMap.containsKey("speedConfig")) {
             speedConfig = paramsMap.get("speedConfig");
             try {
@@ -227,7 +228,7 @@ public class MiniRunesManager {
                 }
                 Log.i(TRACE_TAG, "MiniRunesManager.init token ready tokenLength=" + token.length());
                 NativeCrashTrace.mark(context, "MiniRunesManager.init.tokenReady", "tokenLength=" + token.length());
-                initTool("init.speedConfig");
+                toolCode = initTool("init.speedConfig");
             } catch (Exception e) {
                 String abortReason = "parse speedConfig failed before Tool.init";
                 Log.e("MiniRunesManager", "init aborted: " + abortReason, e);
@@ -256,7 +257,7 @@ public class MiniRunesManager {
             bytes = Base64Util.decode(token);
             if (map.containsKey("floatBall")) {
                 if (map.get("floatBall").equals("1")) {
-                    if (!alphaRunesSpeedShow.equals("show")) {
+                    if (alphaRunesSpeedShow.equals("show")) {
                         showFloatBall(mContext);
                     }
                 }
@@ -268,7 +269,12 @@ public class MiniRunesManager {
             String aesStr = PreferencesUtil.getString(mContext, "alpha_aes_str", "");
             if (!TextUtils.isEmpty(speedConfig)) {
                 getSpeedConfig(speedConfig);
-
+                // Tool.init 的结果报给调用方 (AlphaAsst)
+                if (toolCode == RunesStatusCode.AVAILABLE.getCode()) {
+                    managerCallback.onSuccess();
+                } else {
+                    managerCallback.onFailed(RunesStatusCode.getStatus(toolCode));
+                }
             } else if (!TextUtils.isEmpty(aesStr)) {
                 getSpeedConfig(aesStr);
             }

@@ -155,6 +155,9 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
     public void onBackInvoke() {
         // 只有独立人脸认证页支持返回。
         mIsSupportBack = mFromSliderFaceAuth;
+        if (mFromSliderFaceAuth) {
+            ScanFaceWebFragment.notifyScanFaceClosed();
+        }
 
     }
 
@@ -223,6 +226,9 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
      * <p>请求期间禁用开始认证按钮，返回后根据结果恢复。</p>
      */
     private void getRemainTime() {
+        if (userInfo == null || userInfo.getUserdata() == null) {
+            return;
+        }
         updateStartButtonState(false);
 
         //初始化参数

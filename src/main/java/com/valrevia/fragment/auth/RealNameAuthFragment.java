@@ -301,6 +301,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                     restoreAuthWindowNow();
                     mActivity.finish();
                     NutLoginManager.getInstance().isFromLimited = false;
+                    return;
                 }
             } catch (Exception e) {
             }

@@ -2,7 +2,6 @@ package com.valrevia.gamebox.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -83,8 +82,9 @@ public class DownloadService extends Service {
         sendBroadcast(intent);
     }
 
+    /** 应用外部文件目录：登录页检查更新时在这里删掉已装上的更新包（文件名带版本名、版本号）。 */
     private File saveDir() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File dir = getExternalFilesDir(null);
         if (dir == null) {
             dir = new File(getCacheDir(), "gamebox");
         }
