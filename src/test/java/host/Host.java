@@ -26,6 +26,14 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds, for at most ms milliseconds; says whether it holds. */
+    public static boolean until(java.util.function.BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) settle(20);
+        settle(100);
+        return done.getAsBoolean();
+    }
+
     /** Starts the activity that from asked to start, as Android would; null when it asked for none. */
     public static Activity follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

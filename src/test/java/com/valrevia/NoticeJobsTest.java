@@ -64,6 +64,7 @@ public class NoticeJobsTest {
         for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) setStaticField(SDKWrapper.class, name, false);
         setStaticField(FloatingView.class, "instance", null);
         setStaticField(SliderBarNoticeManager.class, "sliderBarV2Manager", null);
+        SliderBarNoticeManager.mSliderWeb = null;
         Constant.logined = Constant.isLogined = Constant.reLogin = LoginActivity.isShowing = false;
         Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED = false;
         DataManager.getInstance().clear();
@@ -72,7 +73,7 @@ public class NoticeJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("ProductCode", product);
         screens.add(Robolectric.buildActivity(QsmyActivity.class).setup());
         game = (QsmyActivity) screens.get(screens.size() - 1).get();
-        Host.settle(1000);
+        Host.until(() -> DataManager.getInstance().getData("initData") != null, 10000);
         new UserJianGuo(game).login();
         Host.settle(500);
         Intent i = shadowOf(game).getNextStartedActivity();
@@ -133,16 +134,16 @@ public class NoticeJobsTest {
     @Test
     public void noticePanelAfterLoginAndBallReturns() throws Exception {
         Activity login = login("60040013");
-        String name = "n" + System.nanoTime() % 99999;
+        String name = "n" + (100000 + System.nanoTime() % 900000);
         v(login, "qg_login_register").performClick();
         Host.settle(500);
         ((TextView) v(login, "qg_register_account")).setText(name);
         ((TextView) v(login, "qg_register_password")).setText(name);
         v(login, "qg_register_button").performClick();
-        Host.settle(1500);
+        assertTrue(Host.until(login::isFinishing, 10000));
         shadowOf(game).clearNextStartedActivities();
         screen.pause().stop().destroy();
-        Host.settle(1500);
+        Host.until(() -> SliderBarNoticeManager.mSliderWeb != null, 10000);
         WebView web = SliderBarNoticeManager.mSliderWeb;
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&showPanel=notice"));
         page(web, "setChannelCode", "{\"channelCode\":\"" + Constant.CHANNEL_ID + "\"}");
