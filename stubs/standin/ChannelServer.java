@@ -39,6 +39,8 @@ public class ChannelServer {
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
     /** The products the channel's back office knows: product code → theme colour. */
     private static final Map<String, String> PRODUCTS = new HashMap<String, String>();
+    /** 计费不可得：一律未支付；只有测试可以把它设为 true */
+    private static boolean paid;
     private static HttpServer server;
 
     static {
@@ -59,11 +61,19 @@ public class ChannelServer {
                 return Collections.singletonMap("node", p.get("node"));
             }
         });
-        // 订单查询：计费不可得，订单一律未支付
+        // 订单查询：计费不可得，订单一律未支付；已支付时答 billNo（即订单号）与到账金额的充值奖励通知（点击领取礼包）
         ROUTES.put("/v1/auth/queryOrder", new Route() {
             @Override
             public Object answer(Map<String, String> p) throws Failure {
-                throw new Failure(50013, "订单未支付");
+                if (!paid) {
+                    throw new Failure(50013, "订单未支付");
+                }
+                Map<String, Object> bill = new LinkedHashMap<String, Object>();
+                bill.put("billNo", p.get("orderNo"));
+                bill.put("title", "充值奖励");
+                bill.put("description", "已到账 " + new java.math.BigDecimal(p.get("amount")).movePointLeft(2) + " 元，点击领取充值礼包");
+                bill.put("giftType", 0);
+                return bill;
             }
         });
         // 钱包与 SDK 币余额（元）：计费不可得，没有充值过，余额为 0

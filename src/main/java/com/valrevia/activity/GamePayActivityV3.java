@@ -69,8 +69,8 @@ public void applyHostOrientation(android.app.Activity activity) {
         } else {
             this.registerReceiver(receiver, filter);
         }
-        SliderBarNoticeManager.getInstance(this.getActivity()).isOrdering = false;
         activity = this;
+        SliderBarNoticeManager.getInstance(this.getActivity()).isOrdering = false;
         Constant.isWebViewShowing = true;
         QGSdkUtils.saveString(this, "agreementCheck", "1");
         // 9.0以上支持全屏
@@ -295,7 +295,7 @@ public void applyHostOrientation(android.app.Activity activity) {
                     notifyPaySuccess();
                     if (Constant.bdConvertIsInit) {
                         ConvertReportHelper.onEventPurchase("coin",
-                                NutPayManager.getInstance().getOrderInfo().getOrderSubject(), NutPayManager.getInstance().getOrderInfo().getAmount(), 1, "wechat", "¥", true, 1);
+                                NutPayManager.getInstance().getOrderInfo().getOrderSubject(), NutPayManager.getInstance().orderId, 1, "wechat", "¥", true, Integer.parseInt(NutPayManager.getInstance().getOrderInfo().getAmount()) / 100);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -375,7 +375,7 @@ public void applyHostOrientation(android.app.Activity activity) {
     protected void onDestroy() {
         this.unregisterReceiver(receiver);
         Constant.isWebViewShowing = false;
-        if (!payResultNotified) {
+        if (!payResultNotified && !Constant.isPaySuccess) {
             notifyPayFailed("取消支付");
         }
         SliderBarNoticeManager.getInstance(this).isCreateOrder = false;

@@ -88,6 +88,7 @@ public class NutPayManager {
         PayInfo.voucherCode = "";
         PayInfo.voucherAmount = "0";
         PayInfo.discountRate = "";
+        Constant.isPaySuccess = false;
         // 收银台页面随登录加载；页面被收起过 (公告、用户中心关闭时) 就重新加载
         if (SliderBarNoticeManager.mSliderWeb == null) {
             SliderBarNoticeManager.getInstance(activity).init();
