@@ -39,6 +39,8 @@ public class ChannelServer {
     private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
     /** The products the channel's back office knows: product code → theme colour. */
     private static final Map<String, String> PRODUCTS = new HashMap<String, String>();
+    /** 计费不可得：一律未支付；只有测试可以把它设为 true */
+    private static boolean paid;
     private static HttpServer server;
 
     static {
@@ -59,11 +61,14 @@ public class ChannelServer {
                 return Collections.singletonMap("node", p.get("node"));
             }
         });
-        // 订单查询：计费不可得，订单一律未支付
+        // 订单查询：计费不可得，订单一律未支付；已支付时答 billNo（即订单号）
         ROUTES.put("/v1/auth/queryOrder", new Route() {
             @Override
             public Object answer(Map<String, String> p) throws Failure {
-                throw new Failure(50013, "订单未支付");
+                if (!paid) {
+                    throw new Failure(50013, "订单未支付");
+                }
+                return Collections.singletonMap("billNo", p.get("orderNo"));
             }
         });
         // 钱包与 SDK 币余额（元）：计费不可得，没有充值过，余额为 0
@@ -79,7 +84,8 @@ public class ChannelServer {
                 return wallet;
             }
         });
-        // 钱包 / SDK 币下单（带支付密码）：计费不可得，余额为 0，密码对也下不了单（订单参数见日志）
+        // 钱包 / SDK 币下单（带支付密码）：计费不可得，余额为 0，密码对也下不了单（订单参数见日志）；
+        // 已支付时答订单号 orderNo（支付方式-游戏订单号）
         ROUTES.put("/v1/auth/createOrder", new Route() {
             @Override
             public Object answer(Map<String, String> p) throws Failure {
@@ -93,12 +99,27 @@ public class ChannelServer {
                     throw new Failure(40005, "请先登录");
                 }
                 if (account.payPassword == null || !account.payPassword.equals(p.get("password"))) {
-                    throw new Failure(50011, "支付密码错误");
+                    throw new Failure(50011, account.payPassword == null ? "尚未设置支付密码，请先设置" : "支付密码错误");
                 }
                 payLimit(account);
-                throw new Failure(50005, "余额不足");
+                if (!paid) {
+                    throw new Failure(50005, "余额不足");
+                }
+                return Collections.singletonMap("orderNo", p.get("payType") + "-" + p.get("productOrderNo"));
             }
         });
+    }
+
+    /** 支付方式 (init 的 paytypes)：173 SDK 币，244 / 248 钱包余额；不打折 */
+    private static final List<Map<String, Object>> PAY_TYPES = new ArrayList<Map<String, Object>>();
+
+    static {
+        for (int id : new int[]{173, 244, 248}) {
+            Map<String, Object> type = new LinkedHashMap<String, Object>();
+            type.put("paytypeid", id);
+            type.put("rebate", Collections.singletonMap("rate", "1"));
+            PAY_TYPES.add(type);
+        }
     }
 
     // 帐号：注册、登录、游客试玩、token 登录与换小号 token、产品配置、支付密码
@@ -849,6 +870,7 @@ public class ChannelServer {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("appAuthInfo", appAuthInfo);
         data.put("productconfig", productconfig);
+        data.put("paytypes", PAY_TYPES);
         data.put("version", version);
         data.put("speedConfig", speedConfig(p));
         data.put("notice", notice(p));

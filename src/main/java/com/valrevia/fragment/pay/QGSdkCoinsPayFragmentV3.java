@@ -24,6 +24,7 @@ import com.valrevia.NutSdk;
 import com.valrevia.QGConfig;
 import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.TempActivty;
+import com.valrevia.callback.PayCallback;
 import com.valrevia.callback.QGCreatOrderCallBack;
 import com.valrevia.constant.Constant;
 import com.valrevia.entity.InitData;
@@ -141,14 +142,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
         //实付
         if (payType == 173) {
-            // realAmount is taken from PayInfo.payPrice only when payTypes has an entry with this
-            // id. Otherwise it stays 0 and 0.00 is shown. PayInfo.payPrice must be a numeric
-            // string, or parseFloat throws.
+            // realAmount is taken from amount only when payTypes has an entry with this id.
+            // Otherwise it stays 0 and 0.00 is shown.
             for (int i = 0; i < payTypes.size(); i++) {
                 if (payTypes.get(i).getPaytypeid() == 173) {
                     BigDecimal b2 = new BigDecimal(payTypes.get(i).getRebate().getRate());
                     BigDecimal b1 = new BigDecimal(amount);
-                    realAmount = Float.parseFloat(PayInfo.payPrice);
+                    realAmount = amount;
                 }
             }
         }
@@ -157,7 +157,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 if (payTypes.get(i).getPaytypeid() == 244) {
                     BigDecimal b2 = new BigDecimal(payTypes.get(i).getRebate().getRate());
                     BigDecimal b1 = new BigDecimal(amount);
-                    realAmount = Float.parseFloat(PayInfo.payPrice);
+                    realAmount = amount;
                 }
             }
         }
@@ -399,7 +399,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                             passWordEditText.setText("");
                         }
                     });
-                    PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mActivity, NutManager.getUID(), NutPayManager.getInstance().getOrderInfo(),NutPayManager.getInstance().getOrderInfo().getExtrasParams() ,NutPayManager.getInstance().getOrderInfo().getAmount() );
+                    PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mActivity, NutManager.getUID(), QGPayManager.getInstance().getOrderInfo(),QGPayManager.getInstance().getOrderInfo().getExtrasParams() ,QGPayManager.getInstance().getOrderInfo().getAmount() );
                     boolean abcc = QGConfig.getMetaData(mActivity, "tt_appid").equals("0");
 
                     loadingDialog.dismiss();
@@ -457,7 +457,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             }
             return;
         }
-        PayResultQueryUtil.queryNutPay(NutManager.getInitActivity(), orderId, NutPayManager.getInstance().getOrderInfo().getAmount(), new PayResultQueryUtil.QueryCallback() {
+        PayResultQueryUtil.queryNutPay(NutManager.getInitActivity(), orderId, NutManager.getOrderInfo().getAmount(), new PayResultQueryUtil.QueryCallback() {
             @Override
             public void onSuccess(String billNo) {
                 Log.d("nutgame", "queryOrder onSuccess"+billNo);
@@ -488,7 +488,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     }
                     // The success callback and the purchase report sit inside the try, so a
                     // JSONException while building the slider message would skip both.
-                    NutSdk.getInstance().getPayCallback().onSuccess();
+                    payCallback().onSuccess();
                     // The purchase event is reported only after the conversion SDK has been
                     // initialized.
                     if (Constant.bdConvertIsInit) {
@@ -515,7 +515,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             public void onFailed(String reason) {
                 // On failure the SDK callback is told first, then the slider gets payStatus 2. The
                 // activity is left open here.
-                NutSdk.getInstance().getPayCallback().onFailed(reason);
+                payCallback().onFailed(reason);
                 SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
                 if (sliderBarV3Manager != null) {
                     sliderBarV3Manager.isOrdering = false;
@@ -539,6 +539,12 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 }
             }
         });
+    }
+
+    /** 游戏登记的支付回调；旧版流程（没有登记）时是 QGPayManager 自己的回调 */
+    private PayCallback payCallback() {
+        PayCallback callback = NutSdk.getInstance().getPayCallback();
+        return callback != null ? callback : QGPayManager.getInstance().mPayCallBack;
     }
 
     private SliderBarNoticeManager getSafeSliderBarManager() {
@@ -804,7 +810,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         AlertDialog alert = new AlertDialog(mActivity, null, "防沉迷提示", message, exit, "") {
             @Override
             public void onDismiss() {
-                NutPayManager.getInstance().mPayCallBack.onFailed("防沉迷支付管控");
+                payCallback().onFailed("防沉迷支付管控");
             }
         };
         alert.setClickListener(new AlertDialog.onClick() {
