@@ -239,6 +239,8 @@ public class ChannelServer {
         /** 实名信息（checkRealName 时记下）；faceDevice 为人脸核验通过时的设备 (deviceId)，由人脸的路径记下。 */
         String trueName, idCard, certDevice, faceDevice;
         int age;
+        /** 绑定的手机号，没有时为 null。 */
+        String mobile;
     }
 
     private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<String, Account>();
@@ -305,6 +307,7 @@ public class ChannelServer {
         userdata.put("siId", a.siId);
         userdata.put("isNewUser", (sub ? a.subIsNew : a.isNew) ? 1 : 0);
         userdata.put("isGuest", a.guest ? 1 : 0);
+        userdata.put("mobile", a.mobile == null ? "" : a.mobile);
         userdata.put("bindUsers", Collections.singletonList(bind));
         if (sub) {
             a.subIsNew = false;
@@ -450,6 +453,8 @@ public class ChannelServer {
                         throw new Failure(40022, "验证码已发送，请60秒后再试");
                     }
                     CODES.put(phone, new String[]{String.valueOf(100000 + RANDOM.nextInt(900000)), String.valueOf(System.currentTimeMillis())});
+                    // 短信：记进日志，代替手机收到的那条
+                    LOG.add("SMS " + phone + " " + CODES.get(phone)[0]);
                 }
                 return "";
             }
@@ -719,6 +724,185 @@ public class ChannelServer {
         exchange.close();
     }
 
+    // 用户中心：开通登录红包的产品登录后弹红包窗、滚动跑马灯；礼包是帐号每个新角色一份试玩礼包；改密码凭原密码
+    // 或绑定手机的验证码；游客可设一次帐号名（之后是普通帐号）；绑定、解绑手机凭短信验证码（见 sendCode）
+    private static final java.util.Set<String> RED_PACK = new java.util.HashSet<String>();
+
+    static {
+        PRODUCTS.put("60040015", "E53935");
+        RED_PACK.add("60040015");
+        ROUTES.put("/v1/user/getUserGift", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                return gifts(byUid(p.get("uid")));
+            }
+        });
+        ROUTES.put("/v1/auth/modifyPassword", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account a = byUid(p.get("uid"));
+                if (p.containsKey("code")) {
+                    checkCode(a.mobile, p.get("code"));
+                } else if (!a.password.equals(p.get("oldPassword"))) {
+                    throw new Failure(40004, "原密码错误");
+                }
+                String password = p.get("newPassword");
+                if (password == null || password.length() < 6 || password.length() > 20) {
+                    throw new Failure(40002, "密码须为6-20位");
+                }
+                a.password = password;
+                return "";
+            }
+        });
+        ROUTES.put("/v1/auth/setUsername", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account a = byUid(p.get("uid"));
+                String name = p.get("username");
+                if (!a.guest) {
+                    throw new Failure(40023, "帐号名已设置，不能修改");
+                }
+                if (name == null || !name.matches("[A-Za-z0-9_]{6,20}")) {
+                    throw new Failure(40002, "帐号须为6-20位字母、数字或下划线");
+                }
+                synchronized (ACCOUNTS) {
+                    if (ACCOUNTS.containsKey(name)) {
+                        throw new Failure(40002, "该帐号已被注册");
+                    }
+                    ACCOUNTS.remove(a.username);
+                    a.username = name;
+                    a.guest = false;
+                    ACCOUNTS.put(name, a);
+                }
+                return Collections.singletonMap("username", name);
+            }
+        });
+        ROUTES.put("/v1/auth/bindPhone", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account a = byUid(p.get("uid"));
+                String phone = p.get("phone") == null ? "" : p.get("phone");
+                if (a.mobile != null) {
+                    throw new Failure(40024, "已绑定手机");
+                }
+                for (Account other : ACCOUNTS.values()) {
+                    if (phone.equals(other.mobile) || phone.equals(other.username)) {
+                        throw new Failure(40021, "该手机已被绑定");
+                    }
+                }
+                checkCode(phone, p.get("code"));
+                a.mobile = phone;
+                return Collections.singletonMap("mobile", phone);
+            }
+        });
+        ROUTES.put("/v1/auth/unbindPhone", new Route() {
+            @Override
+            public Object answer(Map<String, String> p) throws Failure {
+                Account a = byUid(p.get("uid"));
+                if (a.mobile == null) {
+                    throw new Failure(40025, "未绑定手机");
+                }
+                checkCode(a.mobile, p.get("code"));
+                a.mobile = null;
+                return "";
+            }
+        });
+    }
+
+    /** 发到这个手机、10 分钟内的验证码才对，对了就用掉；否则答 40026。 */
+    private static void checkCode(String phone, String code) throws Failure {
+        synchronized (CODES) {
+            String[] sent = phone == null ? null : CODES.get(phone);
+            if (sent == null || !sent[0].equals(code) || System.currentTimeMillis() - Long.parseLong(sent[1]) > 600000) {
+                throw new Failure(40026, "验证码错误");
+            }
+            CODES.remove(phone);
+        }
+    }
+
+    /** 帐号（及其小号）每个上报过的角色一份试玩礼包，礼包码由帐号、区服与角色算出。 */
+    private static List<Map<String, Object>> gifts(Account a) {
+        List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+        synchronized (ROLES) {
+            for (Map.Entry<String, Map<String, String>> role : ROLES.entrySet()) {
+                String uid = role.getKey().split("/")[0];
+                if (uid.equals(a.uid) || uid.equals(a.subUid)) {
+                    Map<String, Object> gift = new LinkedHashMap<String, Object>();
+                    gift.put("giftName", "新角色试玩礼包");
+                    gift.put("roleName", role.getValue().get("gameRoleName"));
+                    gift.put("serverName", role.getValue().get("serverName"));
+                    gift.put("code", Integer.toHexString(role.getKey().hashCode()).toUpperCase());
+                    gifts.add(gift);
+                }
+            }
+        }
+        return gifts;
+    }
+
+    /**
+     * 用户中心页 /userCenter/play/?authToken=..：帐号、手机与礼包（showPanel=cpl 时展开礼包面板，showPanel=notice 是
+     * 登录后公告），按钮经 JObject 回到 SDK；页面定义 onNativeCallback（reloadUserCenterHome 时刷新）、clickToRedpk
+     * （展开登录红包）、getReferer。/userCenter/play/service 是微信客服页（转到 weixin://），share.png 是分享缩略图。
+     */
+    private static void centrePage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = parse(exchange.getRequestURI().getRawQuery());
+        if ("notice".equals(q.get("showPanel"))) {
+            noticePage(exchange);
+            return;
+        }
+        Account a = q.get("authToken") == null ? null : TOKENS.get(q.get("authToken"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        String type = "text/html;charset=utf-8";
+        if (path.equals("/userCenter/play/share.png")) {
+            java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) {
+                icon.setRGB(i % 64, i / 64, 0xFF8F00);
+            }
+            javax.imageio.ImageIO.write(icon, "png", bytes);
+            type = "image/png";
+        } else if (path.equals("/userCenter/play/service") && PRODUCTS.containsKey(q.get("productCode"))) {
+            bytes.write(("<html><head><meta charset=\"utf-8\"></head><body><p>正在打开微信客服…</p><script>location.href="
+                    + "'weixin://dl/business/?t=" + q.get("productCode") + "';</script></body></html>").getBytes("UTF-8"));
+        } else if (path.equals("/userCenter/play/") && a != null && PRODUCTS.containsKey(q.get("productCode"))) {
+            StringBuilder gifts = new StringBuilder();
+            for (Map<String, Object> g : gifts(a)) {
+                gifts.append("<p>").append(g.get("serverName")).append(" ").append(g.get("roleName")).append("：").append(g.get("giftName"))
+                        .append(" <button onclick=\"call('copyText',{content:'").append(g.get("code")).append("'})\">复制礼包码</button></p>");
+            }
+            String[][] buttons = {{"修改密码", "showChangePassword", "{phone:'" + (a.mobile == null ? "" : a.mobile) + "'}"},
+                    {a.guest ? "设置帐号名" : "", "setUsername", "{}"}, {a.mobile == null ? "绑定手机" : "解绑手机",
+                    a.mobile == null ? "showBindPhone" : "showUnBindPhone", "{}"}, {"实名认证", "showTrueName", "{}"},
+                    {"支付密码", "resetPaypassword", "{}"}, {"切换帐号", "showSwitchAccount", "{}"}, {"注销", "showSwitchAccount", "''"},
+                    {"微信客服", "openWeChatService", "{}"}, {"在线客服", "showServiceIM", "{}"},
+                    {"上传截图", "selectImage", "{type:'1',rate:'80',maxSelectNum:'3'}"},
+                    {"加入QQ群", "tapJoinQQGroup", "{url:'mqqapi://card/show_pslcard?src_type=internal&version=1&uin=60040001&card_type=group&source=qrcode'}"},
+                    {"分享到朋友圈", "shareToWX", "{icon:location.origin+'/userCenter/play/share.png',title:'一起来玩',desc:'邀请你一起来玩',url:location.origin+'/userCenter/play/'}"},
+                    {"全屏", "resetScreenOrientation", "{screenOrientation:'" + q.get("screenType") + "',windowRate:'1.0'}"},
+                    {"清除缓存", "clearCache", "{}"}, {"退出游戏", "exitApp", "{}"}, {"关闭", "closeUserCenter", "{}"}};
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                    + "</head><body><h3>用户中心</h3><p>帐号：" + a.username + (a.mobile == null ? "" : "　手机：" + a.mobile) + "</p><p id=\"role\"></p>"
+                    + "<div id=\"cpl\" style=\"display:none\"><h4>我的礼包</h4>" + gifts + "<button onclick=\"call('giftAsst',{})\">礼包助手</button></div>"
+                    + "<div id=\"redpk\" style=\"display:none\"><h4>登录红包</h4><p>恭喜获得登录红包！</p></div>");
+            for (String[] b : buttons) {
+                html.append(b[0].isEmpty() ? "" : "<button onclick=\"call('" + b[1] + "'," + b[2] + ")\">" + b[0] + "</button> ");
+            }
+            html.append("<script>function call(a,p){return window.JObject.callAndroidFunction(JSON.stringify({action:a,params:p}));}"
+                    + "function onNativeCallback(b){var m=JSON.parse(decodeURIComponent(escape(atob(b))));"
+                    + "if(m.action=='reloadUserCenterHome')location.reload();"
+                    + "if(m.action=='getCurrentRoleInfo'&&m.params.roleName)document.getElementById('role').innerText='角色：'+m.params.roleName+' '+m.params.serverName;}"
+                    + "function clickToRedpk(){document.getElementById('redpk').style.display='block';}function getReferer(){return '';}"
+                    + "var panel=document.getElementById('" + q.get("showPanel") + "');if(panel)panel.style.display='block';"
+                    + "call('setActionBarColor',{color:'#" + PRODUCTS.get(q.get("productCode")) + "'});call('getCurrentRoleInfo',{});</script></body></html>");
+            bytes.write(html.toString().getBytes("UTF-8"));
+        }
+        LOG.add(exchange.getRequestMethod() + " " + path + " -> " + (bytes.size() == 0 ? 404 : 200));
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(bytes.size() == 0 ? 404 : 200, bytes.size() == 0 ? -1 : bytes.size());
+        exchange.getResponseBody().write(bytes.toByteArray());
+        exchange.close();
+    }
+
     /** Starts the server once; if the port is taken, one is already running there. */
     public static synchronized void start() {
         if (server != null) {
@@ -758,7 +942,7 @@ public class ChannelServer {
         server.createContext("/userCenter/play/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                noticePage(exchange);
+                centrePage(exchange);
             }
         });
         server.createContext("/agreement/", new HttpHandler() {
@@ -828,10 +1012,11 @@ public class ChannelServer {
         productconfig.put("ucentUrl", "");
         productconfig.put("isShowFloat", "1");
         productconfig.put("isShowSubAccount", subAccounts(p));
-        productconfig.put("rpDialogSwitch", "1");
-        productconfig.put("rpScrollSwitch", "1");
+        productconfig.put("rpDialogSwitch", RED_PACK.contains(p.get("productCode")) ? "0" : "1");
+        productconfig.put("rpScrollSwitch", RED_PACK.contains(p.get("productCode")) ? "0" : "1");
         // 客服方式 "1" = SDK 内的客服页（扫脸页的"联系客服"）
         productconfig.put("useservicecenter", "1");
+        productconfig.put("serviceinfo", "http://sdkapi.nut.example:" + PORT + "/userCenter/play/service?productCode=" + p.get("productCode"));
         productconfig.put("gameBoxDownloadUrl", DOWNLOAD + "nutgame.apk");
         // 最新包：UPDATES 里的新包，否则就是这一版 (versionCode 60040, SDK 版本 1)，不提示更新
         String[] newest = UPDATES.get(p.get("productCode"));

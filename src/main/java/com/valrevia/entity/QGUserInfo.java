@@ -166,6 +166,10 @@ public class QGUserInfo {
             return mobile;
         }
 
+        public void setMobile(String mobile) {
+            this.mobile = mobile;
+        }
+
         public int getIsMbUser() {
             return isMbUser;
         }

@@ -112,6 +112,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -414,7 +416,7 @@ public class SliderBarNoticeManager {
 
         private boolean joinQQGroupNew(String key) {
             boolean flag = false;
-            if (checkApkExist(activity, "com.tencent.mobileqq")) {
+            if (checkApkExist(mActivity, "com.tencent.mobileqq")) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(key));
                 try {
@@ -790,7 +792,7 @@ public class SliderBarNoticeManager {
          */
         public void callJsAlipayCallback(String url, String resultCode) {
             String script = "";
-            script = "onAliPayCallback(" + url + ",\"" + resultCode + "\")";
+            script = "onAliPayCallback(" + JSONObject.quote(url) + ",\"" + resultCode + "\")";
 
             if (Build.VERSION.SDK_INT < 18) {
                 mSliderWeb.loadUrl("javascript:" + script);
@@ -1237,17 +1239,20 @@ public class SliderBarNoticeManager {
                         });
                         return callJsOrderInfo(orderInfo);
                     } else if (action.equalsIgnoreCase("getPaymentInfo")) {
+                        final CountDownLatch answered = new CountDownLatch(1);
                         NutPayManager.getInstance().checkSDKCoins(mActivity, "100.00", new checkCoinCallBack() {
                             @Override
                             public void onSuccess(WalletInfo result) {
                                 Gson gson = new Gson();
                                 walletInfo =  gson.toJson(result);
+                                answered.countDown();
                             }
                             @Override
                             public void onFailed(String message) {
-
+                                answered.countDown();
                             }
                         });
+                        answered.await(10, TimeUnit.SECONDS);
                         return walletInfo;
                     } else if (action.equalsIgnoreCase("showVersionUpdate")) {
                         if (checkUpdate(mActivity)) {
