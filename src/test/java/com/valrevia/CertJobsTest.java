@@ -56,12 +56,13 @@ public class CertJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("ProductCode", product);
         game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
-        Host.settle(1500);
+        Host.until(SDKWrapper::SDKInited, 10000);
         Activity a = loginWindow();
         click(a, "qg_login_register");
         type(a, "qg_register_account", name != null ? name : "p" + System.nanoTime());
         type(a, "qg_register_password", "secret77");
         click(a, "qg_register_button");
+        Host.until(() -> v(a, "nut_realname_name_input") != null, 10000); // the real-name form, after the account's answers
         return a;
     }
 
@@ -96,7 +97,7 @@ public class CertJobsTest {
     static String dialog() {
         String s = "";
         for (String id : new String[]{"qg_alert_title", "qg_alert_message", "qg_alert_left", "qg_alert_right"}) {
-            s += ((TextView) v(null, id)).getText() + "|";
+            s += (v(null, id) == null ? "?" : ((TextView) v(null, id)).getText()) + "|"; // "?": another dialog (not answered yet)
         }
         return s;
     }
@@ -105,8 +106,7 @@ public class CertJobsTest {
     static int exit(View v) {
         final int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(java.security.Permission p) {
-            }
+            public void checkPermission(java.security.Permission p) { }
 
             public void checkExit(int code) {
                 status[0] = code;
@@ -137,7 +137,7 @@ public class CertJobsTest {
     public void levelTwoGoesOnToTheFacePage() {
         Activity a = register("60040005", null);
         certify(a, ADULT);
-        assertNotNull(v(a, "nut_face_start"));
+        assertTrue(Host.until(() -> v(a, "nut_face_start") != null, 10000));
     }
 
     @Test
@@ -147,31 +147,31 @@ public class CertJobsTest {
         click(a, "nut_realname_agreement");
         assertEquals("CERT", shadowOf(a).getNextStartedActivity().getStringExtra("from"));
         certify(a, "110105194912310021");
-        assertTrue(dialog().contains("身份证号码有误"));
+        assertTrue(Host.until(() -> dialog().contains("身份证号码有误"), 10000));
         certify(a, ADULT);
-        assertTrue(a.isFinishing());
+        assertTrue(Host.until(a::isFinishing, 10000));
     }
 
     @Test
     public void centreAndSilentLoginCertify() throws Exception {
         certify(register("60040004", null), ADULT);
+        Host.until(login.get()::isFinishing, 10000);
         login.destroy();
         Activity temp = centre("{'action':'showTrueName'}");
         certify(temp, ADULT);
-        assertEquals(1, shadowOf(temp).getResultCode());
+        assertTrue(Host.until(() -> shadowOf(temp).getResultCode() == 1, 10000));
         NutLoginManager.getInstance().slienceLogin(game, NutSdk.getInstance().getLoginCallback());
-        Host.settle(1000);
-        Intent i;
-        do i = shadowOf(game).getNextStartedActivity();
-        while (!"slienceLogin_cert".equals(i.getStringExtra("from")));
-        temp = Robolectric.buildActivity(TempActivty.class, i).setup().get();
-        certify(temp, MINOR);
-        assertEquals(1, shadowOf(temp).getResultCode());
+        Intent[] i = {null}; // the page the answer starts, after the ones started before
+        Host.until(() -> { for (Intent n; i[0] == null && (n = shadowOf(game).getNextStartedActivity()) != null; ) if ("slienceLogin_cert".equals(n.getStringExtra("from"))) i[0] = n; return i[0] != null; }, 10000);
+        Activity cert = Robolectric.buildActivity(TempActivty.class, i[0]).setup().get();
+        certify(cert, MINOR);
+        assertTrue(Host.until(() -> shadowOf(cert).getResultCode() == 1, 10000));
     }
 
     @Test
     public void limits() throws Exception {
         certify(register("60040004", null), MINOR);
+        Host.until(login.get()::isFinishing, 10000);
         login.destroy();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("今日剩余60分钟"));
         centre("{'action':'showSwitchAccount','params':{'fr':'1','message':'时长已用完','code':'9999'}}");
@@ -179,15 +179,15 @@ public class CertJobsTest {
         assertEquals(0, exit(v(null, "qg_alert_right")));
         Activity a = loginWindow();
         click(a, "qg_login_tryplay");
-        assertTrue(dialog().startsWith("防沉迷提示|本设备已有未成年人"));
+        assertTrue(Host.until(() -> dialog().startsWith("防沉迷提示|本设备已有未成年人"), 10000));
         click(null, "qg_alert_left");
         int calls = ChannelServer.log().size();
         certify(a, ADULT);
         // certified from the limit: the window closes, no second login
+        Host.until(() -> a.isFinishing() && ChannelServer.log().size() > calls, 10000);
         assertEquals(1, ChannelServer.log().size() - calls);
         NutLoginManager.getInstance().slienceLogin(game, NutSdk.getInstance().getLoginCallback());
-        Host.settle(1000);
-        assertTrue(dialog().endsWith("|我知道了|退出游戏|"));
+        assertTrue(Host.until(() -> dialog().endsWith("|我知道了|退出游戏|"), 10000));
         assertEquals(0, exit(v(null, "qg_alert_right")));
     }
 
@@ -198,12 +198,11 @@ public class CertJobsTest {
         BaseFragment f = (BaseFragment) QGFragmentManager.getInstance((FragmentActivity) a).getCurrentFragment();
         Button b = new Button(a);
         f.requestIdentfyingCode(new QGEditText(a, null), b, "13800138000", 1, 0);
-        Host.settle(500);
+        Host.until(() -> b.getText().toString().equals("60秒后重新获取"), 10000);
         assertEquals("60秒后重新获取", b.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", b.getText().toString());
         f.requestIdentfyingCode(new QGEditText(a, null), b, "13900139000", 1, 0);
-        Host.settle(500);
-        assertNotNull(v(a, "qg_bind_phone_failed_back"));
+        assertTrue(Host.until(() -> v(a, "qg_bind_phone_failed_back") != null, 10000));
     }
 }

@@ -77,23 +77,26 @@ public class FaceJobsTest {
         login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         Activity a = login.get();
         click(a, "qg_login_register");
-        type(a, "qg_register_account", "face8p" + System.nanoTime() % 1000000);
+        type(a, "qg_register_account", "face8p" + System.nanoTime() % 10000000000L); // unique in the run, 7-16 characters
         type(a, "qg_register_password", "secret88");
         click(a, "qg_register_button");
+        Host.until(() -> v(a, "nut_realname_name_input") != null, 10000); // the real-name form, after the account's answers
         type(a, "nut_realname_name_input", "张三");
         type(a, "nut_realname_id_input", "11010519491231002X");
         click(a, "nut_realname_submit");
+        Host.until(() -> v(a, "nut_face_start") != null && v(a, "nut_face_start").isEnabled(), 10000); // the day's count answered
         return a;
     }
 
     /** The scan page's button: reports to the server, then shows the result text that the app reads off the page. */
     static void scan(Activity a, boolean passed) throws Exception {
+        Host.until(() -> v(a, "nut_scan_face_webview") != null && url(a) != null, 10000); // the link's answer opened the page
         WebView web = (WebView) v(a, "nut_scan_face_webview");
         report(url(a), passed);
         web.getWebViewClient().onPageStarted(web, url(a), null);
         Host.settle(100);
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(passed ? "\"实名认证成功\\n认证流程已结束\"" : "\"扫脸认证失败\"");
-        Host.settle(1000);
+        Host.until(() -> v(a, passed ? "nut_scan_face_web_success_enter" : "nut_scan_face_web_failed_times_panel").isShown(), 10000); // the result's answer
     }
 
     static void report(String url, boolean passed) throws Exception {
@@ -133,7 +136,7 @@ public class FaceJobsTest {
         assertEquals("张*", t(a, "tv_user_name"));
         click(a, "nut_face_alipay_channel");
         click(a, "nut_face_start");
-        assertTrue(url(a), url(a).contains("/scanFace/page?flowId=") && url(a).contains("authType=1&redirectUrl=valrevia%3A%2F%2FscanFaceResult"));
+        assertTrue(Host.until(() -> v(a, "nut_scan_face_webview") != null && String.valueOf(url(a)).contains("/scanFace/page?flowId=") && url(a).contains("authType=1&redirectUrl=valrevia%3A%2F%2FscanFaceResult"), 10000));
     }
 
     @Test
@@ -171,18 +174,16 @@ public class FaceJobsTest {
     public void deepLinkResultPageAsksThreeTimes() throws Exception {
         Activity a = facePage();
         click(a, "nut_face_start");
+        Host.until(() -> v(a, "nut_scan_face_webview") != null && url(a) != null, 10000);
         String url = url(a);
         login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(url).getQueryParameter("redirectUrl"))));
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 0 : 3));
-            Host.settle(500);
-        }
+        Host.until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); return v(a, "nut_check_failed_times_count") != null && v(a, "nut_check_failed_times_count").isShown(); }, 10000); // each answer asks again 3 s later; the third's failed page
         assertEquals("第 3 次查询中", t(a, "nut_check_query_count"));
         assertEquals("4 次", t(a, "nut_check_failed_times_count"));
         report(url, true);
         // the app was closed meanwhile; a bare link opens the last scan
         Activity back = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valrevia://scanFaceResult"))).setup().get();
-        Host.settle(1000);
+        Host.until(() -> v(back, "nut_check_success_level") != null && v(back, "nut_check_success_level").isShown(), 10000);
         assertEquals("二级 · 已认证", t(back, "nut_check_success_level"));
         assertEquals("微信人脸识别", t(back, "nut_check_success_channel"));
     }
@@ -194,8 +195,7 @@ public class FaceJobsTest {
         scan(a, true);
         click(a, "nut_scan_face_web_success_enter");
         login.pause().stop().destroy();
-        Host.settle(1000);
-        assertTrue(UserWrapper.results.toString().contains("LoginSuccess"));
+        assertTrue(Host.until(() -> UserWrapper.results.toString().contains("LoginSuccess"), 10000));
         // the float ball opens the user centre; its page asks for a reward's face scan
         Activity centre = Robolectric.buildActivity(GameSliderBarActivityV2.class).setup().get();
         Host.settle(1000);
@@ -204,7 +204,7 @@ public class FaceJobsTest {
         call.setAccessible(true);
         call.invoke(bridge, "{\"action\":\"openFaceAuth\",\"params\":{}}");
         Activity temp = Host.follow(centre);
-        Host.settle(1000);
+        Host.until(() -> v(temp, "nut_face_start") != null && v(temp, "nut_face_start").isEnabled(), 10000); // the day's count answered
         assertEquals("今日剩余认证次数：4 次", t(temp, "nut_face_remain_count"));
         click(temp, "nut_face_start");
         scan(temp, true);

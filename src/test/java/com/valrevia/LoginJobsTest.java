@@ -38,7 +38,7 @@ import standin.*;
 public class LoginJobsTest {
     private ActivityController<QsmyActivity> game;
     private ActivityController<LoginActivity> login;
-    private final String name = "lg" + System.nanoTime() % 10000000000L;
+    private final String name = "lg" + (1000000000L + System.nanoTime() % 9000000000L); // 12 characters: the rule is 6-20
 
     @Before
     public void setUp() throws Exception {
@@ -68,9 +68,9 @@ public class LoginJobsTest {
         assertEquals(sub + "|jianguo", new UserJianGuo(game.get()).currentUserName());
         assertEquals("欢迎回来," + name, ShadowToast.getTextOfLatestToast());
         assertTrue(shows(screen(), "我的")); // the float ball
-        assertTrue(Constant.remandsKey.contains("bindPhone"));
-        assertNotNull(DataManager.getInstance().getData("userExtraInfo"));
-        assertTrue(StatsServer.log().toString().contains("\"user_id\":\"" + sub));
+        assertTrue(host.Host.until(() -> Constant.remandsKey.contains("bindPhone"), 10000)); // answers after the login's
+        assertTrue(host.Host.until(() -> DataManager.getInstance().getData("userExtraInfo") != null, 10000));
+        assertTrue(host.Host.until(() -> StatsServer.log().toString().contains("\"user_id\":\"" + sub), 10000));
         assertFalse(ThirdManager.getInstance().getIWXAPI().isWXAppInstalled()); // no WeChat here
     }
 
@@ -97,7 +97,7 @@ public class LoginJobsTest {
         logIn();
         new UserJianGuo(game.get()).registerGameInfo(new JSONObject("{userId:r1,userName:剑客,serverId:s1,"
                 + "serverName:一区,userVipLevel:0,userLevel:1,userPoints:0,userCoins:0,regTs:1700000000}"));
-        settle(1500);
+        host.Host.until(() -> StatsServer.log().toString().contains("/role") && ShadowLog.getLogsForTag("quickgame").stream().anyMatch(l -> l.msg.startsWith("setGameRoleInfo Success")), 10000);
         assertTrue(StatsServer.log().toString().contains("/role"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
         assertFalse(shows(screen(), "新角色试玩奖励"));
@@ -110,11 +110,11 @@ public class LoginJobsTest {
         LoginActivity a = openLogin();
         String token = account().get("authtoken").getAsString();
         tap(a, "qg_login_account", name, "qg_login_password", "wrong1", "qg_login_button");
-        assertTrue(said("密码错误，请重新输入"));
+        assertTrue(host.Host.until(() -> said("密码错误，请重新输入"), 10000));
         result(a, 10009, 1, new Intent());
         assertEquals("授权失败,token为空", ShadowToast.getTextOfLatestToast());
         result(a, 10009, 1, new Intent().putExtra("authToken", "forged"));
-        assertTrue(said("登录已失效，请重新登录"));
+        assertTrue(host.Host.until(() -> said("登录已失效，请重新登录"), 10000));
         assertEquals("[]", UserWrapper.results.toString());
         result(a, 10009, 1, new Intent().putExtra("authToken", token));
         close(a);
@@ -134,7 +134,7 @@ public class LoginJobsTest {
     /** The game asks for login: the login page opens. */
     private LoginActivity openLogin() {
         game = Robolectric.buildActivity(QsmyActivity.class).setup();
-        settle(1500);
+        host.Host.until(() -> SDKWrapper.SDKInited() && ShadowToast.showedToast("参数错误"), 10000); // init, and the licence check's toast before any other
         new UserJianGuo(game.get()).login();
         settle(300);
         login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup();
@@ -161,9 +161,9 @@ public class LoginJobsTest {
 
     /** Android destroys the finished login page. */
     private void close(LoginActivity a) {
-        assertTrue(a.isFinishing());
+        assertTrue(host.Host.until(a::isFinishing, 10000));
         login.pause().stop().destroy();
-        settle(1500);
+        host.Host.until(() -> !UserWrapper.results.isEmpty(), 10000);
     }
 
     private static void result(Activity a, int request, int code, Intent data) {

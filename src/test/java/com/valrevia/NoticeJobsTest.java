@@ -73,7 +73,7 @@ public class NoticeJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("ProductCode", product);
         screens.add(Robolectric.buildActivity(QsmyActivity.class).setup());
         game = (QsmyActivity) screens.get(screens.size() - 1).get();
-        Host.until(() -> DataManager.getInstance().getData("initData") != null, 10000);
+        Host.until(SDKWrapper::SDKInited, 10000);
         new UserJianGuo(game).login();
         Host.settle(500);
         Intent i = shadowOf(game).getNextStartedActivity();
@@ -122,7 +122,7 @@ public class NoticeJobsTest {
         assertTrue(ann.isFinishing());
         assertEquals("true", QGSdkUtils.getString(ann, "dontShow"));
         assertTrue(QGSdkUtils.getString(ann, "updateShowTime").matches("\\d+-\\d+"));
-        Host.settle(1500);
+        Host.until(() -> ChannelServer.log().stream().anyMatch(l -> l.contains("getProductStatus") && l.contains("productCode=60040012") && l.contains("node=login")), 10000);
         boolean asked = false;
         for (String l : ChannelServer.log()) asked |= l.contains("getProductStatus") && l.contains("productCode=60040012") && l.contains("node=login");
         assertTrue(asked);

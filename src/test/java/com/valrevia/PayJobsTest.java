@@ -51,7 +51,7 @@ public class PayJobsTest {
         DataManager.getInstance().clear();
         UserWrapper.results.clear();
         game = Robolectric.buildActivity(QsmyActivity.class).setup();
-        Host.until(() -> DataManager.getInstance().getData("initData") != null, 10000);
+        Host.until(SDKWrapper::SDKInited, 10000);
     }
 
     @After

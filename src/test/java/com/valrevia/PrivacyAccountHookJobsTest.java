@@ -101,7 +101,7 @@ public class PrivacyAccountHookJobsTest {
     @Test
     public void addAccountHandsTheNameOrEmpty() {
         QsmyActivity game = start();
-        Host.settle(1500); // init data: the theme
+        Host.until(SDKWrapper::SDKInited, 10000); // init data: the theme
         final List<String> names = new ArrayList<String>();
         AddAccountDialog d = new AddAccountDialog(game) {
             @Override
@@ -142,7 +142,7 @@ public class PrivacyAccountHookJobsTest {
             }
         });
         assertTrue(AntiHookUtil.detectHook(game));
-        assertTrue(hit.await(5, TimeUnit.SECONDS));
+        assertTrue(hit.await(10, TimeUnit.SECONDS));
         PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
         info.signatures = new Signature[]{new Signature("0a1b")};
         assertTrue(AntiHookUtil.checkSignature(game, "0a1b"));

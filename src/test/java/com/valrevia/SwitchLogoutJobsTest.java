@@ -72,19 +72,22 @@ public class SwitchLogoutJobsTest {
     private void game(String product) throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("ProductCode", product);
         user = new UserJianGuo(game = start(new Intent(app, QsmyActivity.class)));
+        Host.until(SDKWrapper::SDKInited, 10000);
         heard.clear();
     }
 
     /** The player tries the game in the login window: a new visitor account. */
     private String tryPlay() throws Exception {
-        click(login(), "qg_login_tryplay");
+        Activity a = login();
+        v(a, "qg_login_tryplay").performClick();
+        closes(a, 1);
         return SDKWrapper.getUserName();
     }
 
     /** The game asks for login: the screen opened. */
     private Activity login() throws Exception {
         user.login();
-        settle(0);
+        Host.until(() -> shadowOf(game).peekNextStartedActivity() != null, 10000); // a silent login's page: after its answer
         return start(shadowOf(game).getNextStartedActivity());
     }
 
@@ -108,24 +111,20 @@ public class SwitchLogoutJobsTest {
         Host.settle(500);
     }
 
+    /** The screen closes itself once the stand-in answered; Android destroys it, which reports a login (more lines heard). */
+    private void closes(Activity a, int more) { int n = heard.size(); Host.until(a::isFinishing, 10000); settle(0); Host.until(() -> heard.size() >= n + more, 10000); }
+
     private void click(Activity a, String id) {
         v(a, id).performClick();
         settle(0);
     }
 
-    private <T extends View> T v(Activity a, String name) {
-        return a.findViewById(id(name));
-    }
+    private <T extends View> T v(Activity a, String name) { return a.findViewById(id(name)); }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
+    private int id(String name) { return app.getResources().getIdentifier(name, "id", app.getPackageName()); }
 
     /** The float ball (last on the game's content) opens the user centre; its page calls the bridge. */
-    private View ball() {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
-    }
+    private View ball() { ViewGroup content = game.findViewById(android.R.id.content); return content.getChildAt(content.getChildCount() - 1); }
 
     private void userCentre(String action, String params) throws Exception {
         ball().performClick();
@@ -141,7 +140,7 @@ public class SwitchLogoutJobsTest {
         String names = "";
         for (int i = 0; i < list.getChildCount(); i++) names += " " + ((TextView) list.getChildAt(i)).getText();
         if (pick >= 0) list.getChildAt(pick).performClick();
-        settle(0);
+        if (pick >= 0) closes(sw, 3); else settle(0); // a pick's login: reported as login, and the switch as logout and login
         return names.trim();
     }
 
@@ -165,7 +164,7 @@ public class SwitchLogoutJobsTest {
         tryPlay();
         int reports = StatsServer.reports().size();
         user.logout();
-        settle(0);
+        Host.until(() -> ChannelServer.log().get(ChannelServer.log().size() - 1).matches("POST /v1/auth/logout .*\"result\":true.*") && StatsServer.reports().subList(reports, StatsServer.reports().size()).toString().contains("\"success\""), 10000);
         assertEquals("[0 LoginSuccess, 2 LoginOutSuccess]", heard.toString());
         assertNull(DataManager.getInstance().getData("userInfo"));
         assertNotNull(DataManager.getInstance().getData("initData"));
@@ -183,11 +182,11 @@ public class SwitchLogoutJobsTest {
         String token = NutManager.getAuthToken();
         heard.clear();
         userCentre("switchAccount", "\"uid\":\"" + sub + "\",\"nickName\":\"" + a + "\",\"authToken\":\"\",\"token\":\"\",\"username\":\"\"");
-        settle(3000);
-        assertEquals("[2 LoginOutSuccess, 0 LoginSuccess, " + SWITCHED, heard.toString());
+        settle(3000); // the switch's login starts 3 s later
+        assertTrue(Host.until(() -> heard.toString().equals("[2 LoginOutSuccess, 0 LoginSuccess, " + SWITCHED), 10000));
         logout();
         NutLoginManager.getInstance().veGameLogin(game, token, sub);
-        settle(0);
+        Host.until(() -> heard.size() >= 3, 10000); // the token login's answer: the login, and the switch as logout and login
         assertEquals("[0 LoginSuccess, " + SWITCHED, heard.toString());
         assertEquals(sub, NutManager.getUID());
     }
@@ -198,7 +197,7 @@ public class SwitchLogoutJobsTest {
         String first = tryPlay();
         logout();
         user.login();
-        settle(0);
+        Host.until(() -> !heard.isEmpty() && shadowOf(game).peekNextStartedActivity() != null, 10000); // the silent login's answer
         assertEquals("[0 LoginSuccess]", heard.toString());
         assertEquals("slienceLogin_tryplay", shadowOf(game).getNextStartedActivity().getStringExtra("from"));
         String second = SDKWrapper.getUserName();
@@ -215,10 +214,11 @@ public class SwitchLogoutJobsTest {
         ((TextView) v(cert, "nut_realname_name_input")).setText("张小明");
         ((TextView) v(cert, "nut_realname_id_input")).setText("110101201501010011");
         click(cert, "nut_realname_submit");
+        closes(cert, 0);
         logout();
         shadowOf(game).clearNextStartedActivities();
         user.login();
-        settle(0);
+        Host.until(() -> !heard.isEmpty(), 10000); // the silent login's refusal
         assertEquals("[1 LoginFaile]", heard.toString());
         assertEquals("防沉迷提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("qg_alert_title"))).getText().toString());
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -84,7 +84,7 @@ public class UpdateJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("ProductCode", product);
         Activity game = run(new Intent(app, QsmyActivity.class));
-        Host.settle(1500);
+        Host.until(SDKWrapper::SDKInited, 10000);
         if (!login) return null;
         new UserJianGuo(game).login();
         Host.settle(1000);
@@ -100,9 +100,9 @@ public class UpdateJobsTest {
         return ((TextView) v(a, id)).getText().toString();
     }
 
-    void service() {
+    void service(java.util.function.BooleanSupplier done) {
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Host.settle(3000);
+        Host.until(done, 10000);
     }
 
     void installer() {
@@ -122,7 +122,7 @@ public class UpdateJobsTest {
         assertEquals("8.0.2", text(d, "tv_update_name"));
         assertTrue(text(d, "tv_update_content").startsWith("1."));
         assertTrue(v(d, "iv_close").isShown());
-        Host.settle(1000);
+        Host.until(() -> ((ImageView) v(d, "nut_iv_title_bg")).getDrawable() != null, 10000); // Glide's threads
         assertNotNull(((ImageView) v(d, "nut_iv_title_bg")).getDrawable());
     }
 
@@ -130,7 +130,7 @@ public class UpdateJobsTest {
     public void updateDownloadsAndIsInstalled() throws Exception {
         v(start("60040002", true), "tv_update_update").performClick();
         Host.settle(300);
-        service();
+        service(() -> shadowOf(app).peekNextStartedActivity() != null); // the installer, once downloaded
         ThreadInfo row = new ThreadDAOImple(app).queryThreads(DL + "jzcy-8.0.2.apk").get(0);
         assertEquals(1, row.getIsDownloaded());
         assertTrue(new File(row.getSavePath()).length() > 10000);
@@ -141,7 +141,7 @@ public class UpdateJobsTest {
     public void laterSnoozesADayAndLoginComesBack() throws Exception {
         Activity d = start("60040002", true);
         v(d, "tv_update_close").performClick();
-        Host.settle(1000);
+        Host.until(() -> d.isFinishing() && shadowOf(app).peekNextStartedActivity() != null, 10000);
         assertTrue(d.isFinishing());
         assertFalse(open().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -169,9 +169,9 @@ public class UpdateJobsTest {
         start("60040001", false);
         run(new Intent(app, GameSliderBarActivityV2.class));
         page("openUrl", "\"params\":{\"url\":\"nutgame://home\"}");
-        Host.settle(3000);
-        ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
-                .getChildAt(0);
+        ArrayList<View> shown = new ArrayList<>();
+        Host.until(() -> { if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, "立即安装", View.FIND_VIEWS_WITH_TEXT); return !shown.isEmpty(); }, 10000);
+        ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         TextView install = (TextView) ((ViewGroup) box.getChildAt(2)).getChildAt(1);
         assertEquals("立即安装", install.getText().toString());
         install.performClick();
@@ -191,7 +191,7 @@ public class UpdateJobsTest {
         String url = DL + "nutgame.apk", box = "\"data\":{\"packageName\":\"com.nutgame.app\",\"downUrl\":\"" + url
                 + "\",\"icon\":\"\",\"showName\":\"box\"}";
         page("downloadApk", box);
-        service();
+        service(() -> String.valueOf(shadowOf(SliderBarNoticeManager.mSliderWeb).getLastEvaluatedJavascript()).startsWith("onDownLoadSuccess"));
         assertEquals("onDownLoadSuccess(\"com.nutgame.app\",\"" + url + "\")",
                 shadowOf(SliderBarNoticeManager.mSliderWeb).getLastEvaluatedJavascript());
         assertEquals("{status:true}", page("installApk", box));

@@ -55,7 +55,7 @@ public class UserCentreJobsTest {
     private void play(String p) throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("ProductCode", p);
         game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
-        until(() -> DataManager.getInstance().getData("initData") != null);
+        until(SDKWrapper::SDKInited);
         new UserJianGuo(game).login();
         Host.settle(300);
         Activity login = open(game);
@@ -197,7 +197,7 @@ public class UserCentreJobsTest {
     public void giftPageAndGiftHelper() throws Exception {
         play("60040001");
         new UserJianGuo(game).registerGameInfo(new JSONObject("{userId:r1,userName:剑客,serverId:s1,serverName:一区,userVipLevel:0,userLevel:1,userPoints:0,userCoins:0,regTs:1}"));
-        until(() -> ChannelServer.log().toString().contains("setGameRoleInfo"));
+        until(() -> ShadowLog.getLogsForTag("quickgame").stream().anyMatch(l -> l.msg.startsWith("setGameRoleInfo Success"))); // the answer, not the request
         ShadowLooper.idleMainLooper(91, java.util.concurrent.TimeUnit.SECONDS);
         tap(game.getWindow().getDecorView(), "立即领取", true);
         Activity c = open(game);

@@ -38,6 +38,7 @@ import standin.*;
 @Config(qualifiers = "zh-rCN")
 public class WalletPayJobsTest {
     QsmyActivity game;
+    Activity cashier;
 
     @After
     public void unpaid() {
@@ -75,23 +76,23 @@ public class WalletPayJobsTest {
         cashier();
     }
 
-    /** The cashier opens; its page (on the game's window) shows the wallet. */
+    /** The cashier the game asked for opens; its page shows the wallet. */
     void cashier() throws Exception {
         Host.settle(300);
-        assertEquals(GamePayActivityV3.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        game.addContentView(SliderBarNoticeManager.mSliderWeb, new ViewGroup.LayoutParams(1, 1));
+        cashier = Host.follow(game);
+        assertTrue(cashier instanceof GamePayActivityV3);
         page("{'action':'getOrderInfo'}");
         assertTrue(Host.until(() -> DataManager.getInstance().getData("walletInfo") != null, 10000));
     }
 
-    /** The page calls its bridge; returns the screen it opens. */
+    /** The cashier's page calls its bridge; returns the screen it opens. */
     Activity page(String json) throws Exception {
         Object js = shadowOf(SliderBarNoticeManager.mSliderWeb).getJavascriptInterface("JObject");
         Method m = js.getClass().getMethod("callAndroidFunction", String.class);
         m.setAccessible(true);
         m.invoke(js, json.replace('\'', '"'));
         Host.settle(300);
-        return Host.follow(game);
+        return Host.follow(cashier);
     }
 
     Activity coins(int type) throws Exception {

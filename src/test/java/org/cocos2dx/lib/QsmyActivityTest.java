@@ -59,7 +59,7 @@ public class QsmyActivityTest {
         int reports = StatsServer.reports().size();
         QsmyActivity game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
         assertTrue(game.mGLSurfaceView.isShown());
-        Host.settle(1500);
+        Host.until(() -> SDKWrapper.SDKInited() && StatsServer.reports().subList(reports, StatsServer.reports().size()).toString().contains("/sdk_init") && ShadowToast.showedToast("参数错误"), 10000);
         assertTrue(SDKWrapper.SDKInited());
         assertTrue(ChannelServer.log().toString().contains("/v1/system/init"));
         assertTrue(StatsServer.reports().subList(reports, StatsServer.reports().size()).toString().contains("/sdk_init"));
@@ -92,7 +92,7 @@ public class QsmyActivityTest {
     @Test
     public void quitConfirmsReportsAndExits() {
         final QsmyActivity game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
-        Host.settle(1500);
+        Host.until(SDKWrapper::SDKInited, 10000);
         QsmyHelper.quitGame();
         Host.settle(100);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -82,7 +82,7 @@ public class SpeedAsstJobsTest {
                 .applicationInfo.metaData.putString("ProductCode", "60040014");
         game = Robolectric.buildActivity(QsmyActivity.class).setup();
         if (web != null) game.get().addContentView(web, new ViewGroup.LayoutParams(-1, -1));
-        Host.settle(1500);
+        Host.until(SDKWrapper::SDKInited, 10000);
         new UserJianGuo(game.get()).login();
         Host.settle(300);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
@@ -90,9 +90,9 @@ public class SpeedAsstJobsTest {
         Intent page = new Intent("p");
         login.get().startActivityForResult(page, 1001);
         shadowOf(login.get()).receiveResult(page, 1, null); // 游客试玩
-        Host.settle(2500);
+        Host.until(login.get()::isFinishing, 10000); // the visitor account's answers
         login.pause().stop().destroy();
-        Host.settle(1500);
+        Host.until(() -> UserWrapper.results.contains("0 LoginSuccess"), 10000); // reported once destroyed
         assertEquals("[0 LoginSuccess]", UserWrapper.results.toString());
         return game.get();
     }
