@@ -158,18 +158,22 @@ public class SwitchLogoutJobsTest {
         assertEquals(a + " " + b, switchScreen(null, -1));
     }
 
+    private static boolean loggedOut(int calls) {
+        return ChannelServer.log().subList(calls, ChannelServer.log().size()).stream().anyMatch(l -> l.matches("POST /v1/auth/logout .*\"result\":true.*"));
+    }
+
     @Test
     public void logoutFromTheGame() throws Exception {
         game("60040001");
         tryPlay();
-        int reports = StatsServer.reports().size();
+        int reports = StatsServer.reports().size(), calls = ChannelServer.log().size();
         user.logout();
-        Host.until(() -> ChannelServer.log().get(ChannelServer.log().size() - 1).matches("POST /v1/auth/logout .*\"result\":true.*") && StatsServer.reports().subList(reports, StatsServer.reports().size()).toString().contains("\"success\""), 10000);
+        Host.until(() -> loggedOut(calls) && StatsServer.reports().subList(reports, StatsServer.reports().size()).toString().contains("\"success\""), 10000);
         assertEquals("[0 LoginSuccess, 2 LoginOutSuccess]", heard.toString());
         assertNull(DataManager.getInstance().getData("userInfo"));
         assertNotNull(DataManager.getInstance().getData("initData"));
         assertEquals(View.GONE, ball().getVisibility());
-        assertTrue(ChannelServer.log().get(ChannelServer.log().size() - 1).matches("POST /v1/auth/logout .*\"result\":true.*"));
+        assertTrue(loggedOut(calls));
         String sent = StatsServer.reports().subList(reports, StatsServer.reports().size()).toString();
         assertTrue(sent, sent.contains("user_logout") && sent.contains("\"start\"") && sent.contains("\"success\""));
     }
