@@ -8,6 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.cocos2dx.plugin.SDKWrapper;
+
+import standin.ChannelServer;
+import standin.StatsServer;
 
 /** The host's part in runs and tests: lets the main looper and the network threads run, and starts what the app starts. */
 public class Host {
@@ -24,6 +29,15 @@ public class Host {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A game as a new process would start it: the stand-in servers run, SDKWrapper's login flags are cleared. */
+    public static void fresh() {
+        StatsServer.start();
+        ChannelServer.start();
+        for (String flag : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
+            ReflectionHelpers.setStaticField(SDKWrapper.class, flag, false);
+        }
     }
 
     /** Runs the main looper until done holds, for at most ms milliseconds; says whether it holds. */

@@ -41,13 +41,7 @@ public class CertJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
-            Field f = SDKWrapper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
+        Host.fresh();
     }
 
     /** The game of this product asks for login; a new player registers. */

@@ -40,13 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 import host.Host;
-import standin.ChannelServer;
-import standin.StatsServer;
 
 /** Face recognition for new players of the level-2 product 60040005. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +52,7 @@ public class FaceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
-            Field f = SDKWrapper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
+        Host.fresh();
         UserWrapper.results.clear();
         ScanFaceWebFragment.setScanFaceResultListener(null);
     }

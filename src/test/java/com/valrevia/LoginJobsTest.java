@@ -26,7 +26,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.net.*;
 import java.time.Duration;
 import java.util.*;
@@ -42,13 +41,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String flag : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
-            Field f = SDKWrapper.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
+        host.Host.fresh();
         Constant.logined = Constant.isLogined = Constant.reLogin = LoginActivity.isShowing = false;
         DataManager.getInstance().putData("userInfo", null);
         UserWrapper.results.clear();

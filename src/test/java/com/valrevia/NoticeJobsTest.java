@@ -44,7 +44,6 @@ import java.util.List;
 
 import host.Host;
 import standin.ChannelServer;
-import standin.StatsServer;
 
 /** Notices before login (product 60040012) and after it (60040013). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,7 @@ public class NoticeJobsTest {
     }
 
     private Activity login(String product) throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) setStaticField(SDKWrapper.class, name, false);
+        Host.fresh();
         setStaticField(FloatingView.class, "instance", null);
         setStaticField(SliderBarNoticeManager.class, "sliderBarV2Manager", null);
         SliderBarNoticeManager.mSliderWeb = null;

@@ -31,7 +31,6 @@ import java.util.Hashtable;
 
 import host.Host;
 import standin.ChannelServer;
-import standin.StatsServer;
 
 /** A purchase from the game's payForProduct through the cashier page to the result the game gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,7 @@ public class PayJobsTest {
 
     @Before
     public void setUp() {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String f : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) setStaticField(SDKWrapper.class, f, false);
+        Host.fresh();
         setStaticField(FloatingView.class, "instance", null);
         setStaticField(SliderBarNoticeManager.class, "sliderBarV2Manager", null);
         SliderBarNoticeManager.mSliderWeb = null;

@@ -55,9 +55,7 @@ public class SwitchLogoutJobsTest {
 
     @Before
     public void setUp() {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String f : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) ReflectionHelpers.setStaticField(SDKWrapper.class, f, false);
+        Host.fresh();
         Constant.reLogin = Constant.switchAccount = Constant.logined = Constant.isLogined = LoginActivity.isShowing = false;
         DataManager.getInstance().clear();
         ReflectionHelpers.setStaticField(FloatingView.class, "instance", null);

@@ -45,13 +45,7 @@ public class UpdateJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
-            Field f = SDKWrapper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
+        Host.fresh();
         LoginActivity.isShowing = Constant.logined = Constant.switchAccount = false; // earlier tests
         SliderBarNoticeManager.sliderBarV2Manager = null;
         SliderBarNoticeManager.mSliderWeb = null;

@@ -42,8 +42,7 @@ public class UserCentreJobsTest {
 
     @Before
     public void setUp() {
-        StatsServer.start(); ChannelServer.start();
-        for (String f : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) setStaticField(SDKWrapper.class, f, false);
+        Host.fresh();
         setStaticField(FloatingView.class, "instance", null);
         setStaticField(SliderBarNoticeManager.class, "sliderBarV2Manager", null);
         SliderBarNoticeManager.mSliderWeb = null;

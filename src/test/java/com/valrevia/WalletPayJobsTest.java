@@ -47,9 +47,7 @@ public class WalletPayJobsTest {
 
     /** A new player registers at the game's login (and certifies with id). */
     void player(String product, String id) {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String f : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) setStaticField(SDKWrapper.class, f, false);
+        Host.fresh();
         Constant.logined = Constant.isLogined = Constant.reLogin = LoginActivity.isShowing = false;
         DataManager.getInstance().clear();
         SliderBarNoticeManager.mSliderWeb = null;

@@ -46,8 +46,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import host.Host;
-import standin.ChannelServer;
-import standin.StatsServer;
 
 /** The speed tool of product 60040014, whose init data has a speed config; its licence gate refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +55,7 @@ public class SpeedAsstJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsServer.start();
-        ChannelServer.start();
-        for (String name : new String[]{"isInited", "isCalled", "mLogined", "isLogining"}) {
-            set(SDKWrapper.class, name, false);
-        }
+        Host.fresh();
         set(FloatingView.class, "instance", null); // an earlier game may hold the float ball
         Constant.logined = Constant.isLogined = Constant.reLogin = LoginActivity.isShowing = false;
         DataManager.getInstance().putData("userInfo", null);
