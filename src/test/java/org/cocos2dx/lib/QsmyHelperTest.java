@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -93,6 +94,14 @@ public class QsmyHelperTest {
         QsmyHelper.openUrl("http://sdkapi.nut.example:8090/notice");
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://sdkapi.nut.example:8090/notice", i.getAction() + " " + i.getDataString());
+    }
+
+    @Test
+    public void usedMemoryIsTheOwnProcesssInMegabytes() {
+        assertTrue(QsmyHelper.getUseMemory() > 0); // this JVM's resident memory, as the host measures it
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.other", 2, null);
+        shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other));
+        assertEquals(0, QsmyHelper.getUseMemory(), 0);
     }
 
     @Test
