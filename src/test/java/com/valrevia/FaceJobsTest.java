@@ -3,6 +3,7 @@ package com.valrevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,15 +20,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.valrevia.activity.GamePayActivityV3;
 import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.LoginActivity;
 import com.valrevia.activity.TempActivty;
+import com.valrevia.constant.Constant;
+import com.valrevia.floatwindow.FloatingView;
 import com.valrevia.fragment.auth.ScanFaceWebFragment;
 import com.valrevia.manager.DataManager;
 import com.valrevia.manager.QGFragmentManager;
 import com.valrevia.manager.SliderBarNoticeManager;
 
 import org.cocos2dx.lib.QsmyActivity;
+import org.cocos2dx.plugin.IAPJianGuo;
+import org.cocos2dx.plugin.IAPWrapper;
 import org.cocos2dx.plugin.SDKWrapper;
 import org.cocos2dx.plugin.UserJianGuo;
 import org.cocos2dx.plugin.UserWrapper;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Hashtable;
 
 import host.Host;
 
@@ -49,10 +56,15 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FaceJobsTest {
     private ActivityController<LoginActivity> login;
+    private Activity game;
 
     @Before
     public void setUp() throws Exception {
         Host.fresh();
+        Constant.logined = Constant.isLogined = Constant.reLogin = LoginActivity.isShowing = false; // an earlier case logged in
+        setStaticField(FloatingView.class, "instance", null);
+        setStaticField(SliderBarNoticeManager.class, "sliderBarV2Manager", null);
+        SliderBarNoticeManager.mSliderWeb = null;
         UserWrapper.results.clear();
         ScanFaceWebFragment.setScanFaceResultListener(null);
     }
@@ -61,7 +73,7 @@ public class FaceJobsTest {
     private Activity facePage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("ProductCode", "60040005");
-        Activity game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
+        game = Robolectric.buildActivity(QsmyActivity.class).setup().get();
         for (int i = 0; i < 40 && !SDKWrapper.SDKInited(); i++) Host.settle(250);
         new UserJianGuo(game).login();
         Host.settle(500);
@@ -204,6 +216,34 @@ public class FaceJobsTest {
         js = new String(Base64.decode(js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\'')), 0), "UTF-8");
         assertTrue(js, js.contains("\"action\":\"openFaceAuth\"") && js.contains("\"result\":true"));
         assertEquals(1, shadowOf(temp).getResultCode());
+    }
+
+    @Test
+    public void cashierFaceScanDeclinedClosesTheCashier() throws Exception {
+        Activity a = facePage();
+        click(a, "nut_face_start");
+        scan(a, true);
+        click(a, "nut_scan_face_web_success_enter");
+        login.pause().stop().destroy();
+        assertTrue(Host.until(() -> UserWrapper.results.toString().contains("LoginSuccess"), 10000));
+        IAPWrapper.results.clear();
+        Hashtable<String, String> p = new Hashtable<String, String>();
+        p.put("billNO", "o1"); p.put("name", "60钻石"); p.put("price", "6"); p.put("ID", "g1");
+        new IAPJianGuo(game).payForProduct(p);
+        Host.settle(300);
+        ActivityController<GamePayActivityV3> cashier = Robolectric.buildActivity(GamePayActivityV3.class, shadowOf(game).getNextStartedActivity()).setup();
+        Object bridge = shadowOf(SliderBarNoticeManager.mSliderWeb).getJavascriptInterface("JObject");
+        Method call = bridge.getClass().getMethod("callAndroidFunction", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "{\"action\":\"openFaceAuth\",\"params\":{}}");
+        Activity temp = Host.follow(cashier.get());
+        click(temp, "nut_face_skip"); // 暂不认证
+        assertTrue(temp.isFinishing());
+        shadowOf(cashier.get()).receiveResult(temp.getIntent(), shadowOf(temp).getResultCode(), null);
+        assertTrue(cashier.get().isFinishing());
+        cashier.pause().stop().destroy();
+        Host.settle(300);
+        assertEquals("[4 pay start, 2 payCancle]", IAPWrapper.results.toString());
     }
 
     @Test

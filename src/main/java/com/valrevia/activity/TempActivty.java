@@ -6,19 +6,17 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.valrevia.entity.QGUserInfo;
 import com.valrevia.fragment.auth.FaceRecognitionFragment;
 import com.valrevia.fragment.auth.RealNameAuthFragment;
 import com.valrevia.fragment.pay.QGSetPayPasswordFragment;
 import com.valrevia.fragment.usercenter.AccountSettingFragment;
 import com.valrevia.fragment.usercenter.LimitFragment;
-import com.valrevia.manager.DataManager;
 import com.valrevia.toast.Toaster;
 
 /**
  * 临时页面宿主：按启动时的 "from" 打开对应的 SDK 页面，结果由页面或这里 setResult 给调用方。
  * notice → 公告页 AnnouncementActivty；slider_cert / slienceLogin_cert / slienceLogin_tryplay → 实名认证
- * （成功时页面 setResult(1)）；slider_face_auth → 人脸识别（关闭时 1 = 已通过，2 = 未通过或取消）；
+ * （成功时页面 setResult(1)）；slider_face_auth → 人脸识别（1 = 本次通过，由页面 setResult；否则 2 = 未通过或取消）；
  * slider_limit / slider_dialog → 防沉迷提示（code 来自 "code"）；slider_resetPayPassWord → 设置支付密码；
  * slider_modify(_new) / slider_setName / slider_bind / slider_unbind → 帐号设置（成功时页面 setResult(1)）。
  */
@@ -39,6 +37,9 @@ public class TempActivty extends BaseActivity {
             startActivity(intent);
             finish();
             return;
+        }
+        if ("slider_face_auth".equals(from)) {
+            setResult(2); // 本次扫脸通过时页面改为 1
         }
         setContentView(getResId("R.layout.qg_activity_layout"));
     }
@@ -62,15 +63,5 @@ public class TempActivty extends BaseActivity {
         Toaster.showShort("暂不支持该功能");
         finish();
         return null;
-    }
-
-    @Override
-    public void finish() {
-        if ("slider_face_auth".equals(from)) {
-            // 人脸识别通过时页面会把当前用户的 isScanFace 清为 0
-            QGUserInfo userInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
-            setResult(userInfo != null && userInfo.getIsScanFace() == 0 ? 1 : 2);
-        }
-        super.finish();
     }
 }

@@ -508,6 +508,9 @@ public class CheckResultFragment extends AuthBaseFragment {
             mUserInfo.setCheckrealname(0);
             mUserInfo.setIsScanFace(0);
         }
+        if (getActivity() != null) {
+            getActivity().setResult(1); // 本次扫脸通过（人脸识别宿主页的结果）
+        }
         saveScanFaceResult(true);
         showSuccessState();
     }

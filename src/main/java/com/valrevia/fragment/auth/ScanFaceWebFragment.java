@@ -699,6 +699,9 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
             userInfo.setCheckrealname(0);
             userInfo.setIsScanFace(0);
         }
+        if (getActivity() != null) {
+            getActivity().setResult(1); // 本次扫脸通过（人脸识别宿主页的结果）
+        }
         saveScanFaceResult(true, -1);
         if (!mAllowClose) {
             notifyScanFaceResult(true, -1);
