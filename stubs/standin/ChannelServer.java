@@ -724,7 +724,7 @@ public class ChannelServer {
 
     /**
      * 公告页：/notice/theme/<主题色> 是登录前公告（加群、打开盒子、"不再提示"后关闭）；/userCenter/play/?…&showPanel=notice
-     * 是登录后的公告面板，载入后把请求里的 channelCode 交给 setChannelCode，关闭按钮 closePayment。按钮都经 JObject 回到 SDK。
+     * 是登录后的公告面板，载入后把请求里的 channelCode 交给 setChannelCode，关闭按钮 closeUserCenter（关闭面板）。按钮都经 JObject 回到 SDK。
      */
     private static void noticePage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -740,7 +740,7 @@ public class ChannelServer {
                 + "<button onclick=\"call('closeNotice',{dontShow:document.getElementById('ds').checked})\">关闭</button>"
                 + call + "</script></body></html>"
                 : after ? "<html><head><meta charset=\"utf-8\"></head><body><h3>游戏公告</h3><p>欢迎回来！</p>"
-                + "<button onclick=\"call('closePayment',{})\">关闭</button>" + call
+                + "<button onclick=\"call('closeUserCenter',{})\">关闭</button>" + call
                 + "call('setChannelCode',{channelCode:'" + q.get("channelCode") + "'});</script></body></html>" : "";
         byte[] bytes = html.getBytes("UTF-8");
         LOG.add(exchange.getRequestMethod() + " " + path + " -> " + (html.isEmpty() ? 404 : 200));

@@ -39,8 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.Host;
 import standin.ChannelServer;
@@ -127,9 +131,8 @@ public class NoticeJobsTest {
         assertFalse(screen.get().isFinishing());
     }
 
-    /** After login the page asks for the panel; the ball hides, and comes back on close. */
-    @Test
-    public void noticePanelAfterLoginAndBallReturns() throws Exception {
+    /** After login the page asks for the panel; the ball hides. Returns the panel page's address. */
+    private String noticePanel() throws Exception {
         Activity login = login("60040013");
         String name = "n" + (100000 + System.nanoTime() % 900000);
         v(login, "qg_login_register").performClick();
@@ -142,18 +145,41 @@ public class NoticeJobsTest {
         screen.pause().stop().destroy();
         Host.until(() -> SliderBarNoticeManager.mSliderWeb != null, 10000);
         WebView web = SliderBarNoticeManager.mSliderWeb;
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&showPanel=notice"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.endsWith("&showPanel=notice"));
         page(web, "setChannelCode", "{\"channelCode\":\"" + Constant.CHANNEL_ID + "\"}");
         Host.settle(500);
         Intent open = shadowOf(game).getNextStartedActivity();
         assertEquals("notice", open.getStringExtra("showGift"));
         assertEquals(View.GONE, ball().getVisibility());
         screen = Robolectric.buildActivity(GameNoticeActivity.class, open).setup();
-        v(screen.get(), "qg_btn_sliderbar_v2_close").performClick();
+        return url;
+    }
+
+    /** The panel closes, and the ball comes back. */
+    private void closedAndBallReturns() {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         Host.settle(500);
         assertEquals(View.VISIBLE, ball().getVisibility());
+    }
+
+    @Test
+    public void noticePanelAfterLoginAndBallReturns() throws Exception {
+        noticePanel();
+        v(screen.get(), "qg_btn_sliderbar_v2_close").performClick();
+        closedAndBallReturns();
+    }
+
+    /** The notice page's own 关闭, called as the page would. */
+    @Test
+    public void noticePagesCloseClosesThePanel() throws Exception {
+        String html = new Scanner(new URL(noticePanel()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher close = Pattern.compile("call\\('(\\w+)',\\{\\}\\)\">关闭").matcher(html);
+        assertTrue(html, close.find());
+        page(SliderBarNoticeManager.mSliderWeb, close.group(1), "{}");
+        Host.settle(300);
+        closedAndBallReturns();
     }
 
     /** None for a product without notices, nor once the player ticked "don't show". */
