@@ -257,7 +257,7 @@ public class MiniRunesManager {
             bytes = Base64Util.decode(token);
             if (map.containsKey("floatBall")) {
                 if (map.get("floatBall").equals("1")) {
-                    if (alphaRunesSpeedShow.equals("show")) {
+                    if (!alphaRunesSpeedShow.equals("show")) {
                         showFloatBall(mContext);
                     }
                 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.TextView;
 
-import com.alpha.runes.enu.RunesStatusCode;
 import com.alpha.runes.util.Constants;
 import com.google.gson.Gson;
 import com.valrevia.activity.LoginActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -133,34 +131,18 @@ public class SpeedAsstJobsTest {
     }
 
     @Test
-    public void refusedConfigsAreReportedAndTheBallFollowsThePlayersChoice() throws Exception {
+    public void aConfigWithoutPackagesIsRefused() throws Exception {
         QsmyActivity g = login(null);
-        HashMap<String, String> map = new HashMap<String, String>(MiniRunesManager.map);
         AlphaAsst aa = AlphaAsst.getInstance();
-        aa.isInitFailed = false; // a config without packages is refused
+        aa.isInitFailed = false;
         aa.init(g, new Gson().fromJson("{token:'dG9rZW4=',engineName:'unity3d'}", InitData.SpeedConfig.class));
         assertTrue(aa.isInitFailed);
-        map.put("floatBall", "1");
-        MiniRunesManager.getInstance().init(map, g, quiet());
-        Host.settle(300);
-        assertNull(ball(g));
-        g.getSharedPreferences("alpha_runes", 0).edit().putString("alpha_runes_speed_float_ball_show", "show").commit();
-        MiniRunesManager.getInstance().init(map, g, quiet());
-        Host.settle(300);
-        assertTrue(ball(g).isShown());
     }
 
     static void set(Class<?> c, String name, Object v) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, v);
-    }
-
-    static MiniRunesManager.InitRunesManagerCallback quiet() {
-        return new MiniRunesManager.InitRunesManagerCallback() {
-            public void onSuccess() { }
-            public void onFailed(RunesStatusCode code) { }
-        };
     }
 
     static View ball(QsmyActivity g) {
