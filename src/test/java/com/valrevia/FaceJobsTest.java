@@ -191,21 +191,31 @@ public class FaceJobsTest {
         assertEquals("微信人脸识别", t(back, "nut_check_success_channel"));
     }
 
-    @Test
-    public void rewardScanTellsTheUserCentreAndReturnsOne() throws Exception {
+    /** The new player passes the scan and enters the game. */
+    private void passedAndLoggedIn() throws Exception {
         Activity a = facePage();
         click(a, "nut_face_start");
         scan(a, true);
         click(a, "nut_scan_face_web_success_enter");
         login.pause().stop().destroy();
         assertTrue(Host.until(() -> UserWrapper.results.toString().contains("LoginSuccess"), 10000));
-        // the float ball opens the user centre; its page asks for a reward's face scan
-        Activity centre = Robolectric.buildActivity(GameSliderBarActivityV2.class).setup().get();
-        Host.settle(1000);
+    }
+
+    /** The web view's page (user centre or cashier) asks for a face scan. */
+    private static void openFaceAuthFromThePage() throws Exception {
         Object bridge = shadowOf(SliderBarNoticeManager.mSliderWeb).getJavascriptInterface("JObject");
         Method call = bridge.getClass().getMethod("callAndroidFunction", String.class);
         call.setAccessible(true);
         call.invoke(bridge, "{\"action\":\"openFaceAuth\",\"params\":{}}");
+    }
+
+    @Test
+    public void rewardScanTellsTheUserCentreAndReturnsOne() throws Exception {
+        passedAndLoggedIn();
+        // the float ball opens the user centre; its page asks for a reward's face scan
+        Activity centre = Robolectric.buildActivity(GameSliderBarActivityV2.class).setup().get();
+        Host.settle(1000);
+        openFaceAuthFromThePage();
         Activity temp = Host.follow(centre);
         Host.until(() -> v(temp, "nut_face_start") != null && v(temp, "nut_face_start").isEnabled(), 10000); // the day's count answered
         assertEquals("今日剩余认证次数：4 次", t(temp, "nut_face_remain_count"));
@@ -220,22 +230,14 @@ public class FaceJobsTest {
 
     @Test
     public void cashierFaceScanDeclinedClosesTheCashier() throws Exception {
-        Activity a = facePage();
-        click(a, "nut_face_start");
-        scan(a, true);
-        click(a, "nut_scan_face_web_success_enter");
-        login.pause().stop().destroy();
-        assertTrue(Host.until(() -> UserWrapper.results.toString().contains("LoginSuccess"), 10000));
+        passedAndLoggedIn();
         IAPWrapper.results.clear();
         Hashtable<String, String> p = new Hashtable<String, String>();
         p.put("billNO", "o1"); p.put("name", "60钻石"); p.put("price", "6"); p.put("ID", "g1");
         new IAPJianGuo(game).payForProduct(p);
         Host.settle(300);
         ActivityController<GamePayActivityV3> cashier = Robolectric.buildActivity(GamePayActivityV3.class, shadowOf(game).getNextStartedActivity()).setup();
-        Object bridge = shadowOf(SliderBarNoticeManager.mSliderWeb).getJavascriptInterface("JObject");
-        Method call = bridge.getClass().getMethod("callAndroidFunction", String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "{\"action\":\"openFaceAuth\",\"params\":{}}");
+        openFaceAuthFromThePage();
         Activity temp = Host.follow(cashier.get());
         click(temp, "nut_face_skip"); // 暂不认证
         assertTrue(temp.isFinishing());
