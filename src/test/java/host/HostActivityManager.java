@@ -21,9 +21,10 @@ public class HostActivityManager extends ShadowActivityManager {
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        int kb = residentKb();
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            infos[i].otherPss = residentKb();
+            infos[i].otherPss = kb;
         }
         return infos;
     }
