@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valrevia.activity.*;
 import com.valrevia.fragment.BaseFragment;
+import com.valrevia.fragment.auth.RealNameAuthFragment;
 import com.valrevia.manager.*;
 import com.valrevia.view.QGEditText;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import host.Host;
 import standin.*;
@@ -183,6 +186,14 @@ public class CertJobsTest {
         NutLoginManager.getInstance().slienceLogin(game, NutSdk.getInstance().getLoginCallback());
         assertTrue(Host.until(() -> dialog().endsWith("|我知道了|退出游戏|"), 10000));
         assertEquals(0, exit(v(null, "qg_alert_right")));
+    }
+
+    @Test
+    public void ageFromTheIdCountsTheBirthday() {
+        LocalDate born = LocalDate.now().minusYears(20);
+        RealNameAuthFragment form = new RealNameAuthFragment();
+        assertEquals(20, form.getAge("110105" + born.format(DateTimeFormatter.BASIC_ISO_DATE) + "0013"));
+        assertEquals(19, form.getAge("110105" + born.plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "0013"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -140,6 +141,27 @@ public class FaceJobsTest {
         click(a, "nut_face_alipay_channel");
         click(a, "nut_face_start");
         assertTrue(Host.until(() -> v(a, "nut_scan_face_webview") != null && String.valueOf(url(a)).contains("/scanFace/page?flowId=") && url(a).contains("authType=1&redirectUrl=valrevia%3A%2F%2FscanFaceResult"), 10000));
+        // the page hands on to the Alipay app by an intent link: opened as a browser would
+        WebView web = (WebView) v(a, "nut_scan_face_webview");
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "intent://platformapi/startapp#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end");
+        Intent app = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.eg.android.AlipayGphone", app.getPackage());
+        assertTrue(app.getComponent() == null && app.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void failedScanWhoseResultCantBeAsked() throws Exception {
+        Activity a = facePage();
+        click(a, "nut_face_start");
+        Host.until(() -> v(a, "nut_scan_face_webview") != null && url(a) != null, 10000);
+        String host = Constant.HOST;
+        Constant.HOST = host + "/gone"; // the result's request fails
+        try {
+            scan(a, false);
+        } finally {
+            Constant.HOST = host;
+        }
+        assertEquals("4 次", t(a, "nut_scan_face_web_failed_times_count")); // the day's own count
     }
 
     @Test
@@ -186,6 +208,7 @@ public class FaceJobsTest {
         report(url, true);
         // the app was closed meanwhile; a bare link opens the last scan
         Activity back = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valrevia://scanFaceResult"))).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, back.getRequestedOrientation()); // its own auth page, beside the first window's
         Host.until(() -> v(back, "nut_check_success_level") != null && v(back, "nut_check_success_level").isShown(), 10000);
         assertEquals("二级 · 已认证", t(back, "nut_check_success_level"));
         assertEquals("微信人脸识别", t(back, "nut_check_success_channel"));

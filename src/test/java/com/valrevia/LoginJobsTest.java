@@ -65,6 +65,7 @@ public class LoginJobsTest {
         assertTrue(host.Host.until(() -> DataManager.getInstance().getData("userExtraInfo") != null, 10000));
         assertTrue(host.Host.until(() -> StatsServer.log().toString().contains("\"user_id\":\"" + sub), 10000));
         assertFalse(ThirdManager.getInstance().getIWXAPI().isWXAppInstalled()); // no WeChat here
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("quickgame", 0).getAll().containsValue("secret")); // kept encrypted
     }
 
     @Test
@@ -122,6 +123,18 @@ public class LoginJobsTest {
         result(a, 1010, 1, null);
         close(a);
         loggedIn(name);
+    }
+
+    @Test
+    public void noBoundAccountIsAFailure() throws Exception {
+        LoginActivity a = openLogin();
+        JsonObject user = account();
+        user.getAsJsonObject("userdata").add("bindUsers", new JsonArray()); // the game takes no new players
+        DataManager.getInstance().putData("userInfo", new Gson().fromJson(user, QGUserInfo.class));
+        result(a, 1010, 1, null);
+        close(a);
+        assertEquals("[1 LoginFaile]", UserWrapper.results.toString());
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("欢迎回来"));
     }
 
     /** The game asks for login: the login page opens. */

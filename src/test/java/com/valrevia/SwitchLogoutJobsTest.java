@@ -191,6 +191,22 @@ public class SwitchLogoutJobsTest {
         Host.until(() -> heard.size() >= 3, 10000); // the token login's answer: the login, and the switch as logout and login
         assertEquals("[0 LoginSuccess, " + SWITCHED, heard.toString());
         assertEquals(sub, NutManager.getUID());
+        heard.clear();
+        NutLoginManager.getInstance().veGameLogin(game, "expired", sub); // a token the server refuses
+        assertTrue(Host.until(() -> heard.toString().equals("[1 LoginFaile]"), 10000));
+    }
+
+    @Test
+    public void switchScreenResult1010ReportsOnce() throws Exception {
+        game("60040001");
+        tryPlay();
+        heard.clear();
+        Activity sw = start(new Intent(app, SwitchAccountActivity.class));
+        Intent page = new Intent();
+        sw.startActivityForResult(page, 1010); // the page asked for 1010 logged the player in
+        shadowOf(sw).receiveResult(page, 1, null);
+        closes(sw, 3);
+        assertEquals("[0 LoginSuccess, " + SWITCHED, heard.toString());
     }
 
     @Test

@@ -180,10 +180,9 @@ public class SwitchAccountActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("quickgame", "LoginActivity onActivityResult" + requestCode + "  " + resultCode);
         // The request codes 1010, 1001 and 10009 differ, so at most one of these branches runs per
-        // result.
+        // result. Request 1010 with result 1 closes this screen; onDestroy reports the login success.
         if (requestCode == 1010 && (resultCode == 1)) {
 
-            NutLoginManager.getInstance().notifyLoginSuccessed(1);
             finish();
         }
 

@@ -72,7 +72,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
     protected static final String SP_PASSWORD_TYPE_PASSWORD = "password";
     protected static final String SP_PASSWORD_TYPE_TOKEN = "token";
     private static final AtomicBoolean ACCOUNT_REQUEST_IN_PROGRESS = new AtomicBoolean(false);
-    private static final String ACCOUNT_AES_KEY = "YOUR_AES_KEY_16B";
+    protected static final String ACCOUNT_AES_KEY = "YOUR_AES_KEY_16B";
     private static Dialog dialog;
     private static Toast toast;
 
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         }
         Constant.logined = true;
         QGSdkUtils.saveString(mActivity, "currentLoginAccount", account);
-        QGSdkUtils.saveString(mActivity, "currentLoginPassword", password);
+        QGSdkUtils.saveString(mActivity, "currentLoginPassword", QGSdkUtils.encryptAES(password, ACCOUNT_AES_KEY));
         try {
             JSONArray externalAccountArray = readExternalAccountInfo();
             JSONArray localAccountArray = readLocalAccountInfo();

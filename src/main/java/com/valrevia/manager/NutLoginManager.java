@@ -292,7 +292,7 @@ public class NutLoginManager {
     public void switchAccount(Activity activity) {
 
         String account = QGSdkUtils.getString(activity, "currentLoginAccount");
-        String password = QGSdkUtils.getString(activity, "currentLoginPassword");
+        String password = QGSdkUtils.decryptAES(QGSdkUtils.getString(activity, "currentLoginPassword"), "YOUR_AES_KEY_16B");
 
         if (Constant.veMessageIsInit) {
             autoLoginByToken(QGSdkUtils.getString(activity, "authToken"), "vegame");
@@ -330,7 +330,7 @@ public class NutLoginManager {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("username", account).addParameter("password", password).create()).post().setUrl(Constant.HOST + "/v1/user/loginByName");
         DataManager.getInstance().requestHttp(loginOutRequest, "userInfo");
@@ -358,7 +358,7 @@ public class NutLoginManager {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("authToken", authToken).create()).post().setUrl(Constant.HOST + "/v1/user/autoLogin");
         DataManager.getInstance().requestHttp(autoRequest, "userInfo");
@@ -394,7 +394,7 @@ public class NutLoginManager {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("authToken", authToken).create()).post().setUrl(Constant.HOST + "/v1/user/autoLogin");
         DataManager.getInstance().requestHttp(loginOutRequest);
@@ -510,6 +510,7 @@ public class NutLoginManager {
             }
         } else {
             NutSdk.getInstance().getLoginCallback().onFailed("当前游戏已停止注册");
+            return;
         }
 
         getRemand(mActivity);
@@ -1001,7 +1002,7 @@ public class NutLoginManager {
                 }
                 QGSdkUtils.writeStringToFile(mActivity, shared.put(newAccount).toString(), "ACCOUNT_INFO");
                 QGSdkUtils.saveString(mActivity, "currentLoginAccount", userName);
-                QGSdkUtils.saveString(mActivity, "currentLoginPassword", password);
+                QGSdkUtils.saveString(mActivity, "currentLoginPassword", encrypt);
             } else {
                 QGSdkUtils.saveString(mActivity, "ACCOUNT_INFO", newAccountArray.toString());
             }

@@ -30,6 +30,8 @@ import com.valrevia.constant.Constant;
 import com.valrevia.fragment.BaseFragment;
 import com.valrevia.utils.QGSdkUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 授权类页面基类。
  *
@@ -62,6 +64,8 @@ public abstract class AuthBaseFragment extends BaseFragment {
     private static int sRestoreWindowY;
     private static int sRestoreWindowCutoutMode;
     private static boolean sRestoringWindowAnimated;
+    /** The activity the saved values belong to. */
+    private static WeakReference<FragmentActivity> sLockedActivity = new WeakReference<FragmentActivity>(null);
 
     @Override
     public void onAttach(Context context) {
@@ -97,10 +101,14 @@ public abstract class AuthBaseFragment extends BaseFragment {
         if (mActivity == null) {
             return;
         }
-        // Only the first attached auth fragment saves the orientation and window attributes.
+        // Only the first attached auth fragment of an activity saves the orientation and window
+        // attributes; an auth page in another activity starts the count again for that activity.
         // Saving must come before applyFullscreenWindow so the stored values are the ones from
         // before fullscreen.
-        if (sAuthFragmentCount == 0) {
+        if (sAuthFragmentCount == 0 || sLockedActivity.get() != mActivity) {
+            sLockedActivity = new WeakReference<FragmentActivity>(mActivity);
+            sAuthFragmentCount = 0;
+            sHasRestoreContainerLayout = sHasRestoreContentRootHeight = sHasRestoreScrollChildHeight = false;
             sRestoreOrientation = getCurrentOrientation(mActivity);
             saveWindowLayout(mActivity);
             applyFullscreenWindow(mActivity);
@@ -113,9 +121,13 @@ public abstract class AuthBaseFragment extends BaseFragment {
 
     /**
      * The count never drops below zero. The restore runs whenever the count is zero after this
-     * step, even if it was already zero before the call.
+     * step, even if it was already zero before the call. A page of an activity whose count another
+     * activity took over restores nothing.
      */
     private void restoreOrientationIfNeeded() {
+        if (getActivity() != sLockedActivity.get()) {
+            return;
+        }
         if (sAuthFragmentCount > 0) {
             sAuthFragmentCount--;
         }

@@ -265,8 +265,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
-        // Stays "0" unless the response is JSON with an age field, so the ExSuccess path passes
-        // "0" to handleTempActivitySuccess.
+        // Stays "0" unless the age is known: from the ID number for the ExSuccess response, else
+        // from the numeric age field of the JSON response.
         String age = "0";
         if (userInfo != null) {
             userInfo.setCheckrealname(0);
@@ -276,34 +276,36 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                 // For the literal "ExSuccess" response, the age is computed locally from the ID
                 // number.
                 if ("ExSuccess".equals(response)) {
-                    userInfo.setuAge(getAge(identifyingCode));
+                    age = String.valueOf(getAge(identifyingCode));
+                    userInfo.setuAge(Integer.valueOf(age));
                 } else {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && jsonObject.has("age")) {
                         age = jsonObject.optString("age");
-                        // A non-numeric age throws; the catch then skips the remaining steps of
-                        // this block, but the activity routing below still runs.
+                        // A non-numeric age throws; the catch then keeps "0", and the steps
+                        // below still run.
                         userInfo.setuAge(Integer.valueOf(age));
                     }
                 }
-
-                String from = getFromExtra();
-                if ("slienceLogin_cert".equals(from) || "slienceLogin_tryplay".equals(from)) {
-                    SliderBarNoticeManager.getInstance(mActivity).init();
-                }
-
-                // The face step replaces this fragment and returns, so none of the routing below
-                // runs.
-                if (isNeedFaceRecognition()) {
-                    QGFragmentManager.getInstance(mActivity).replaceCurrent(FaceRecognitionFragment.newInstance(realName, identifyingCode));
-                    return;
-                } else if (NutLoginManager.getInstance().isFromLimited) {
-                    restoreAuthWindowNow();
-                    mActivity.finish();
-                    NutLoginManager.getInstance().isFromLimited = false;
-                    return;
-                }
             } catch (Exception e) {
+                age = "0";
+            }
+
+            String from = getFromExtra();
+            if ("slienceLogin_cert".equals(from) || "slienceLogin_tryplay".equals(from)) {
+                SliderBarNoticeManager.getInstance(mActivity).init();
+            }
+
+            // The face step replaces this fragment and returns, so none of the routing below
+            // runs.
+            if (isNeedFaceRecognition()) {
+                QGFragmentManager.getInstance(mActivity).replaceCurrent(FaceRecognitionFragment.newInstance(realName, identifyingCode));
+                return;
+            } else if (NutLoginManager.getInstance().isFromLimited) {
+                restoreAuthWindowNow();
+                mActivity.finish();
+                NutLoginManager.getInstance().isFromLimited = false;
+                return;
             }
         }
 
@@ -439,22 +441,22 @@ public class RealNameAuthFragment extends AuthBaseFragment {
      * @return 年龄
      */
     public int getAge(String idCard) {
-        // Returns 0 when the ID is shorter than 12 characters or the slices are not digits.
-        // Example: a birth year 20 years before now with month 07 gives 20 + 1 = 21, and with
-        // month 05 it gives 20.
+        // Returns 0 when the ID is shorter than 14 characters or the slices are not digits.
+        // Example: a birth date 20 years before tomorrow gives 19, 20 years before today gives 20.
         int age = 0;
         try {
-            // 截取出生年和月
+            // 截取出生年月日
             int birthYear = Integer.valueOf(idCard.substring(6, 10));
             int birthMonth = Integer.valueOf(idCard.substring(10, 12));
-            // 获取当前年份
+            int birthDay = Integer.valueOf(idCard.substring(12, 14));
+            // 获取当前年月日
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
 
-            // 计算年龄
+            // 计算年龄：今年生日未到减一岁
             age = currentYear - birthYear;
-            if (birthMonth >= 6) {
-                age++;
+            if (birthMonth * 100 + birthDay > (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
+                age--;
             }
         } catch (Exception e) {
         }

@@ -487,6 +487,10 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             if (intent != null) {
+                // 只按网页可打开的方式启动：不指定组件，不带选择器
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 try {
                     mWaitingExternalReturn = true;
                     mActivity.startActivity(intent);
@@ -1118,7 +1122,8 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
         if (remainCount >= 0) {
             return remainCount;
         }
-        return 0;
+        // 服务端未给出剩余次数时，按本地记录的今日次数计算
+        return Math.max(0, MAX_DAILY_FACE_COUNT - getTodayScanFaceCount());
     }
 
     private int getTodayScanFaceCount() {

@@ -46,7 +46,7 @@ public class AccountLoginFragment extends BaseFragment {
         mRegisterView.setOnClickListener(listener);
         mTryPlayView.setOnClickListener(listener);
         String account = QGSdkUtils.getString(mActivity, "currentLoginAccount");
-        String password = QGSdkUtils.getString(mActivity, "currentLoginPassword");
+        String password = QGSdkUtils.decryptAES(QGSdkUtils.getString(mActivity, "currentLoginPassword"), ACCOUNT_AES_KEY);
         mAccountEdit.setText(account);
         // 自动登录：上次登录的帐号（退出登录、公告、更新后 isAutoLogin 为 false，只填帐号）
         if (NutLoginManager.getInstance().isAutoLogin && !TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
