@@ -136,9 +136,9 @@ public class PayJobsTest {
     }
 
     @Test
-    public void loggedOutIsDroppedAndBadPriceFails() {
+    public void loggedOutAndBadPriceFail() {
         assertNull(buy("6"));
-        assertEquals("[]", IAPWrapper.results.toString());
+        assertEquals("[1 pay failed]", IAPWrapper.results.toString());
         logIn();
         assertNull(buy("六元"));
         assertEquals("[4 pay start, 1 pay failed]", IAPWrapper.results.toString());

@@ -44,9 +44,11 @@ public class IAPJianGuo implements InterfaceIAP {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				// When not logged in, the request is dropped and no pay result is reported.
+				// When not logged in, the request is refused and the game gets "1 pay failed".
 				if (SDKWrapper.isLogined()) {
 					SDKWrapper.payForProduct(curInfo);
+				} else {
+					SDKWrapper.payFaile();
 				}
 			}
 		});

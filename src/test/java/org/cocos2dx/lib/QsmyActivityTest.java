@@ -78,10 +78,11 @@ public class QsmyActivityTest {
         new IAPJianGuo(before).payForProduct(product);
         Host.settle(200);
         assertEquals("[1 SDK init failed]", UserWrapper.results.toString());
-        assertEquals("[]", IAPWrapper.results.toString());
 
         Robolectric.buildActivity(QsmyActivity.class).setup();
         Robolectric.buildActivity(QsmyActivity.class).setup();
+        Host.settle(100);
+        assertEquals("[1 pay failed]", IAPWrapper.results.toString()); // not logged in; held until the game runs
         int shortcuts = 0;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) shortcuts++;
