@@ -166,15 +166,15 @@ public class SDKWrapper extends BaseSDKWrapper {
     }
 
     /**
-     * Only Integer and String meta-data values are returned as text; any other type or an absent
-     * key gives "".
+     * Only Integer and String meta-data values are returned as text; any other type, an absent
+     * key or a manifest without meta-data gives "".
      */
     private static String getMeteData(Context context, String key) {
         try {
             ApplicationInfo appi = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            Object value = appi.metaData.get(key);
+            Object value = appi.metaData != null ? appi.metaData.get(key) : null;
             if (value instanceof Integer) {
                 return String.valueOf(value.toString());
             } else if (value instanceof String) {

@@ -69,6 +69,19 @@ public class QsmyActivityTest {
     }
 
     @Test
+    public void aManifestWithoutMetaDataStartsOnTheFallbacks() {
+        android.content.pm.ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        android.os.Bundle metaData = app.metaData;
+        app.metaData = null;
+        try {
+            assertTrue(Robolectric.buildActivity(QsmyActivity.class).setup().get().mGLSurfaceView.isShown());
+        } finally {
+            app.metaData = metaData;
+        }
+    }
+
+    @Test
     public void plugInsWaitForInitAndLoginAndTheShortcutIsAskedOnce() {
         Activity before = Robolectric.buildActivity(Activity.class).get();
         new UserJianGuo(before).login();
