@@ -112,6 +112,12 @@ public class QsmyHelper {
 		long triggerTime = nowTime + customer;
 		Time time = new Time(triggerTime);
 
+		// After a restart the counter is 0 again: go on from the stored count, so no earlier code is
+		// reused and cancelNotificationTask still reaches every one.
+		if (PENDINGINTENT_ID == 0) {
+			PENDINGINTENT_ID = sContext.getSharedPreferences("base64", 0).getInt("pendingintentJavaCount", 0);
+		}
+
 		Intent intent = new Intent(QsmyHelper.ALARM_RECEVIVER_NAME);
 		intent.putExtra("message", notification);
 		intent.putExtra("className", sContext.getLocalClassName());
@@ -155,9 +161,9 @@ public class QsmyHelper {
 				am.cancel(sender);
 			}
 		}
-		// Only the in-memory counter is reset here. The stored count stays until the next schedule
-		// overwrites it.
+		// Both the in-memory counter and the stored count start again from 0.
 		PENDINGINTENT_ID = 0;
+		saveNotificationPendingIntentCount(0);
 
 		NotificationManager nm = (NotificationManager) sContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);

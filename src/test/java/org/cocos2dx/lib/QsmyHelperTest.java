@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -73,6 +74,13 @@ public class QsmyHelperTest {
 
         QsmyHelper.cancelNotificationTask();
         assertTrue(alarms.getScheduledAlarms().isEmpty() && nm.getAllNotifications().isEmpty());
+
+        for (int i = 0; i < 3; i++) QsmyHelper.customizeNotification("体力已回满", 60);
+        setStaticField(QsmyHelper.class, "PENDINGINTENT_ID", 0); // the game's process starts again
+        QsmyHelper.customizeNotification("体力已回满", 60);
+        assertEquals(4, alarms.getScheduledAlarms().size());
+        QsmyHelper.cancelNotificationTask();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
