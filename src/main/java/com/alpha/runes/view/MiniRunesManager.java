@@ -537,7 +537,8 @@ public class MiniRunesManager {
     public void initWebview() {
         webView = FindViewByType.findWebView(mContext);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (webView != null) {
+            // 再次初始化时 WebView 上已是本类的 client，沿用原来的 hostClient
+            if (webView != null && !(webView.getWebViewClient() instanceof MyH5WebviewClient)) {
                 hostClient = webView.getWebViewClient();
             }
         }
@@ -588,7 +589,8 @@ public class MiniRunesManager {
         mContext = context;
         webView = FindViewByType.findWebView(mContext);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (webView != null) {
+            // 再次初始化时 WebView 上已是本类的 client，沿用原来的 hostClient
+            if (webView != null && !(webView.getWebViewClient() instanceof MyH5WebviewClient)) {
                 hostClient = webView.getWebViewClient();
             }
         }
@@ -704,7 +706,7 @@ public class MiniRunesManager {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (hostClient != null) {
-                hostClient.onPageFinished(webView, url);
+                hostClient.onPageStarted(webView, url, favicon);
             }
         }
 
@@ -726,7 +728,9 @@ public class MiniRunesManager {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (hostClient != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    hostClient.shouldOverrideUrlLoading(view, request);
+                    if (hostClient.shouldOverrideUrlLoading(view, request)) {
+                        return true;
+                    }
                 }
             }
             return super.shouldOverrideUrlLoading(view, request);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -128,6 +131,26 @@ public class SpeedAsstJobsTest {
         String js = new Scanner(client.shouldInterceptRequest(web, request("http://h5.example/main.js")).getData(), "UTF-8")
                 .useDelimiter("\\A").next();
         assertTrue(js.contains("w.runesSetSpeed = function"));
+    }
+
+    /** The H5 game's own client hears the page's start and keeps its navigation, also after a second login's init. */
+    @Test
+    public void theGamesOwnClientHearsItsPageAndKeepsItsNavigation() throws Exception {
+        WebView web = new WebView(app);
+        final List<String> heard = new ArrayList<String>();
+        web.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView v, String url, Bitmap icon) { heard.add("started"); }
+            public void onPageFinished(WebView v, String url) { heard.add("finished"); }
+            public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest r) { return r.getUrl().getPath().equals("/pay"); }
+        });
+        QsmyActivity g = login(web);
+        AlphaAsst.getInstance().init(g, ((InitData) DataManager.getInstance().getData("initData")).getSpeedConfig());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://h5.example/", null);
+        client.onPageFinished(web, "http://h5.example/");
+        assertEquals("[started, finished]", heard.toString());
+        assertTrue(client.shouldOverrideUrlLoading(web, request("http://h5.example/pay")));
+        assertFalse(client.shouldOverrideUrlLoading(web, request("http://h5.example/next")));
     }
 
     @Test
