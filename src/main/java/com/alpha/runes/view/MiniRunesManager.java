@@ -113,6 +113,7 @@ public class MiniRunesManager {
     });
     private RunesInitCallback runesInitCallback;
     private WebViewClient hostClient;
+    private Application.ActivityLifecycleCallbacks lifeListener;
 
     public static MiniRunesManager getInstance() {
         if (runesManager == null) {
@@ -317,7 +318,10 @@ public class MiniRunesManager {
 
 
     private void initLifeListener(Application application) {
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifeListener != null) {
+            application.unregisterActivityLifecycleCallbacks(lifeListener);
+        }
+        lifeListener = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
             }
@@ -346,7 +350,8 @@ public class MiniRunesManager {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(lifeListener);
     }
 
     public Activity getmActivity() {
@@ -495,7 +500,7 @@ public class MiniRunesManager {
 
                 Log.e("RunesManager.init", "RunesManager.init11");
                 PreferencesUtil.saveInt(mContext, "alpha_runes_version", version);
-                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", Float.valueOf(response.optString("ratio")));
+                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", (float) response.optDouble("ratio"));
 
                 if (!token.isEmpty()) {
                     if (map.containsKey("floatBall")) {
@@ -530,6 +535,7 @@ public class MiniRunesManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            PreferencesUtil.saveString(mContext, "alpha_runes_speed_show", "2");
         }
 
     }
