@@ -113,6 +113,7 @@ public class MiniRunesManager {
     });
     private RunesInitCallback runesInitCallback;
     private WebViewClient hostClient;
+    private Application.ActivityLifecycleCallbacks lifeListener;
 
     public static MiniRunesManager getInstance() {
         if (runesManager == null) {
@@ -317,7 +318,10 @@ public class MiniRunesManager {
 
 
     private void initLifeListener(Application application) {
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifeListener != null) {
+            application.unregisterActivityLifecycleCallbacks(lifeListener);
+        }
+        lifeListener = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
             }
@@ -346,7 +350,8 @@ public class MiniRunesManager {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(lifeListener);
     }
 
     public Activity getmActivity() {
@@ -495,7 +500,7 @@ public class MiniRunesManager {
 
                 Log.e("RunesManager.init", "RunesManager.init11");
                 PreferencesUtil.saveInt(mContext, "alpha_runes_version", version);
-                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", Float.valueOf(response.optString("ratio")));
+                PreferencesUtil.saveFloat(mContext, "alpha_runes_ratio", (float) response.optDouble("ratio"));
 
                 if (!token.isEmpty()) {
                     if (map.containsKey("floatBall")) {
@@ -530,6 +535,7 @@ public class MiniRunesManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            PreferencesUtil.saveString(mContext, "alpha_runes_speed_show", "2");
         }
 
     }
@@ -537,7 +543,8 @@ public class MiniRunesManager {
     public void initWebview() {
         webView = FindViewByType.findWebView(mContext);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (webView != null) {
+            // 再次初始化时 WebView 上已是本类的 client，沿用原来的 hostClient
+            if (webView != null && !(webView.getWebViewClient() instanceof MyH5WebviewClient)) {
                 hostClient = webView.getWebViewClient();
             }
         }
@@ -588,7 +595,8 @@ public class MiniRunesManager {
         mContext = context;
         webView = FindViewByType.findWebView(mContext);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (webView != null) {
+            // 再次初始化时 WebView 上已是本类的 client，沿用原来的 hostClient
+            if (webView != null && !(webView.getWebViewClient() instanceof MyH5WebviewClient)) {
                 hostClient = webView.getWebViewClient();
             }
         }
@@ -704,7 +712,7 @@ public class MiniRunesManager {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (hostClient != null) {
-                hostClient.onPageFinished(webView, url);
+                hostClient.onPageStarted(webView, url, favicon);
             }
         }
 
@@ -726,7 +734,9 @@ public class MiniRunesManager {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (hostClient != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    hostClient.shouldOverrideUrlLoading(view, request);
+                    if (hostClient.shouldOverrideUrlLoading(view, request)) {
+                        return true;
+                    }
                 }
             }
             return super.shouldOverrideUrlLoading(view, request);
