@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
+import com.data.jg.util.HttpBaseRequest;
+
 import org.cocos2dx.plugin.IAPJianGuo;
 import org.cocos2dx.plugin.IAPWrapper;
 import org.cocos2dx.plugin.SDKWrapper;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import cc.solrelor.qinsmoon.R;
 import host.Host;
@@ -66,6 +70,33 @@ public class QsmyActivityTest {
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aStatsRequestSendsItsBodyAndAFailedOneCallsOnError() {
+        final List<String> got = new ArrayList<String>();
+        HttpBaseRequest request = new HttpBaseRequest() {
+            @Override
+            public byte[] getParamData() {
+                return "{\"a\":1}".getBytes();
+            }
+
+            @Override
+            protected void onReceiveData(String result) {
+                got.add("data");
+            }
+
+            @Override
+            protected void onError(int code, String result) {
+                got.add("error " + code);
+            }
+        };
+        request.setUrl("http://stats.example:93/v2/body");
+        request.run();
+        request.setUrl("http://127.0.0.1:1/v2/body");
+        request.run();
+        assertEquals("[data, error -1]", got.toString());
+        assertTrue(StatsServer.reports().contains("/v2/body {\"a\":1}"));
     }
 
     @Test

@@ -54,8 +54,9 @@ public abstract class HttpBaseRequest extends Thread{
         try{
             Log.i("http",url);
             conn = createConnection(this.url);
-            conn.connect();
             byte[] data = getParamData();
+            conn.setDoOutput(data != null);
+            conn.connect();
             if(data!=null){
                 OutputStream os = conn.getOutputStream();
                 os.write(data);
@@ -80,7 +81,7 @@ public abstract class HttpBaseRequest extends Thread{
                 Log.w("request error", "code:" + code + ";msg:" + msg);
             }
         }catch(Exception e){
-
+            onError(-1, e.toString());
         }
 
     }
