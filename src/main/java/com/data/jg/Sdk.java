@@ -339,9 +339,10 @@ public class Sdk {
         Runnable run = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("http://stats.example:93/v2" + path);//数据统计地址
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     connection.setDoOutput(true);
@@ -362,6 +363,10 @@ public class Sdk {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         };

@@ -61,6 +61,7 @@ public abstract class HttpBaseRequest extends Thread{
                 OutputStream os = conn.getOutputStream();
                 os.write(data);
                 os.flush();
+                os.close();
             }
 
             code = conn.getResponseCode();
@@ -82,6 +83,10 @@ public abstract class HttpBaseRequest extends Thread{
             }
         }catch(Exception e){
             onError(-1, e.toString());
+        }finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * */
 
 public class ThreadRunnable {
-    private static ThreadRunnable instance;
+    private static volatile ThreadRunnable instance;
     private ThreadPoolExecutor threadPoolExecutor = null ;
     // 时间为 0 秒
     private final static long KEEP_ALIVE_TIME      = 0 ;
