@@ -54,12 +54,14 @@ public abstract class HttpBaseRequest extends Thread{
         try{
             Log.i("http",url);
             conn = createConnection(this.url);
-            conn.connect();
             byte[] data = getParamData();
+            conn.setDoOutput(data != null);
+            conn.connect();
             if(data!=null){
                 OutputStream os = conn.getOutputStream();
                 os.write(data);
                 os.flush();
+                os.close();
             }
 
             code = conn.getResponseCode();
@@ -80,7 +82,11 @@ public abstract class HttpBaseRequest extends Thread{
                 Log.w("request error", "code:" + code + ";msg:" + msg);
             }
         }catch(Exception e){
-
+            onError(-1, e.toString());
+        }finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
