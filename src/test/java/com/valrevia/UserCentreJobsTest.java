@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.view.*;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.valrevia.constant.Constant;
@@ -115,6 +117,7 @@ public class UserCentreJobsTest {
         play("60040001");
         Activity c = centre();
         assertFalse(loaded.contains("showPanel"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
         shadowOf(web()).getWebViewClient().onReceivedError(web(), -2, "offline", loaded);
         v(c, "qg_btn_sliderbar_v2_close").performClick();
         idle();
@@ -123,6 +126,11 @@ public class UserCentreJobsTest {
         v(c, "qg_web_load_erro_retry").performClick();
         shadowOf(web()).getWebViewClient().onPageFinished(web(), loaded);
         assertSame(web(), ((ViewGroup) v(c, "frame_slider")).getChildAt(0));
+        WebViewClient client = shadowOf(web()).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(), "https://elsewhere.example/page"); // another site: the browser, not the bridge's page
+        assertEquals("https://elsewhere.example/page", shadowOf(c).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web(), Constant.HOST + "/notice/1");
+        assertEquals(Constant.HOST + "/notice/1", shadowOf(web()).getLastLoadedUrl());
     }
 
     /** The page opens an account screen; the player types phone and SMS code; the page reloads. */
@@ -178,7 +186,9 @@ public class UserCentreJobsTest {
         js("setActionBarColor", "{color:'#1CC7F5'}");
         Host.settle(100);
         assertEquals(0xFF1CC7F5, c.getWindow().getStatusBarColor());
-        js("selectImage", "{type:'1',rate:'80',maxSelectNum:'3'}");
+        js("getVersionInfo", "{}");
+        assertEquals("V5.7.4", said().getJSONObject("params").getString("sdkVersionName"));
+        js("selectImage", "{type:'1',rate:'0.3',maxSelectNum:'3'}");
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         shadowOf(c).receiveResult(pick, -1, new Intent().putStringArrayListExtra("photo_picker_photo_url", new ArrayList<>(Arrays.asList("a.png"))));
         assertEquals(1, said().getJSONObject("params").getJSONArray("path").length());

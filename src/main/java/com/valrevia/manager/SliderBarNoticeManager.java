@@ -200,7 +200,7 @@ public class SliderBarNoticeManager {
             mSliderWeb.getSettings().setDomStorageEnabled(true);
             mSliderWeb.getSettings().setSupportZoom(false);
             mSliderWeb.getSettings().setBuiltInZoomControls(false);
-            mSliderWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSliderWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             mSliderWeb.getSettings().setUseWideViewPort(true);
             mSliderWeb.getSettings().setLoadWithOverviewMode(true);
 
@@ -600,7 +600,7 @@ public class SliderBarNoticeManager {
                 if (data != null) {
                     String[] photoUrlList = new String[data.getStringArrayListExtra("photo_picker_photo_url").size()];
                     for (int i = 0; i < data.getStringArrayListExtra("photo_picker_photo_url").size(); i++) {
-                        photoUrlList[i] = QGSdkUtils.imgToBase64(data.getStringArrayListExtra("photo_picker_photo_url").get(i), Integer.valueOf(rate));
+                        photoUrlList[i] = QGSdkUtils.imgToBase64(data.getStringArrayListExtra("photo_picker_photo_url").get(i), (int) (Double.parseDouble(rate) * 100));
                     }
                     jsonArray = new JSONArray(photoUrlList);
                 } else {
@@ -661,8 +661,8 @@ public class SliderBarNoticeManager {
                 jsonObject.put("action", "getVersionInfo");
                 params.put("gameVersionCode", Constant.VERSION_CODE);
                 params.put("gameVersionName", Constant.VERSION_NAME);
-                params.put("sdkVersionName", 574);
-                params.put("sdkVersionCode", "V5.7.4");
+                params.put("sdkVersionName", "V5.7.4");
+                params.put("sdkVersionCode", 574);
                 params.put("hasNewVersion",  checkUpdate(mActivity));
                 jsonObject.put("params", params);
             } catch (JSONException e) {
@@ -1134,11 +1134,11 @@ public class SliderBarNoticeManager {
                                 LegacyQuickGameSdkBridge.notifySwitchAccountSuccess(legacyCallback);
                             }
                             if (Constant.HOST.contains("sdkapi")) {
-                                sliderURL = baseSliderURL.replace("sdkapi", "localapi") + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getDeviceID(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID;
+                                sliderURL = baseSliderURL.replace("sdkapi", "localapi") + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getUuid(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID + "&platform=1" + "&deviceName=" + Build.MODEL;
                             } else if (Constant.HOST.contains("test.api")) {
-                                sliderURL = baseSliderURL.replace("https://api", "http://test.api") + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getDeviceID(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID;
+                                sliderURL = baseSliderURL.replace("https://api", "http://test.api") + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getUuid(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID + "&platform=1" + "&deviceName=" + Build.MODEL;
                             } else {
-                                sliderURL = baseSliderURL + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getDeviceID(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID;
+                                sliderURL = baseSliderURL + "?authToken=" + authToken + "&screenType=" + screenType + "&deviceId=" + QGSdkUtils.getDeviceID(mActivity) + "&dmid=" + Base64.encodeToString(QGSdkUtils.getUuid(mActivity).getBytes(), Base64.NO_WRAP) + "&productCode=" + Constant.PRODUCT_ID + "&channelCode=" + Constant.CHANNEL_ID + "&platform=1" + "&deviceName=" + Build.MODEL;
                             }
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1707,11 +1707,26 @@ public class SliderBarNoticeManager {
 
                         return true;
                     }
+                    else if (isOtherSite(url)) {
+                        // 其他站点的链接交给浏览器打开，不在带 JObject 的页面里加载
+                        try {
+                            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
                     else{
                         //其余链接在当前WebView中加载
                         view.loadUrl(url);
                         return true;
                     }
+                }
+
+                /** 用户中心页与 SDK 服务端以外的网站 */
+                private boolean isOtherSite(String url) {
+                    String host = Uri.parse(url).getHost();
+                    return host != null && !host.equals(Uri.parse(baseSliderURL).getHost()) && !host.equals(Uri.parse(Constant.HOST).getHost());
                 }
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {

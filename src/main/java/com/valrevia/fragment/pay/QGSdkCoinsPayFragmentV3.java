@@ -176,7 +176,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             WalletInfo data = (WalletInfo) DataManager.getInstance().getData("walletInfo");
             data.getBalance();
             Double price1 = Double.valueOf(PayInfo.payPrice);
-            Double amount5 = Double.valueOf(PayInfo.payPrice);
+            Double amount5 = Double.valueOf(data.getBalance());
             NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
             String amount = numberFormat1.format(price1);
             String amount2 = numberFormat1.format(amount5);
@@ -383,6 +383,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     .addParameter("voucherCode", QGPayManager.getInstance().getVoucherCode())
                     .addParameter("extrasParams", QGPayManager.getInstance().getOrderInfo().getExtrasParams())//扩展参数
                     .addParameter("serverName", QGPayManager.getInstance().getRoleInfo().getServerName())//服务器名
+                    .addParameter("serverId", QGPayManager.getInstance().getRoleInfo().getServerId())//游戏服id
                     .addParameter("roleName", QGPayManager.getInstance().getRoleInfo().getRoleName())//角色名
                     .addParameter("roleId", QGPayManager.getInstance().getRoleInfo().getRoleId())//角色id
                     .addParameter("roleLevel", QGPayManager.getInstance().getRoleInfo().getRoleLevel() + "")//角色等级
@@ -514,7 +515,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             @Override
             public void onFailed(String reason) {
                 // On failure the SDK callback is told first, then the slider gets payStatus 2. The
-                // activity is left open here.
+                // activity is left open here. isPaySuccess stays set: this failure is the order's
+                // result, so the cashier adds no 取消支付 when it closes.
+                Constant.payStatus = 2;
                 payCallback().onFailed(reason);
                 SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
                 if (sliderBarV3Manager != null) {
@@ -827,7 +830,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 alert.dismiss();
             }
         });
-        alert.show();
+        try {
+            alert.show();
+        } catch (Exception e) {
+            // The activity may already be closing when the failure arrives.
+            Log.e("nutgame", "showLimitDiaLog: " + e.getMessage());
+            payCallback().onFailed("防沉迷支付管控");
+        }
     }
 
 
