@@ -87,6 +87,7 @@ public class PrivacyAccountHookJobsTest {
             }
         });
         box.show();
+        assertEquals("同意", panel.getRightButton().getText().toString()); // as its text asks
         for (String[] doc : new String[][]{{"【用户协议】", "QG_USER_URL"}, {"【隐私政策】", "QG_PRIVACY_URL"}}) {
             tap(panel.hintTextView, doc[0]);
             shadowOf(Looper.getMainLooper()).idle();

@@ -334,7 +334,7 @@ public class PrivaceDialogLayout extends LinearLayout {
                 0, 0,
                 0, 0);
         rightButton.setLayoutParams(rightButtonLayoutParams);
-        rightButton.setText("成功");
+        rightButton.setText("同意");
         rightButton.setPadding(0,0,0,0);
         rightButton.setTextColor(Color.parseColor("#FFFFFF"));
         rightButton.setTextSize(14);
