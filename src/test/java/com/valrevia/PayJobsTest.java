@@ -132,6 +132,7 @@ public class PayJobsTest {
         String report = ShadowLog.getLogsForTag("ConvertReportHelper").get(0).msg;
         assertTrue(report, report.contains("name=60钻石 id=N1 number=1") && report.endsWith("amount=6"));
         close();
+        assertFalse(ActivitySignupBannerUtil.isShowing(cashier.get())); // its banner lets the closed cashier go
         assertEquals("[4 pay start, 0 pay Succeed]", IAPWrapper.results.toString());
     }
 

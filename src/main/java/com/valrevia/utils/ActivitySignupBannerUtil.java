@@ -125,6 +125,26 @@ public final class ActivitySignupBannerUtil {
                 );
                 params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 decor.addView(holder.container, params);
+                // The holder's views and runnables hold the activity, so the weak key would never
+                // clear: a banner still up when the activity's window goes (destroy) is dismissed,
+                // once the detach is over. A dismissed banner is already cancelled.
+                holder.container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        if (!holder.cancelled) {
+                            MAIN_HANDLER.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissHolder(activity, holder);
+                                }
+                            });
+                        }
+                    }
+                });
 
                 List<BannerHolder> holders = HOLDERS.get(activity);
                 if (holders == null) {
