@@ -123,6 +123,7 @@ private static final String TRACE_TAG = "RUNES_TRACE";
                     // The callbacks can run after init has returned, so callers should read
                     // isInitialization and isInitFailed as state that may still change.
                     AlphaAsst.this.isInitialization = true;
+                    AlphaAsst.this.isInitFailed = false;
                     Log.e("AlphaAsst", "MiniRunesManager.init Success");
                     Log.i(TRACE_TAG, "AlphaAsst.init callback success");
                     NativeCrashTrace.mark(activity, "AlphaAsst.init.callbackSuccess", "");
@@ -148,14 +149,18 @@ private static final String TRACE_TAG = "RUNES_TRACE";
 //加速配置弹窗API
     public void showAlphaPopup(MiniRunesManager.RunesStatusCallback callback) {
         // The dialog opens only once an init activity exists; otherwise the toast depends on
-        // whether Constant.alphaToken is non-empty.
+        // whether Constant.alphaToken is non-empty. The callback hears onSuccess when the dialog
+        // opens, else onFailed(INITERROR).
         Activity initActivity = NutManager.getInitActivity();
         if (initActivity != null) {
             MiniRunesManager.getInstance().showRunesDialog(initActivity);
+            callback.onSuccess();
         }else if (Constant.alphaToken != null && !TextUtils.isEmpty(Constant.alphaToken)) {
             Toaster.show("初始化失败");
+            callback.onFailed(RunesStatusCode.INITERROR);
         }else {
             Toaster.show("加速配置获取失败");
+            callback.onFailed(RunesStatusCode.INITERROR);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -661,7 +662,7 @@ public final class GameBoxInstallUtil {
         sDownloading = false;
         dismissGameBoxDownloadDialog();
 
-        // 监听 PACKAGE_ADDED 广播，收到后删除安装包。
+        // 监听 PACKAGE_ADDED 广播，收到游戏盒子的安装后删除安装包。
         registerGameBoxInstallReceiver(apkPath);
 
         try {
@@ -685,6 +686,13 @@ public final class GameBoxInstallUtil {
                 }
 
                 final String pendingApkPath = sPendingApkPath;
+                // 只认游戏盒子自己的安装；装上的是别的应用时继续等。
+                PackageInfo box = TextUtils.isEmpty(pendingApkPath) ? null
+                        : context.getPackageManager().getPackageArchiveInfo(pendingApkPath, 0);
+                if (box != null && intent.getData() != null
+                        && !box.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 unregisterGameBoxInstallReceiver();
 
                 if (TextUtils.isEmpty(pendingApkPath)) {
