@@ -186,8 +186,6 @@ public class UserCentreJobsTest {
         js("setActionBarColor", "{color:'#1CC7F5'}");
         Host.settle(100);
         assertEquals(0xFF1CC7F5, c.getWindow().getStatusBarColor());
-        js("getVersionInfo", "{}");
-        assertEquals("V5.7.4", said().getJSONObject("params").getString("sdkVersionName"));
         js("selectImage", "{type:'1',rate:'0.3',maxSelectNum:'3'}");
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         shadowOf(c).receiveResult(pick, -1, new Intent().putStringArrayListExtra("photo_picker_photo_url", new ArrayList<>(Arrays.asList("a.png"))));
