@@ -503,9 +503,9 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * as a fallback, and the fragment's own resources are the last resort.
      */
     private int getScreenHeight(View root) {
-        int rootHeight = root.getResources().getDisplayMetrics().heightPixels;
-        if (rootHeight > 0) {
-            return rootHeight;
+        int displayHeight = root.getResources().getDisplayMetrics().heightPixels;
+        if (displayHeight > 0) {
+            return displayHeight;
         }
         int viewHeight = root.getHeight();
         if (viewHeight > 0) {
