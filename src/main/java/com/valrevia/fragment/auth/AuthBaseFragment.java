@@ -43,21 +43,21 @@ public abstract class AuthBaseFragment extends BaseFragment {
     private static int sRestoreOrientation = -1;
     /**
      * All of this state is static and shared by every auth fragment. Values are saved when the
-     * count goes from 0 to 1 and restored when it returns to 0. The -2 defaults equal
-     * WRAP_CONTENT, and the sHas flags tell a real saved value from a default.
+     * count goes from 0 to 1 and restored when it returns to 0. The sHas flags tell a real saved
+     * value from a default.
      */
     private static int sAuthFragmentCount;
     private static boolean sHasRestoreContainerLayout;
     private static int sRestoreContainerHeight = -1;
     private static int sRestoreContainerMinHeight;
     private static boolean sHasRestoreContentRootHeight;
-    private static int sRestoreContentRootHeight = -2;
+    private static int sRestoreContentRootHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private static int sRestoreContentRootMinHeight;
     private static boolean sHasRestoreScrollChildHeight;
-    private static int sRestoreScrollChildHeight = -2;
+    private static int sRestoreScrollChildHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private static int sRestoreScrollChildMinHeight;
-    private static int sRestoreWindowWidth = -2;
-    private static int sRestoreWindowHeight = -2;
+    private static int sRestoreWindowWidth = WindowManager.LayoutParams.WRAP_CONTENT;
+    private static int sRestoreWindowHeight = WindowManager.LayoutParams.WRAP_CONTENT;
     private static int sRestoreWindowFlags;
     private static int sRestoreWindowGravity = Gravity.CENTER;
     private static int sRestoreWindowX;
@@ -707,7 +707,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
             }
             containerParent.setMinimumHeight(sRestoreScrollChildMinHeight);
             sHasRestoreScrollChildHeight = false;
-            sRestoreScrollChildHeight = -2;
+            sRestoreScrollChildHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             sRestoreScrollChildMinHeight = 0;
         }
         // fillViewport is switched off again and the scroll position reset, matching what
@@ -741,7 +741,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         }
         decorContent.setMinimumHeight(sRestoreContentRootMinHeight);
         sHasRestoreContentRootHeight = false;
-        sRestoreContentRootHeight = -2;
+        sRestoreContentRootHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         sRestoreContentRootMinHeight = 0;
         restoreLoginWindowSizeIfNeeded();
     }
