@@ -453,11 +453,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
                 root.setLayoutParams(layoutParams);
             }
         }
-        if (isRootMatchParent()) {
-            root.setMinimumHeight(fullscreenHeight);
-        } else {
-            root.setMinimumHeight(fullscreenHeight);
-        }
+        root.setMinimumHeight(fullscreenHeight);
     }
 
     /**
