@@ -71,8 +71,7 @@ public class DeviceChangedFragment extends AuthBaseFragment {
         }
         // Manufacturer "ABC", device "abc1", model "X10" gives "ABC abc1 X10". The device code is
         // included only when a manufacturer is present.
-        String name = TextUtils.isEmpty(manufacturer) ? model : manufacturer + " " + device + " " + model;
-        return name;
+        return TextUtils.isEmpty(manufacturer) ? model : manufacturer + " " + device + " " + model;
     }
 
     private String getLastDeviceName(QGUserInfo userInfo) {

@@ -163,8 +163,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
 
     @Override
     public void onClicks(int id) {
-        int switchId = getResId("R.id.nut_face_wechat_channel");
-        if (id == switchId) {
+        if (id == getResId("R.id.nut_face_wechat_channel")) {
             setChannelSelected(true);
         } else if (id == getResId("R.id.nut_face_alipay_channel")) {
             setChannelSelected(false);
