@@ -66,7 +66,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
     private TextView mUserNameView;
     private TextView mUserIdView;
     private TextView mRemainCountView;
-    private LinearLayout mNoLimitCount;
+    private LinearLayout mNoCountPanel;
 
     private QGUserInfo userInfo;
     private String mRealName = "";
@@ -123,7 +123,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
         mUserNameView = findView("R.id.tv_user_name");
         mUserIdView = findView("R.id.tv_user_id");
         mRemainCountView = findView("R.id.nut_face_remain_count");
-        mNoLimitCount = findView("R.id.nut_scan_face_web_failed_times_panel");
+        mNoCountPanel = findView("R.id.nut_scan_face_web_failed_times_panel");
 
         if (mWechatChannel != null) {
             mWechatChannel.setOnClickListener(listener);
@@ -294,10 +294,10 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
         // the start button.
         if (num <= 0) {
             if (mRemainCountView != null) mRemainCountView.setVisibility(View.GONE);
-            if (mNoLimitCount != null) mNoLimitCount.setVisibility(View.VISIBLE);
+            if (mNoCountPanel != null) mNoCountPanel.setVisibility(View.VISIBLE);
             updateStartButtonState(false);
         } else {
-            if (mNoLimitCount != null) mNoLimitCount.setVisibility(View.GONE);
+            if (mNoCountPanel != null) mNoCountPanel.setVisibility(View.GONE);
             if (mRemainCountView != null) {
                 mRemainCountView.setVisibility(View.VISIBLE);
                 mRemainCountView.setText("今日剩余认证次数：" + num + " 次");
@@ -624,7 +624,7 @@ public class FaceRecognitionFragment extends AuthBaseFragment {
                 mRemainCountView.setText("今日剩余认证次数：" + remain + " 次");
             } else if (remain == 0) {
                 mRemainCountView.setVisibility(View.GONE);
-                mNoLimitCount.setVisibility(View.VISIBLE);
+                mNoCountPanel.setVisibility(View.VISIBLE);
                 mStartButton.setEnabled(false);
             }
         }
