@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class RealNameAuthFragment extends AuthBaseFragment {
 
     private EditText mRealNameView;
-    private EditText mIdentifyingCode;
+    private EditText mIdCardView;
     private Button mSubmit;
     private TextView mSkip;
     private TextView mAgreement;
@@ -73,17 +73,17 @@ public class RealNameAuthFragment extends AuthBaseFragment {
 
     private void initView() {
         mRealNameView = (EditText) findView("R.id.nut_realname_name_input");
-        mIdentifyingCode = (EditText) findView("R.id.nut_realname_id_input");
+        mIdCardView = (EditText) findView("R.id.nut_realname_id_input");
         mSubmit = (Button) findView("R.id.nut_realname_submit");
         mSkip = (TextView) findView("R.id.nut_realname_skip");
         mAgreement = (TextView) findView("R.id.nut_realname_agreement");
         mPolicyText = (TextView) findView("R.id.nut_realname_policy_text");
         userInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
-        if (mIdentifyingCode != null) {
+        if (mIdCardView != null) {
             // Caps the ID field at 18 characters; getAge reads the birth year from characters 6 to
             // 9 and the month from characters 10 to 11.
-            mIdentifyingCode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(18) });
+            mIdCardView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(18) });
         }
         if (mSubmit != null) {
             mSubmit.setOnClickListener(listener);
@@ -125,8 +125,8 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         if (mRealNameView != null) {
             mRealNameView.addTextChangedListener(textWatcher);
         }
-        if (mIdentifyingCode != null) {
-            mIdentifyingCode.addTextChangedListener(textWatcher);
+        if (mIdCardView != null) {
+            mIdCardView.addTextChangedListener(textWatcher);
         }
 
         // Back is turned off so this form cannot be dismissed by the back key; onBackInvoke keeps
@@ -188,12 +188,12 @@ public class RealNameAuthFragment extends AuthBaseFragment {
 
     public void changeButtonState() {
         // Returns early when any of the three views is missing from the layout.
-        if (mSubmit == null || mRealNameView == null || mIdentifyingCode == null) {
+        if (mSubmit == null || mRealNameView == null || mIdCardView == null) {
             return;
         }
         // Trimming keeps whitespace-only input from enabling submit.
         boolean enable = mRealNameView.getText().toString().trim().length() > 0 &&
-                mIdentifyingCode.getText().toString().trim().length() > 0;
+                mIdCardView.getText().toString().trim().length() > 0;
         mSubmit.setEnabled(enable);
         mSubmit.setAlpha(enable ? 1.0f : 0.6f);
     }
@@ -220,20 +220,20 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         if (userInfo == null) {
             return;
         }
-        if (mRealNameView == null || mIdentifyingCode == null) {
+        if (mRealNameView == null || mIdCardView == null) {
             return;
         }
         final String realName = mRealNameView.getText().toString().trim();
-        final String identifyingCode = mIdentifyingCode.getText().toString().trim();
+        final String idCard = mIdCardView.getText().toString().trim();
         // Repeats the emptiness check so a submit that skips the button state still gets a toast.
-        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(identifyingCode)) {
+        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idCard)) {
             showToast("R.string.toast_text_error_msg_cert");
             return;
         }
 
         String qgParameter = new QGParameter(mActivity)
                 .addParameter("realName", realName)
-                .addParameter("peopleId", identifyingCode)
+                .addParameter("peopleId", idCard)
                 .addParameter("uid", userInfo.getUserdata().getUid()).create();
         // Callbacks may arrive off the main thread, so both are posted to the UI thread.
         HttpRequest<String> request = new HttpRequest<String>() {
@@ -242,7 +242,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                 runOnUiThreadIfNeeded(new Runnable() {
                     @Override
                     public void run() {
-                        handleIdentificationSuccess(response, realName, identifyingCode);
+                        handleIdentificationSuccess(response, realName, idCard);
                     }
                 });
             }
@@ -260,7 +260,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         DataManager.getInstance().requestHttp(request);
     }
 
-    private void handleIdentificationSuccess(String response, String realName, String identifyingCode) {
+    private void handleIdentificationSuccess(String response, String realName, String idCard) {
         // The activity may have finished while the request was in flight.
         if (mActivity == null || mActivity.isFinishing()) {
             return;
@@ -271,12 +271,12 @@ public class RealNameAuthFragment extends AuthBaseFragment {
         if (userInfo != null) {
             userInfo.setCheckrealname(0);
             userInfo.setTrueName(realName);
-            userInfo.setIdCard(identifyingCode);
+            userInfo.setIdCard(idCard);
             try {
                 // For the literal "ExSuccess" response, the age is computed locally from the ID
                 // number.
                 if ("ExSuccess".equals(response)) {
-                    age = String.valueOf(getAge(identifyingCode));
+                    age = String.valueOf(getAge(idCard));
                     userInfo.setuAge(Integer.valueOf(age));
                 } else {
                     JSONObject jsonObject = new JSONObject(response);
@@ -299,7 +299,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             // The face step replaces this fragment and returns, so none of the routing below
             // runs.
             if (isNeedFaceRecognition()) {
-                QGFragmentManager.getInstance(mActivity).replaceCurrent(FaceRecognitionFragment.newInstance(realName, identifyingCode));
+                QGFragmentManager.getInstance(mActivity).replaceCurrent(FaceRecognitionFragment.newInstance(realName, idCard));
                 return;
             } else if (NutLoginManager.getInstance().isFromLimited) {
                 restoreAuthWindowNow();
