@@ -231,7 +231,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
             return;
         }
 
-        String qgParameter = new QGParameter(mActivity)
+        String param = new QGParameter(mActivity)
                 .addParameter("realName", realName)
                 .addParameter("peopleId", idCard)
                 .addParameter("uid", userInfo.getUserdata().getUid()).create();
@@ -256,7 +256,7 @@ public class RealNameAuthFragment extends AuthBaseFragment {
                     }
                 });
             }
-        }.addParameter(qgParameter).post().setUrl(Constant.HOST + "/v1/auth/checkRealName");
+        }.addParameter(param).post().setUrl(Constant.HOST + "/v1/auth/checkRealName");
         DataManager.getInstance().requestHttp(request);
     }
 
