@@ -351,10 +351,10 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
         settings.setBuiltInZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -385,7 +385,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21 && request != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null) {
                     return handleUrl(view, request.getUrl().toString());
                 }
                 return false;
@@ -432,7 +432,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        if (Build.VERSION.SDK_INT >= 21 && request != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null) {
                             return shouldOverrideUrlLoading(view, request.getUrl().toString());
                         }
                         return false;
@@ -446,7 +446,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21 && request != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null) {
                     if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         request.grant(request.getResources());
                     } else {
@@ -545,7 +545,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
     }
 
     private void detectSuccessPage() {
-        if (mFinished || mCheckingResult || mWebView == null || Build.VERSION.SDK_INT < 19) {
+        if (mFinished || mCheckingResult || mWebView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         mWebView.evaluateJavascript(
@@ -811,7 +811,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
 
     private void fitFailedWebFrameHeight(final int generation, final int attempt) {
         if (mWebView == null || mWebFrame == null || mContentView == null || mFailedTimesPanel == null
-                || Build.VERSION.SDK_INT < 19) {
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         // Returns "contentHeight,visibleContentBottom" in CSS pixels
@@ -1168,7 +1168,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA && mPendingPermissionRequest != null && Build.VERSION.SDK_INT >= 21) {
+        if (requestCode == REQUEST_CAMERA && mPendingPermissionRequest != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mPendingPermissionRequest.grant(mPendingPermissionRequest.getResources());
             } else {
@@ -1191,7 +1191,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
             mWebView.destroy();
             mWebView = null;
         }
-        if (mPendingPermissionRequest != null && Build.VERSION.SDK_INT >= 21) {
+        if (mPendingPermissionRequest != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPendingPermissionRequest.deny();
             mPendingPermissionRequest = null;
         }
