@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -934,7 +935,7 @@ public class ScanFaceWebFragment extends AuthBaseFragment {
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mServiceTipView.setText(text);
-        mServiceTipView.setHighlightColor(0x00000000);
+        mServiceTipView.setHighlightColor(Color.TRANSPARENT);
         mServiceTipView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
