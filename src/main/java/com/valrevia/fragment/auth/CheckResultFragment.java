@@ -430,16 +430,14 @@ public class CheckResultFragment extends AuthBaseFragment {
                 || "1".equals(status)
                 || "success".equalsIgnoreCase(status)
                 || "passed".equalsIgnoreCase(status)
-                || "pass".equalsIgnoreCase(status)
-                || "SUCCESS".equals(status)) {
+                || "pass".equalsIgnoreCase(status)) {
             return RESULT_STATE_SUCCESS;
         }
         if ("false".equalsIgnoreCase(status)
                 || "2".equals(status)
                 || "-1".equals(status)
                 || "fail".equalsIgnoreCase(status)
-                || "failed".equalsIgnoreCase(status)
-                || "FAIL".equals(status)) {
+                || "failed".equalsIgnoreCase(status)) {
             return RESULT_STATE_FAILED;
         }
         return RESULT_STATE_QUERY;
