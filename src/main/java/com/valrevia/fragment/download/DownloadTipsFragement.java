@@ -77,7 +77,7 @@ public class DownloadTipsFragement extends BaseFragment {
         int ori = mConfiguration.orientation; //获取屏幕方向
         // The root gets a fixed size of 320dp wide, and 331dp high in landscape or 328dp in
         // portrait, fixed when the view is inflated.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
             layoutParams.width = QGSdkUtils.dp2px(getActivity(), 320);
             layoutParams.height = QGSdkUtils.dp2px(getActivity(), 331);
