@@ -477,7 +477,7 @@ public void applyHostOrientation(android.app.Activity activity) {
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             return;
         }
         super.setRequestedOrientation(requestedOrientation);

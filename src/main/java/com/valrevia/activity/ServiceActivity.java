@@ -73,7 +73,7 @@ public class ServiceActivity extends Activity {
 
     private void initMainWebView(String url) {
         mainWebview = (WebView) findViewById(QGSdkUtils.getResId(this, "R.id.mainWebview"));
-        mainWebview.setBackgroundColor(0);
+        mainWebview.setBackgroundColor(Color.TRANSPARENT);
         mainWebview.setAlpha(0.01F);
         mainWebview.getSettings().setJavaScriptEnabled(true);
         WebSettings ws = mainWebview.getSettings();
@@ -85,8 +85,8 @@ public class ServiceActivity extends Activity {
         ws.setLoadsImagesAutomatically(true);
         ws.setMediaPlaybackRequiresUserGesture(false);
         ws.setAllowFileAccess(true);
-        // 2 is WebSettings.LOAD_NO_CACHE: pages always come from the network.
-        ws.setCacheMode(2);
+        // Pages always come from the network.
+        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         String webSettingAgent = ws.getUserAgentString();
         // Pages see the default agent followed by ",QuickBrowserAndroid".
         ws.setUserAgentString(webSettingAgent + "," + "QuickBrowserAndroid");

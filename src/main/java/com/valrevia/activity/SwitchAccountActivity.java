@@ -3,6 +3,7 @@ package com.valrevia.activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -342,7 +343,7 @@ public class SwitchAccountActivity extends BaseActivity {
         // Applies the computed size to the window directly as well as through the attributes.
         window.setLayout(lp.width, lp.height);
         // A transparent decor background leaves only the framed content visible.
-        window.getDecorView().setBackgroundColor(0x00000000);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         restoreLoginContentLayout();
     }
 
@@ -380,7 +381,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     // With fillViewport off, the ScrollView no longer stretches its child to fill
                     // the window.
                     scrollView.setFillViewport(false);
-                    scrollView.setBackgroundColor(0x00000000);
+                    scrollView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -395,7 +396,7 @@ public class SwitchAccountActivity extends BaseActivity {
                 root.setLayoutParams(rootLp);
             }
             root.setMinimumHeight(0);
-            root.setBackgroundColor(0x00000000);
+            root.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

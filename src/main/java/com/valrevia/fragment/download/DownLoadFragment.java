@@ -79,7 +79,7 @@ public class DownLoadFragment extends BaseFragment {
         filter.addAction("ACTION_DOWNLOADEND");
         filter.addAction("ACTION_FINISHED");
         mReceiverContext = mActivity.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mReceiverContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mReceiverContext.registerReceiver(mReceiver, filter);

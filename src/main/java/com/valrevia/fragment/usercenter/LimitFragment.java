@@ -31,7 +31,7 @@ public class LimitFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Defaults to "" so a missing argument takes the empty-code branch.
-            code = getArguments().getString("code", "");
+            code = getArguments().getString(ARG_CODE, "");
         }
     }
 
