@@ -235,8 +235,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         } else {
             try {
                 // 将提取的accountInfo字符串转换为JSONArray对象
-                JSONArray jsonArray = new JSONArray(accountInfoStr);
-                return jsonArray;
+                return new JSONArray(accountInfoStr);
             } catch (JSONException e) {
                 return new JSONArray();
             }

@@ -177,9 +177,8 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
             data.getBalance();
             Double price1 = Double.valueOf(PayInfo.payPrice);
             Double amount5 = Double.valueOf(data.getBalance());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
-            String amount2 = numberFormat1.format(amount5);
+            String amount = numberFormat.format(price1);
+            String amount2 = numberFormat.format(amount5);
             Log.d("formattedBalance",amount);
             sdkCoinAmount.setText(amount.replace("¥",""));
             sdkBalance.setText(amount2.replace("¥",""));
@@ -213,16 +212,12 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         // Pay type 173 shows the wallet's amount, while 244 and 248 show its balance. Here the
         // currency symbol is kept.
         if (payType == 173) {
-            WalletInfo data1 = (WalletInfo) DataManager.getInstance().getData("walletInfo");
-            Double price1 = Double.valueOf(data1.getAmount());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
+            Double price1 = Double.valueOf(data.getAmount());
+            String amount = numberFormat.format(price1);
             sdkCoinBalance.setText("余额(" + amount + ")");
         } else if(payType == 244 || payType == 248){
-            WalletInfo data1 = (WalletInfo) DataManager.getInstance().getData("walletInfo");
-            Double price1 = Double.valueOf(data1.getBalance());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
+            Double price1 = Double.valueOf(data.getBalance());
+            String amount = numberFormat.format(price1);
             sdkCoinBalance.setText("余额(" + amount + ")");
         }
         //忘记密码
