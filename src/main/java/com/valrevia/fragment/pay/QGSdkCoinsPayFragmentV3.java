@@ -175,13 +175,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
             WalletInfo data = (WalletInfo) DataManager.getInstance().getData("walletInfo");
             data.getBalance();
-            Double price1 = Double.valueOf(PayInfo.payPrice);
-            Double amount5 = Double.valueOf(data.getBalance());
-            String amount = numberFormat.format(price1);
-            String amount2 = numberFormat.format(amount5);
-            Log.d("formattedBalance",amount);
-            sdkCoinAmount.setText(amount.replace("¥",""));
-            sdkBalance.setText(amount2.replace("¥",""));
+            Double payPrice = Double.valueOf(PayInfo.payPrice);
+            Double balance = Double.valueOf(data.getBalance());
+            String payPriceStr = numberFormat.format(payPrice);
+            String balanceStr = numberFormat.format(balance);
+            Log.d("formattedBalance",payPriceStr);
+            sdkCoinAmount.setText(payPriceStr.replace("¥",""));
+            sdkBalance.setText(balanceStr.replace("¥",""));
             sdkCoinAmount.setTextSize(24);
             sdkBalance.setTextSize(24);
 
@@ -212,13 +212,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         // Pay type 173 shows the wallet's amount, while 244 and 248 show its balance. Here the
         // currency symbol is kept.
         if (payType == 173) {
-            Double price1 = Double.valueOf(data.getAmount());
-            String amount = numberFormat.format(price1);
-            sdkCoinBalance.setText("余额(" + amount + ")");
+            Double walletAmount = Double.valueOf(data.getAmount());
+            String walletAmountStr = numberFormat.format(walletAmount);
+            sdkCoinBalance.setText("余额(" + walletAmountStr + ")");
         } else if(payType == 244 || payType == 248){
-            Double price1 = Double.valueOf(data.getBalance());
-            String amount = numberFormat.format(price1);
-            sdkCoinBalance.setText("余额(" + amount + ")");
+            Double balance = Double.valueOf(data.getBalance());
+            String balanceStr = numberFormat.format(balance);
+            sdkCoinBalance.setText("余额(" + balanceStr + ")");
         }
         //忘记密码
         sdkCoinForget.setOnClickListener(new View.OnClickListener() {
