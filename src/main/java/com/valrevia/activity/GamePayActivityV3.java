@@ -328,7 +328,7 @@ public void applyHostOrientation(android.app.Activity activity) {
         final boolean[] handled = {false};
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean needRedirect, String url, int faceInfo, int pass) {
+            public void onScanFaceResult(boolean isSuccess, String flowId, int authType, int num) {
                 openPayRewardAfterFaceAuth(handled);
             }
 

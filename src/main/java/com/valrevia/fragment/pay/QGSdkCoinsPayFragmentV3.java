@@ -629,7 +629,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         final boolean[] handled = new boolean[]{false};
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean isSuccess, String s, int resultCode, int extraCode) {
+            public void onScanFaceResult(boolean isSuccess, String flowId, int authType, int num) {
                 openPayRewardAfterFaceAuth(activity, handled);
             }
 
