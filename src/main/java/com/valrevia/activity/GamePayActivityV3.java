@@ -413,8 +413,8 @@ public void applyHostOrientation(android.app.Activity activity) {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
