@@ -38,7 +38,7 @@ import java.io.File;
 public class LoginActivity extends BaseActivity {
     private static final int REQUEST_CODE = 111;
     private IosProgressView nut_pb_loading;
-    private String dontShow1 = "false";
+    private String dontShowNotice = "false";
     private boolean isNeedShowNotice;
     private boolean isNoticeShowed = false;
 
@@ -70,12 +70,12 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(from) || from.equals("login_manager")){
             String dontShow = QGSdkUtils.getString(this, "dontShow");
             if (!TextUtils.isEmpty(dontShow)){
-                dontShow1 = dontShow;
+                dontShowNotice = dontShow;
             }
 
 
             //只有在登录前弹公告
-            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShow1.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow && !Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED){
+            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShowNotice.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow && !Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED){
                 // Auto-login is turned off so the notice is seen before any login. The update
                 // check is left to onResume, after the notice screen has set
                 // Constant.isNoticeShowed.

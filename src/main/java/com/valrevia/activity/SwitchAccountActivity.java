@@ -41,7 +41,7 @@ public class SwitchAccountActivity extends BaseActivity {
     public static boolean isShowing = false;
     private static final int REQUEST_CODE = 0x6f;
     private boolean isNeedShowNotice;
-    private String dontShow1 = "false";
+    private String dontShowNotice = "false";
     private boolean isNoticeShowed = false;
     private IosProgressView nut_pb_loading;
 
@@ -63,12 +63,12 @@ public class SwitchAccountActivity extends BaseActivity {
         if (TextUtils.isEmpty(from) || from.equals("login_manager")) {
             String dontShow = QGSdkUtils.getString(this, "dontShow");
             if (!TextUtils.isEmpty(dontShow)) {
-                dontShow1 = dontShow;
+                dontShowNotice = dontShow;
             }
             // Node 1 means the notice goes before login. It opens only if every server flag allows
             // it, the user has not opted out and it was not already shown. The update check then
             // waits until onResume.
-            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShow1.equals("false")
+            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShowNotice.equals("false")
                     && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow && !Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED) {
                 isNeedShowNotice = true;
                 // Auto-login is turned off so it cannot run behind the notice.
