@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class AnnouncementActivty extends FragmentActivity {
     private AnnouncementWebView announcementWeb;
     private RelativeLayout announcementMain;
-    private LinearLayout announcementWebView;
+    private LinearLayout announcementWebLayout;
     private LinearLayout close;
     public String screenType;
     private View inflate;
@@ -77,14 +77,14 @@ public class AnnouncementActivty extends FragmentActivity {
         Constant.isNoticeShowed = true;
         Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED = true;
         announcementWeb = (AnnouncementWebView) findView("R.id.qg_announcement_web");
-        announcementWebView = (LinearLayout) findView("R.id.nut_ll_webview");
+        announcementWebLayout = (LinearLayout) findView("R.id.nut_ll_webview");
 
 
         announcementMain = (RelativeLayout) findView("R.id.layout_find_password");
         // These casts require the main layout inside a FrameLayout and the web container inside a
         // RelativeLayout; another parent type throws ClassCastException.
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) announcementMain.getLayoutParams();
-        RelativeLayout.LayoutParams webLayoutParams = (RelativeLayout.LayoutParams) announcementWebView.getLayoutParams();
+        FrameLayout.LayoutParams mainLayoutParams = (FrameLayout.LayoutParams) announcementMain.getLayoutParams();
+        RelativeLayout.LayoutParams webLayoutParams = (RelativeLayout.LayoutParams) announcementWebLayout.getLayoutParams();
         announcementWeb.getLayoutParams();
 
 
@@ -94,16 +94,16 @@ public class AnnouncementActivty extends FragmentActivity {
         if (Constant.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d("nutgame","current orientation: Portrait");
 
-            linearParams.height = DensityUtil.dpToPx(this,360);
+            mainLayoutParams.height = DensityUtil.dpToPx(this,360);
             webLayoutParams.height = DensityUtil.dpToPx(this,360);
 
-            linearParams.width = DensityUtil.dpToPx(this,320);
+            mainLayoutParams.width = DensityUtil.dpToPx(this,320);
             webLayoutParams.width = DensityUtil.dpToPx(this,320);
         }else {
             Log.d("nutgame","current orientation: Land");
-            linearParams.height = DensityUtil.dpToPx(this,320);
+            mainLayoutParams.height = DensityUtil.dpToPx(this,320);
             webLayoutParams.height = DensityUtil.dpToPx(this,320);
-            linearParams.width = DensityUtil.dpToPx(this,320);
+            mainLayoutParams.width = DensityUtil.dpToPx(this,320);
             webLayoutParams.width = DensityUtil.dpToPx(this,320);
 
         }
@@ -165,14 +165,14 @@ public class AnnouncementActivty extends FragmentActivity {
     }
 
     // 加入QQ群
-    public boolean joinQQGroup(Activity activity, String str) {
-        Log.d("Quickgame", "joinQQGroup: " + str);
+    public boolean joinQQGroup(Activity activity, String key) {
+        Log.d("Quickgame", "joinQQGroup: " + key);
         // True only when QQ is installed and the activity actually started.
         if (checkApkExist(activity, "com.tencent.mobileqq")) {
             Intent intent = new Intent();
             // The key is appended as is after an already encoded query, so it must not contain
             // characters that need escaping.
-            intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + str));
+            intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
             try {
                 startActivity(intent);
                 return true;
@@ -206,10 +206,10 @@ public class AnnouncementActivty extends FragmentActivity {
     class QuickGameJsInterface {
 
         @JavascriptInterface
-        public String callAndroidFunction(String str) {
-            Log.d("quickgame", "AnnouncementActivity callAndroidFunction: " + str);
+        public String callAndroidFunction(String json) {
+            Log.d("quickgame", "AnnouncementActivity callAndroidFunction: " + json);
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 String action = jsonObject.optString("action");
 
                 // When a call carries no params, the value from the previous call stays in use;
