@@ -18,10 +18,10 @@ public class LimitFragment extends BaseFragment {
     private static final String ARG_CODE = "code";
     private String code = "";
 
-    public static LimitFragment newInstance(String _code) {
+    public static LimitFragment newInstance(String code) {
         LimitFragment fragment = new LimitFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_CODE, _code);
+        args.putString(ARG_CODE, code);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,12 +48,12 @@ public class LimitFragment extends BaseFragment {
     public void showLimitedDialog(final String message) {
         final String from = mActivity.getIntent().getExtras().getString("from");
         String cancel = "";
-        final String cancel2 = getString("R.string.qg_usercenter_limit_logout");
+        final String logoutLabel = getString("R.string.qg_usercenter_limit_logout");
         // The activity's extras must hold "from". "slider_limit" gives the logout label and a
         // logout-and-exit button. Any other value gives a fixed acknowledge label that only
         // finishes the activity.
         if (from.equals("slider_limit")) {
-            cancel = cancel2;
+            cancel = logoutLabel;
         }else{
             cancel = "我知道了";
         }
