@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class SwitchAccountFragment extends AccountLoginFragment {
     private static final String TAG = "quickgame";
-    private static final String ACCOUNT_AES_KEY = "YOUR_AES_KEY_16B";
     private LinearLayout mListView;
     private TextView mEmptyView;
     private TextView mOtherView;
