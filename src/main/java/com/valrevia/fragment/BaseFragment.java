@@ -693,11 +693,11 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
                 return;
             }
         }
-        int realNamestatus = 1;
+        int realNameNode = 1;
         if (initData != null) {
-            realNamestatus = initData.getRealNameNode();
+            realNameNode = initData.getRealNameNode();
         }
-        if (certificationNode == CerificationNode.ON_LOGIN && realNamestatus != 2) {
+        if (certificationNode == CerificationNode.ON_LOGIN && realNameNode != 2) {
             //没有绑定账号，没有默认自动登录账号
             if (bindUsers != null) {
                 int autoLoginIndex = -1;
@@ -717,7 +717,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
             return;
         }
         if (certificationNode == CerificationNode.ON_PAY) {
-            if (realNamestatus != 3) {
+            if (realNameNode != 3) {
                 return;
             }
         }
