@@ -38,11 +38,11 @@ public abstract class BaseActivity extends FragmentActivity {
         if (resourceName == null) {
             return 0;
         }
-        String[] str = resourceName.split("\\.");
-        if (str.length < 3) {
+        String[] parts = resourceName.split("\\.");
+        if (parts.length < 3) {
             return 0;
         }
-        return getResources().getIdentifier(str[2], str[1], getPackageName());
+        return getResources().getIdentifier(parts[2], parts[1], getPackageName());
     }
 
     /** 返回键：先问当前页面（onBackInvoke），它允许返回时再出栈，最后一页出栈时关闭。 */

@@ -172,10 +172,10 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
     public int getResId(String resourceName) {
         if (null == resourceName) return 0;
 
-        String[] str = resourceName.split("\\.");
+        String[] parts = resourceName.split("\\.");
 
-        String type = str[1];
-        String name = str[2];
+        String type = parts[1];
+        String name = parts[2];
         Context context = getContext();
         if (null == context) return 0;
         return context.getResources().getIdentifier(name, type, context.getPackageName());
