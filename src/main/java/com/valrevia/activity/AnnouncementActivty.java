@@ -234,7 +234,7 @@ public class AnnouncementActivty extends FragmentActivity {
                         if (!NutInitManager.getInstance().checkApkExist(AnnouncementActivty.this, initData.getAppAuthInfo().getAppPackage())) {
                             GameBoxInstallUtil.handleInstallGameBox(AnnouncementActivty.this);
                         } else {
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setData(Uri.parse(params.getString("url")));
                             // Clearing component and selector leaves the system to resolve the
@@ -246,7 +246,7 @@ public class AnnouncementActivty extends FragmentActivity {
                             startActivity(intent);
                         }
                     } else {
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setData(Uri.parse(params.getString("url")));
                         intent.setComponent(null);
