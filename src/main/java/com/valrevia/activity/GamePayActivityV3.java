@@ -56,7 +56,7 @@ public class GamePayActivityV3 extends Activity {
     private static final int REQUEST_CODE_SCAN_RESULT = 23;
     private static final int REQUEST_CODE_FROM_TEMP = 10001;//人脸识别
     private static final int REQUEST_CODE_UPLOAD = 10002; //文件上传
-public void applyHostOrientation(android.app.Activity activity) {
+public void applyHostOrientation(Activity activity) {
 }
 
 
@@ -460,8 +460,8 @@ public void applyHostOrientation(android.app.Activity activity) {
             return;
         }
         payResultNotified = true;
-        if (com.valrevia.NutSdk.getInstance().getPayCallback() != null) {
-            com.valrevia.NutSdk.getInstance().getPayCallback().onSuccess();
+        if (NutSdk.getInstance().getPayCallback() != null) {
+            NutSdk.getInstance().getPayCallback().onSuccess();
         }
     }
 
@@ -470,8 +470,8 @@ public void applyHostOrientation(android.app.Activity activity) {
             return;
         }
         payResultNotified = true;
-        if (com.valrevia.NutSdk.getInstance().getPayCallback() != null) {
-            com.valrevia.NutSdk.getInstance().getPayCallback().onFailed(TextUtils.isEmpty(message) ? "支付失败" : message);
+        if (NutSdk.getInstance().getPayCallback() != null) {
+            NutSdk.getInstance().getPayCallback().onFailed(TextUtils.isEmpty(message) ? "支付失败" : message);
         }
     }
 

@@ -119,7 +119,7 @@ public class ServiceActivity extends Activity {
                                 mOpenedWechat = true;
                                 startActivity(intent);
                                 finish();
-                            } catch (android.content.ActivityNotFoundException e) {
+                            } catch (ActivityNotFoundException e) {
 
                             }
                         } else {
@@ -135,7 +135,7 @@ public class ServiceActivity extends Activity {
                             intent.setData(Uri.parse(url));
                             view.getContext().startActivity(intent);
                             finish();
-                        } catch (android.content.ActivityNotFoundException e) {
+                        } catch (ActivityNotFoundException e) {
                             Toast.makeText(ServiceActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -170,7 +170,7 @@ public class ServiceActivity extends Activity {
                 throw new ActivityNotFoundException("No available WeChat activity");
             }
             return;
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             if (mainWebview != null && !mLoadingWechatBridge) {
                 mLoadingWechatBridge = true;
                 mainWebview.loadUrl(url);
@@ -196,7 +196,7 @@ public class ServiceActivity extends Activity {
                 if (!startWechatIntent(url)) {
                     throw new ActivityNotFoundException("No available WeChat activity");
                 }
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(ServiceActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -533,7 +533,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         } else {
             certificationLevel = "进行实名";
         }
-        AlertDialog dialog = new com.valrevia.view.AlertDialog(mActivity, baseFragment, "防沉迷提示", reason, certificationLevel, "切换帐号") {
+        AlertDialog dialog = new AlertDialog(mActivity, baseFragment, "防沉迷提示", reason, certificationLevel, "切换帐号") {
             @Override
             public void onDismiss() {
 
