@@ -245,7 +245,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
     }
 
     /**
-     * The "Slider" flow only hands the password to SliderBarV2Manager and closes. isOrdering is
+     * The "Slider" flow only hands the password to SliderBarNoticeManager and closes. isOrdering is
      * not reset on that path, because the activity is finishing.
      */
     private void toOrder(String password) {
@@ -468,9 +468,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 });
                 // The manager is null when no live activity exists. The slider is then not
                 // notified, but the SDK pay callback below still fires.
-                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
-                if (sliderBarV3Manager != null) {
-                    sliderBarV3Manager.isOrdering = false;
+                SliderBarNoticeManager sliderBarManager = getSafeSliderBarManager();
+                if (sliderBarManager != null) {
+                    sliderBarManager.isOrdering = false;
                 }
                 JSONObject paymentResult = new JSONObject();
                 try {
@@ -478,9 +478,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("payStatus", 1);
                     paymentResult.put("params", params);
-                    if (sliderBarV3Manager != null) {
-                        sliderBarV3Manager.callJsFunc(paymentResult);
-                        sliderBarV3Manager.isToPay = false;
+                    if (sliderBarManager != null) {
+                        sliderBarManager.callJsFunc(paymentResult);
+                        sliderBarManager.isToPay = false;
                     }
                     // The success callback and the purchase report sit inside the try, so a
                     // JSONException while building the slider message would skip both.
@@ -514,9 +514,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 // result, so the cashier adds no 取消支付 when it closes.
                 Constant.payStatus = 2;
                 payCallback().onFailed(reason);
-                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
-                if (sliderBarV3Manager != null) {
-                    sliderBarV3Manager.isOrdering = false;
+                SliderBarNoticeManager sliderBarManager = getSafeSliderBarManager();
+                if (sliderBarManager != null) {
+                    sliderBarManager.isOrdering = false;
                 }
                 JSONObject paymentResult = new JSONObject();
                 try {
@@ -524,9 +524,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("payStatus", 2);
                     paymentResult.put("params", params);
-                    if (sliderBarV3Manager != null) {
-                        sliderBarV3Manager.callJsFunc(paymentResult);
-                        sliderBarV3Manager.isToPay = false;
+                    if (sliderBarManager != null) {
+                        sliderBarManager.callJsFunc(paymentResult);
+                        sliderBarManager.isToPay = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
