@@ -56,7 +56,7 @@ public class GamePayActivityV3 extends Activity {
     private static final int REQUEST_CODE_SCAN_RESULT = 23;
     private static final int REQUEST_CODE_FROM_TEMP = 10001;//人脸识别
     private static final int REQUEST_CODE_UPLOAD = 10002; //文件上传
-public void applyHostOrientation(android.app.Activity activity) {
+public void applyHostOrientation(Activity activity) {
 }
 
 
@@ -328,7 +328,7 @@ public void applyHostOrientation(android.app.Activity activity) {
         final boolean[] handled = {false};
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean needRedirect, String url, int faceInfo, int pass) {
+            public void onScanFaceResult(boolean isSuccess, String flowId, int authType, int num) {
                 openPayRewardAfterFaceAuth(handled);
             }
 
@@ -413,8 +413,8 @@ public void applyHostOrientation(android.app.Activity activity) {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -460,8 +460,8 @@ public void applyHostOrientation(android.app.Activity activity) {
             return;
         }
         payResultNotified = true;
-        if (com.valrevia.NutSdk.getInstance().getPayCallback() != null) {
-            com.valrevia.NutSdk.getInstance().getPayCallback().onSuccess();
+        if (NutSdk.getInstance().getPayCallback() != null) {
+            NutSdk.getInstance().getPayCallback().onSuccess();
         }
     }
 
@@ -470,14 +470,14 @@ public void applyHostOrientation(android.app.Activity activity) {
             return;
         }
         payResultNotified = true;
-        if (com.valrevia.NutSdk.getInstance().getPayCallback() != null) {
-            com.valrevia.NutSdk.getInstance().getPayCallback().onFailed(TextUtils.isEmpty(message) ? "支付失败" : message);
+        if (NutSdk.getInstance().getPayCallback() != null) {
+            NutSdk.getInstance().getPayCallback().onFailed(TextUtils.isEmpty(message) ? "支付失败" : message);
         }
     }
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             return;
         }
         super.setRequestedOrientation(requestedOrientation);

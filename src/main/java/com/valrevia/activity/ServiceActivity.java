@@ -73,7 +73,7 @@ public class ServiceActivity extends Activity {
 
     private void initMainWebView(String url) {
         mainWebview = (WebView) findViewById(QGSdkUtils.getResId(this, "R.id.mainWebview"));
-        mainWebview.setBackgroundColor(0);
+        mainWebview.setBackgroundColor(Color.TRANSPARENT);
         mainWebview.setAlpha(0.01F);
         mainWebview.getSettings().setJavaScriptEnabled(true);
         WebSettings ws = mainWebview.getSettings();
@@ -85,8 +85,8 @@ public class ServiceActivity extends Activity {
         ws.setLoadsImagesAutomatically(true);
         ws.setMediaPlaybackRequiresUserGesture(false);
         ws.setAllowFileAccess(true);
-        // 2 is WebSettings.LOAD_NO_CACHE: pages always come from the network.
-        ws.setCacheMode(2);
+        // Pages always come from the network.
+        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         String webSettingAgent = ws.getUserAgentString();
         // Pages see the default agent followed by ",QuickBrowserAndroid".
         ws.setUserAgentString(webSettingAgent + "," + "QuickBrowserAndroid");
@@ -119,7 +119,7 @@ public class ServiceActivity extends Activity {
                                 mOpenedWechat = true;
                                 startActivity(intent);
                                 finish();
-                            } catch (android.content.ActivityNotFoundException e) {
+                            } catch (ActivityNotFoundException e) {
 
                             }
                         } else {
@@ -135,7 +135,7 @@ public class ServiceActivity extends Activity {
                             intent.setData(Uri.parse(url));
                             view.getContext().startActivity(intent);
                             finish();
-                        } catch (android.content.ActivityNotFoundException e) {
+                        } catch (ActivityNotFoundException e) {
                             Toast.makeText(ServiceActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -170,7 +170,7 @@ public class ServiceActivity extends Activity {
                 throw new ActivityNotFoundException("No available WeChat activity");
             }
             return;
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             if (mainWebview != null && !mLoadingWechatBridge) {
                 mLoadingWechatBridge = true;
                 mainWebview.loadUrl(url);
@@ -196,7 +196,7 @@ public class ServiceActivity extends Activity {
                 if (!startWechatIntent(url)) {
                     throw new ActivityNotFoundException("No available WeChat activity");
                 }
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(ServiceActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
                 finish();
             }

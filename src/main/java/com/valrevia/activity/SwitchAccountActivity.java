@@ -3,6 +3,7 @@ package com.valrevia.activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -40,7 +41,7 @@ public class SwitchAccountActivity extends BaseActivity {
     public static boolean isShowing = false;
     private static final int REQUEST_CODE = 0x6f;
     private boolean isNeedShowNotice;
-    private String dontShow1 = "false";
+    private String dontShowNotice = "false";
     private boolean isNoticeShowed = false;
     private IosProgressView nut_pb_loading;
 
@@ -62,12 +63,12 @@ public class SwitchAccountActivity extends BaseActivity {
         if (TextUtils.isEmpty(from) || from.equals("login_manager")) {
             String dontShow = QGSdkUtils.getString(this, "dontShow");
             if (!TextUtils.isEmpty(dontShow)) {
-                dontShow1 = dontShow;
+                dontShowNotice = dontShow;
             }
             // Node 1 means the notice goes before login. It opens only if every server flag allows
             // it, the user has not opted out and it was not already shown. The update check then
             // waits until onResume.
-            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShow1.equals("false")
+            if (Constant.noticeShowNode == 1 && Constant.noticeTimesNeedShow && dontShowNotice.equals("false")
                     && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow && !Constant.NOTICE_NODE_BEFORE_LOGIN_IS_SHOWED) {
                 isNeedShowNotice = true;
                 // Auto-login is turned off so it cannot run behind the notice.
@@ -342,7 +343,7 @@ public class SwitchAccountActivity extends BaseActivity {
         // Applies the computed size to the window directly as well as through the attributes.
         window.setLayout(lp.width, lp.height);
         // A transparent decor background leaves only the framed content visible.
-        window.getDecorView().setBackgroundColor(0x00000000);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         restoreLoginContentLayout();
     }
 
@@ -380,7 +381,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     // With fillViewport off, the ScrollView no longer stretches its child to fill
                     // the window.
                     scrollView.setFillViewport(false);
-                    scrollView.setBackgroundColor(0x00000000);
+                    scrollView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -395,7 +396,7 @@ public class SwitchAccountActivity extends BaseActivity {
                 root.setLayoutParams(rootLp);
             }
             root.setMinimumHeight(0);
-            root.setBackgroundColor(0x00000000);
+            root.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

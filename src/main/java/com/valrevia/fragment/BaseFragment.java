@@ -172,10 +172,10 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
     public int getResId(String resourceName) {
         if (null == resourceName) return 0;
 
-        String[] str = resourceName.split("\\.");
+        String[] parts = resourceName.split("\\.");
 
-        String type = str[1];
-        String name = str[2];
+        String type = parts[1];
+        String name = parts[2];
         Context context = getContext();
         if (null == context) return 0;
         return context.getResources().getIdentifier(name, type, context.getPackageName());
@@ -235,8 +235,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         } else {
             try {
                 // 将提取的accountInfo字符串转换为JSONArray对象
-                JSONArray jsonArray = new JSONArray(accountInfoStr);
-                return jsonArray;
+                return new JSONArray(accountInfoStr);
             } catch (JSONException e) {
                 return new JSONArray();
             }
@@ -534,7 +533,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
         } else {
             certificationLevel = "进行实名";
         }
-        AlertDialog dialog = new com.valrevia.view.AlertDialog(mActivity, baseFragment, "防沉迷提示", reason, certificationLevel, "切换帐号") {
+        AlertDialog dialog = new AlertDialog(mActivity, baseFragment, "防沉迷提示", reason, certificationLevel, "切换帐号") {
             @Override
             public void onDismiss() {
 
@@ -694,11 +693,11 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
                 return;
             }
         }
-        int realNamestatus = 1;
+        int realNameNode = 1;
         if (initData != null) {
-            realNamestatus = initData.getRealNameNode();
+            realNameNode = initData.getRealNameNode();
         }
-        if (certificationNode == CerificationNode.ON_LOGIN && realNamestatus != 2) {
+        if (certificationNode == CerificationNode.ON_LOGIN && realNameNode != 2) {
             //没有绑定账号，没有默认自动登录账号
             if (bindUsers != null) {
                 int autoLoginIndex = -1;
@@ -718,7 +717,7 @@ public abstract class BaseFragment extends com.valrevia.skin.manager.base.BaseFr
             return;
         }
         if (certificationNode == CerificationNode.ON_PAY) {
-            if (realNamestatus != 3) {
+            if (realNameNode != 3) {
                 return;
             }
         }

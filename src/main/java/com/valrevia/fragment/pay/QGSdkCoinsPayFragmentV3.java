@@ -175,14 +175,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
             WalletInfo data = (WalletInfo) DataManager.getInstance().getData("walletInfo");
             data.getBalance();
-            Double price1 = Double.valueOf(PayInfo.payPrice);
-            Double amount5 = Double.valueOf(data.getBalance());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
-            String amount2 = numberFormat1.format(amount5);
-            Log.d("formattedBalance",amount);
-            sdkCoinAmount.setText(amount.replace("¥",""));
-            sdkBalance.setText(amount2.replace("¥",""));
+            Double payPrice = Double.valueOf(PayInfo.payPrice);
+            Double balance = Double.valueOf(data.getBalance());
+            String payPriceStr = numberFormat.format(payPrice);
+            String balanceStr = numberFormat.format(balance);
+            Log.d("formattedBalance",payPriceStr);
+            sdkCoinAmount.setText(payPriceStr.replace("¥",""));
+            sdkBalance.setText(balanceStr.replace("¥",""));
             sdkCoinAmount.setTextSize(24);
             sdkBalance.setTextSize(24);
 
@@ -213,17 +212,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         // Pay type 173 shows the wallet's amount, while 244 and 248 show its balance. Here the
         // currency symbol is kept.
         if (payType == 173) {
-            WalletInfo data1 = (WalletInfo) DataManager.getInstance().getData("walletInfo");
-            Double price1 = Double.valueOf(data1.getAmount());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
-            sdkCoinBalance.setText("余额(" + amount + ")");
+            Double walletAmount = Double.valueOf(data.getAmount());
+            String walletAmountStr = numberFormat.format(walletAmount);
+            sdkCoinBalance.setText("余额(" + walletAmountStr + ")");
         } else if(payType == 244 || payType == 248){
-            WalletInfo data1 = (WalletInfo) DataManager.getInstance().getData("walletInfo");
-            Double price1 = Double.valueOf(data1.getBalance());
-            NumberFormat numberFormat1 = NumberFormat.getCurrencyInstance();
-            String amount = numberFormat1.format(price1);
-            sdkCoinBalance.setText("余额(" + amount + ")");
+            Double balance = Double.valueOf(data.getBalance());
+            String balanceStr = numberFormat.format(balance);
+            sdkCoinBalance.setText("余额(" + balanceStr + ")");
         }
         //忘记密码
         sdkCoinForget.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +245,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
     }
 
     /**
-     * The "Slider" flow only hands the password to SliderBarV2Manager and closes. isOrdering is
+     * The "Slider" flow only hands the password to SliderBarNoticeManager and closes. isOrdering is
      * not reset on that path, because the activity is finishing.
      */
     private void toOrder(String password) {
@@ -473,9 +468,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 });
                 // The manager is null when no live activity exists. The slider is then not
                 // notified, but the SDK pay callback below still fires.
-                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
-                if (sliderBarV3Manager != null) {
-                    sliderBarV3Manager.isOrdering = false;
+                SliderBarNoticeManager sliderBarManager = getSafeSliderBarManager();
+                if (sliderBarManager != null) {
+                    sliderBarManager.isOrdering = false;
                 }
                 JSONObject paymentResult = new JSONObject();
                 try {
@@ -483,9 +478,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("payStatus", 1);
                     paymentResult.put("params", params);
-                    if (sliderBarV3Manager != null) {
-                        sliderBarV3Manager.callJsFunc(paymentResult);
-                        sliderBarV3Manager.isToPay = false;
+                    if (sliderBarManager != null) {
+                        sliderBarManager.callJsFunc(paymentResult);
+                        sliderBarManager.isToPay = false;
                     }
                     // The success callback and the purchase report sit inside the try, so a
                     // JSONException while building the slider message would skip both.
@@ -519,9 +514,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 // result, so the cashier adds no 取消支付 when it closes.
                 Constant.payStatus = 2;
                 payCallback().onFailed(reason);
-                SliderBarNoticeManager sliderBarV3Manager = getSafeSliderBarManager();
-                if (sliderBarV3Manager != null) {
-                    sliderBarV3Manager.isOrdering = false;
+                SliderBarNoticeManager sliderBarManager = getSafeSliderBarManager();
+                if (sliderBarManager != null) {
+                    sliderBarManager.isOrdering = false;
                 }
                 JSONObject paymentResult = new JSONObject();
                 try {
@@ -529,9 +524,9 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("payStatus", 2);
                     paymentResult.put("params", params);
-                    if (sliderBarV3Manager != null) {
-                        sliderBarV3Manager.callJsFunc(paymentResult);
-                        sliderBarV3Manager.isToPay = false;
+                    if (sliderBarManager != null) {
+                        sliderBarManager.callJsFunc(paymentResult);
+                        sliderBarManager.isToPay = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -634,7 +629,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
         final boolean[] handled = new boolean[]{false};
         ScanFaceWebFragment.setScanFaceResultListener(new ScanFaceWebFragment.ScanFaceResultListener() {
             @Override
-            public void onScanFaceResult(boolean isSuccess, String s, int resultCode, int extraCode) {
+            public void onScanFaceResult(boolean isSuccess, String flowId, int authType, int num) {
                 openPayRewardAfterFaceAuth(activity, handled);
             }
 
