@@ -200,7 +200,7 @@ public class NutLoginManager {
             //  权限请求
             if (!isRequestPermission) {
                 isRequestPermission = true;
-                String appTargetRom = QGSdkUtils.getAppName(activity);
+                String appName = QGSdkUtils.getAppName(activity);
                 int targetSdkVersion = 0;
                 try {
                     targetSdkVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).applicationInfo.targetSdkVersion;
@@ -210,7 +210,7 @@ public class NutLoginManager {
                 if (Build.VERSION.SDK_INT > 29 && targetSdkVersion >= 30) {
                     XXPermissions.with(activity)
                             .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“文件访问权限”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“文件访问权限”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -231,7 +231,7 @@ public class NutLoginManager {
                             .permission("android.permission.READ_MEDIA_IMAGES")
                             .permission("android.permission.READ_MEDIA_VIDEO")
                             .permission("android.permission.READ_MEDIA_AUDIO")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“存储”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“存储”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -251,7 +251,7 @@ public class NutLoginManager {
                     XXPermissions.with(activity)
                             .permission("android.permission.READ_EXTERNAL_STORAGE")
                             .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“存储”权限，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“存储”权限，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -314,7 +314,7 @@ public class NutLoginManager {
 
     //    一键登录和无感等
     private void login(String account, String password) {
-        HttpRequest<QGUserInfo> loginOutRequest = new HttpRequest<QGUserInfo>() {
+        HttpRequest<QGUserInfo> loginRequest = new HttpRequest<QGUserInfo>() {
             @Override
             public void onSuccess(QGUserInfo response) {
                 //  登录方式，遮罩登录插屏
@@ -333,7 +333,7 @@ public class NutLoginManager {
                 notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("username", account).addParameter("password", password).create()).post().setUrl(Constant.HOST + "/v1/user/loginByName");
-        DataManager.getInstance().requestHttp(loginOutRequest, "userInfo");
+        DataManager.getInstance().requestHttp(loginRequest, "userInfo");
     }
 
     private void autoLoginByToken(String authToken, String lMode) {
@@ -366,7 +366,7 @@ public class NutLoginManager {
 
 
     public void getAccount(String authToken) {
-        HttpRequest<QGUserInfo> loginOutRequest = new HttpRequest<QGUserInfo>() {
+        HttpRequest<QGUserInfo> loginRequest = new HttpRequest<QGUserInfo>() {
             @Override
             public void onSuccess(QGUserInfo response) {
                 if(Constant.noticeShowNode != 2){
@@ -397,7 +397,7 @@ public class NutLoginManager {
                 notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("authToken", authToken).create()).post().setUrl(Constant.HOST + "/v1/user/autoLogin");
-        DataManager.getInstance().requestHttp(loginOutRequest);
+        DataManager.getInstance().requestHttp(loginRequest);
     }
 
 
