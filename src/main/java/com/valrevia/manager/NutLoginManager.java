@@ -525,9 +525,9 @@ public class NutLoginManager {
         String  lastChooseUserNickName = QGSdkUtils.getString(mActivity, "lastChooseUserNickName");
         if (loginStatus == 1) {
             if (!bindUsers.isEmpty()) {
-                for (QGUserInfo.BindUsers u : bindUsers) {
-                    if (u.getAutoLogin() == 1) {
-                        lastChooseUserNickName = u.getNickName();
+                for (QGUserInfo.BindUsers bindUser : bindUsers) {
+                    if (bindUser.getAutoLogin() == 1) {
+                        lastChooseUserNickName = bindUser.getNickName();
                     }
                 }
             }
@@ -705,10 +705,10 @@ public class NutLoginManager {
         DataManager.getInstance().requestHttp(postSessionRequest);
     }
 
-    public void postSessionId(String sessionId1) {
+    public void postSessionId(String sessionId) {
         String uid = NutManager.getUID();
-        Log.e("logout", "sessionId set:" + !TextUtils.isEmpty(sessionId1) + " uid" + uid);
-        String parameter = new QGParameter(mActivity).addParameter("sessionId", sessionId1).addParameter("uid", uid).create();
+        Log.e("logout", "sessionId set:" + !TextUtils.isEmpty(sessionId) + " uid" + uid);
+        String parameter = new QGParameter(mActivity).addParameter("sessionId", sessionId).addParameter("uid", uid).create();
         HttpRequest<String> postSessionRequest = new HttpRequest<String>() {
             @Override
             public void onSuccess(String response) {
@@ -737,17 +737,17 @@ public class NutLoginManager {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("trialRewardNotice");
-                    if (jsonObject1 != null) {
+                    JSONObject trialRewardNotice = jsonObject.optJSONObject("trialRewardNotice");
+                    if (trialRewardNotice != null) {
                         JSONObject showNotification = jsonObject.optJSONObject("showNotification");
                         if (showNotification == null) {
-                            showNotification = jsonObject1.optJSONObject("showNotification");
+                            showNotification = trialRewardNotice.optJSONObject("showNotification");
                         }
                         if (showNotification == null) {
                             return;
                         }
-                        final String message = showNotification.optString("description", jsonObject1.optString("message"));
-                        final String title = showNotification.optString("title", jsonObject1.optString("title"));
+                        final String message = showNotification.optString("description", trialRewardNotice.optString("message"));
+                        final String title = showNotification.optString("title", trialRewardNotice.optString("title"));
                         final int type = showNotification.optInt("type");
                         final String url = showNotification.optString("url");
                         final String ok = showNotification.optString("ok");
@@ -919,10 +919,10 @@ public class NutLoginManager {
     }
 
     protected static JSONArray readAccountInfoFromFile(Activity activity) {
-        String str = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
+        String accountInfo = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
         JSONArray localAccounts;
         try {
-            localAccounts = new JSONArray(str);
+            localAccounts = new JSONArray(accountInfo);
             return localAccounts;
         } catch (JSONException e) {
             localAccounts = new JSONArray();
@@ -980,9 +980,9 @@ public class NutLoginManager {
                 if (!userName.equals(account.getString("account"))) {
                     newAccountArray.put(account);
                 } else {
-                    String p = account.getString("password");
-                    if (p != null && "".equals(password)) {
-                        password = QGSdkUtils.decryptAES(p, "YOUR_AES_KEY_16B");
+                    String savedPassword = account.getString("password");
+                    if (savedPassword != null && "".equals(password)) {
+                        password = QGSdkUtils.decryptAES(savedPassword, "YOUR_AES_KEY_16B");
                     }
                 }
             }
@@ -1045,8 +1045,8 @@ public class NutLoginManager {
                 }
             });
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String str = formatter.format(Long.valueOf(System.currentTimeMillis()));//date转string
-            QGSdkUtils.saveString(mActivity, "showAdTime", str);
+            String today = formatter.format(Long.valueOf(System.currentTimeMillis()));//date转string
+            QGSdkUtils.saveString(mActivity, "showAdTime", today);
             //全局属性：圆角10
             RequestOptions myOptions = new RequestOptions().transform(new RoundedCorners(10));
             Glide.with(mActivity).load(QGSdkUtils.getResId(mActivity, "R.drawable.nut_ad_1")).apply(myOptions).into(imageView);
@@ -1101,9 +1101,9 @@ public class NutLoginManager {
         @Override
 
         public void run() {
-            String df = QGSdkUtils.getString(mActivity, "dontShow");
-            if (!TextUtils.isEmpty(df)) {
-                dontShow1 = df;
+            String dontShow = QGSdkUtils.getString(mActivity, "dontShow");
+            if (!TextUtils.isEmpty(dontShow)) {
+                dontShow1 = dontShow;
             }
             if(Constant.noticeShowNode == 2) {
                 if (Constant.noticeTimesNeedShow && dontShow1.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow) {
