@@ -469,13 +469,12 @@ public class NutLoginManager {
         Constant.reLogin = false;
         QGUserInfo qgUserInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
         List<QGUserInfo.BindUsers> bindUsers = qgUserInfo.getUserdata().getBindUsers();
-        final QGUserInfo qgUserInfo1 = (QGUserInfo) DataManager.getInstance().getData("userInfo");
         UserInfo userInfo = new UserInfo();
-        userInfo.setAge(qgUserInfo1.getuAge());
-        userInfo.setUid(qgUserInfo1.getUserdata().getUid());
-        userInfo.setUserName(qgUserInfo1.getUserdata().getUsername());
-        userInfo.setLoginToken(qgUserInfo1.getUserdata().getToken());
-        userInfo.setRealName(qgUserInfo1.getCheckrealname() == 0);
+        userInfo.setAge(qgUserInfo.getuAge());
+        userInfo.setUid(qgUserInfo.getUserdata().getUid());
+        userInfo.setUserName(qgUserInfo.getUserdata().getUsername());
+        userInfo.setLoginToken(qgUserInfo.getUserdata().getToken());
+        userInfo.setRealName(qgUserInfo.getCheckrealname() == 0);
         if (!bindUsers.isEmpty()) {
             if (Constant.showStopAfter) {
                 //需调取通知游戏接口
@@ -922,8 +921,7 @@ public class NutLoginManager {
         String accountInfo = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
         JSONArray localAccounts;
         try {
-            localAccounts = new JSONArray(accountInfo);
-            return localAccounts;
+            return new JSONArray(accountInfo);
         } catch (JSONException e) {
             localAccounts = new JSONArray();
         }
@@ -935,7 +933,7 @@ public class NutLoginManager {
         String cancel = "";
         QGUserInfo qgUserInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
-        if (((QGUserInfo) DataManager.getInstance().getData("userInfo")).getCheckrealname() == 0) {
+        if (qgUserInfo.getCheckrealname() == 0) {
             cancel = "";
         } else {
             cancel = "我知道了";
