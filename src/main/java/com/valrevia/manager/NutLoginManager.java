@@ -207,7 +207,7 @@ public class NutLoginManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (Build.VERSION.SDK_INT > 29 && targetSdkVersion >= 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && targetSdkVersion >= Build.VERSION_CODES.R) {
                     XXPermissions.with(activity)
                             .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
                             .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“文件访问权限”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
@@ -226,7 +226,7 @@ public class NutLoginManager {
                                     gotoLogin(activity);
                                 }
                             });
-                } else if (Build.VERSION.SDK_INT <= 29 && targetSdkVersion >= 33) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                     XXPermissions.with(activity)
                             .permission("android.permission.READ_MEDIA_IMAGES")
                             .permission("android.permission.READ_MEDIA_VIDEO")

@@ -794,7 +794,7 @@ public class SliderBarNoticeManager {
             String script = "";
             script = "onAliPayCallback(" + JSONObject.quote(url) + ",\"" + resultCode + "\")";
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
 
             } else {
@@ -1918,7 +1918,7 @@ public class SliderBarNoticeManager {
 
             String script = "";
             script = "onDownLoadSuccess(" + "\"" + packageName + "\"" + "," + "\"" + url + "\"" + ")";
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
             } else {
             mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
@@ -1935,7 +1935,7 @@ public class SliderBarNoticeManager {
         String url = info.getUrl();
             String script = "";
             script = "onDownLoadSuccess(" + "\"" + packageName + "\"" + "," + "\"" + url + "\"" + ")";
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
             } else {
             mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
@@ -2118,7 +2118,7 @@ public class SliderBarNoticeManager {
         }
 
         public void callJsLoadsuccess() {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + "onPageLoadSuccess()");
             } else {
             mSliderWeb.evaluateJavascript("onPageLoadSuccess()", new ValueCallback<String>() {
@@ -2150,7 +2150,7 @@ public class SliderBarNoticeManager {
                     String script = "";
                     script = "onDownProcessChange(" + "\"" + packageName + "\"" + "," + String.format("%.2f", finished) + ")";
                     Log.d("quickgame", "onReceive: " + script);
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         mSliderWeb.loadUrl("javascript:" + script);
                     }else {
                         mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
