@@ -699,7 +699,7 @@ public class SliderBarNoticeManager {
                 }else{
                     paramsObject.put("doAct", "unbind");
                 }
-                jsonObject.put("params", (Object) paramsObject);
+                jsonObject.put("params", paramsObject);
 
             } catch (JSONException e) {
                 Log.e("quickgame", "resetMobVer Exception: " + e.toString());
