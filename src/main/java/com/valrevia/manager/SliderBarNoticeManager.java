@@ -266,18 +266,18 @@ public class SliderBarNoticeManager {
             this.success = successPart;
             this.fail = failPart;
             //url中带有initScreenSet时按其设置屏幕
-            String[] split = sliderURL.split("[?]");
-            if(split.length > 1){
-                String[] split1 = split[1].split("&");
-                for (int i = 0; i < split1.length; i++) {
-                    if(split1[i].contains("initScreenSet")){
+            String[] urlParts = sliderURL.split("[?]");
+            if(urlParts.length > 1){
+                String[] queryParams = urlParts[1].split("&");
+                for (int i = 0; i < queryParams.length; i++) {
+                    if(queryParams[i].contains("initScreenSet")){
                         try {
-                            String startSet = split1[i].split("=")[1];
-                            String[] split2 = startSet.split("\\|");
-                            if(split2[0].equals("landscape")) {
-                                this.resetScreen(mActivity,"1",Double.valueOf(split2[1]));
+                            String startSet = queryParams[i].split("=")[1];
+                            String[] screenSet = startSet.split("\\|");
+                            if(screenSet[0].equals("landscape")) {
+                                this.resetScreen(mActivity,"1",Double.valueOf(screenSet[1]));
                             } else {
-                                this.resetScreen(mActivity,"0",Double.valueOf(split2[1]));
+                                this.resetScreen(mActivity,"0",Double.valueOf(screenSet[1]));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -323,11 +323,11 @@ public class SliderBarNoticeManager {
                                     @Override
                                     public void run() {
                                         if (NutSdk.getInstance().getInitCallback() != null) {
-                                            int o = NutManager.getActivity().getRequestedOrientation();
-                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                            int orientation = NutManager.getActivity().getRequestedOrientation();
+                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                         } else {
-                                            int o = NutManager.getActivity().getRequestedOrientation();
-                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                            int orientation = NutManager.getActivity().getRequestedOrientation();
+                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                         }
                                         success.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -348,8 +348,8 @@ public class SliderBarNoticeManager {
                     }
 
                     success.removeAllViewsInLayout();
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mSliderWeb.setLayoutParams(params);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    mSliderWeb.setLayoutParams(layoutParams);
                     success.removeAllViews();
                     success.addView(mSliderWeb);
                     isShowing = true;
@@ -671,16 +671,16 @@ public class SliderBarNoticeManager {
             callJsFunc(jsonObject);
         }
 
-    protected boolean checkUpdate(Activity ch) {
+    protected boolean checkUpdate(Activity activity) {
         boolean flag = false;
-        if (ch == null) {
+        if (activity == null) {
             return flag;
         }
         try{
             InitData initData = (InitData) DataManager.getInstance().getData("initData");
             if (initData != null) {
                 int versionNo = Integer.parseInt(initData.getVersion().getVersionNo());
-                return versionNo > ch.getPackageManager().getPackageInfo(ch.getPackageName(), 0).versionCode;
+                return versionNo > activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -918,12 +918,12 @@ public class SliderBarNoticeManager {
                                                         String[] callDataParam = url.split("\\?",2);
                                                         String action = callDataParam[0];
                                                         String[] callParamsList = callDataParam[1].split("&");
-                                                        for (String params : callParamsList) {
-                                                            String[] paramsList = params.split("=",2);
-                                                            if (paramsList.length > 1) {
-                                                                notifyParamsObject.put(paramsList[0], paramsList[1]);
-                                                            } else if (paramsList.length > 0) {
-                                                                notifyParamsObject.put(paramsList[0], "");
+                                                        for (String param : callParamsList) {
+                                                            String[] keyValue = param.split("=",2);
+                                                            if (keyValue.length > 1) {
+                                                                notifyParamsObject.put(keyValue[0], keyValue[1]);
+                                                            } else if (keyValue.length > 0) {
+                                                                notifyParamsObject.put(keyValue[0], "");
                                                             }
                                                         }
                                                         notifyJsonObject.put("action",action);
@@ -1363,9 +1363,9 @@ public class SliderBarNoticeManager {
                         String packageName = jsonObject.getJSONObject("data").getString("packageName");
                         PackageManager packageManager = mActivity.getPackageManager();
                         Intent intents = new Intent();
-                        Intent booksIntent = packageManager.getLaunchIntentForPackage(packageName);
-                        if (booksIntent != null)
-                            mActivity.startActivity(booksIntent);
+                        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                        if (launchIntent != null)
+                            mActivity.startActivity(launchIntent);
                     } else if (action.equals("clearCache")) {
                         mActivity.deleteDatabase("webview.db");
                         mActivity.deleteDatabase("webviewCache.db");
@@ -1690,8 +1690,8 @@ public class SliderBarNoticeManager {
                     }else  if(url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.")){
                         Log.e("quickgame", "启动支付宝");
                         try{
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            mActivity.startActivity(intent2);
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            mActivity.startActivity(intent);
                         }catch (Exception e) {
                             new android.app.AlertDialog.Builder(mActivity)
                                     .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -1732,12 +1732,12 @@ public class SliderBarNoticeManager {
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     try {
                         String[] listFiles = QGSdkUtils.getFileNamesArray(mActivity, "localsource");
-                        String[] listFiles2 = url.split("/");
+                        String[] urlSegments = url.split("/");
 
                         int i;
                         if (listFiles.length != 0) {
                             for (i = 0; i < listFiles.length; ++i) {
-                                if (listFiles2[listFiles2.length - 1].startsWith(listFiles[i])) {
+                                if (urlSegments[urlSegments.length - 1].startsWith(listFiles[i])) {
                                     if (listFiles[i].contains(".png")) {
                                         return new WebResourceResponse("image/png", "utf-8",
                                                 mActivity.getBaseContext().getAssets().open("localsource/" + listFiles[i]));
@@ -1751,7 +1751,7 @@ public class SliderBarNoticeManager {
                                         return new WebResourceResponse("application/x-javascript", "utf-8",
                                                 mActivity.getBaseContext().getAssets().open("localsource/" + listFiles[i]));
                                     } else {
-                                        Log.e("quickgame.slider", "localsource资源 no:" + listFiles2[listFiles2.length - 1]);
+                                        Log.e("quickgame.slider", "localsource资源 no:" + urlSegments[urlSegments.length - 1]);
                                     }
 
 
@@ -2293,11 +2293,11 @@ public class SliderBarNoticeManager {
                                 //竖屏
                                 Log.e("quickgame", "竖-->横" + mActivity.getComponentName());
                                 if (NutSdk.getInstance().getInitCallback() != null) {
-                                    int o = NutManager.getActivity().getRequestedOrientation();
-                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                    int orientation = NutManager.getActivity().getRequestedOrientation();
+                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                 } else {
-                                    int o = NutManager.getActivity().getRequestedOrientation();
-                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                    int orientation = NutManager.getActivity().getRequestedOrientation();
+                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                 }
 
                                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2313,8 +2313,8 @@ public class SliderBarNoticeManager {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int o = NutManager.getActivity().getRequestedOrientation();
-                                mActivity.setRequestedOrientation(o);
+                                int orientation = NutManager.getActivity().getRequestedOrientation();
+                                mActivity.setRequestedOrientation(orientation);
 
                                 if (rate == 1.0) {
                                     success.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
