@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,7 +23,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -184,8 +182,6 @@ public class SliderBarNoticeManager {
 
     public void init() {
             mSliderWeb = new CornersWebView(mActivity, null);
-            Resources mResources = mActivity.getResources();
-            float fontScale = Resources.getSystem().getConfiguration().fontScale;
             mDao = new ThreadDAOImple(mActivity);
             mBoxIntent = new Intent(mActivity, DownloadService.class);
             mSliderWeb.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -672,9 +668,8 @@ public class SliderBarNoticeManager {
         }
 
     protected boolean checkUpdate(Activity activity) {
-        boolean flag = false;
         if (activity == null) {
-            return flag;
+            return false;
         }
         try{
             InitData initData = (InitData) DataManager.getInstance().getData("initData");
@@ -1362,7 +1357,6 @@ public class SliderBarNoticeManager {
                     } else if (action.equals("openApp")) {
                         String packageName = jsonObject.getJSONObject("data").getString("packageName");
                         PackageManager packageManager = mActivity.getPackageManager();
-                        Intent intents = new Intent();
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
                         if (launchIntent != null)
                             mActivity.startActivity(launchIntent);
@@ -1433,10 +1427,8 @@ public class SliderBarNoticeManager {
                                 @Override
                                 public void onRightClick() {
                                     alertDialog.dismiss();
-                                    final String downUrl = Environment.getExternalStorageDirectory()
-                                            .getAbsolutePath() + File.separator + "nutgame" + File.separator + mActivity.getPackageName() + File.separator + "QGPayPlugin" + ".apk";
-                                    final String downUrl2 = mActivity.getExternalFilesDir(null) + File.separator + "QGPayPlugin" + ".apk";
-                                    QGSdkUtils.installApk(mActivity, downUrl2);
+                                    final String apkPath = mActivity.getExternalFilesDir(null) + File.separator + "QGPayPlugin" + ".apk";
+                                    QGSdkUtils.installApk(mActivity, apkPath);
                                 }
                             });
                             alertDialog.show();
@@ -1481,8 +1473,7 @@ public class SliderBarNoticeManager {
                         String payUrl = data.getString("url");
                         LogUtils.d("gameBox", "callAliPay: " + payUrl);
                         // 调用接口阻止默认的浏览器拉起
-                        Activity activity = mActivity;
-                        if (!new PayTask(activity).payInterceptorWithUrl(payUrl, true, new H5PayCallback() {
+                        if (!new PayTask(mActivity).payInterceptorWithUrl(payUrl, true, new H5PayCallback() {
                             @Override
                             public void onPayResult(H5PayResultModel result) {
                                 LogUtils.d("gameBox", "callAliPay  onPayResult " + result.getResultCode());
@@ -1504,8 +1495,7 @@ public class SliderBarNoticeManager {
                         String payUrl = data.getString("url");
                         NutPayManager.getInstance().showPayViewFromSlider(mActivity,payUrl, 88);
                     } else if (action.equals("setWXReferer")) {
-                        String referer = params.getString("referer");
-                        businessUrl = referer;
+                        businessUrl = params.getString("referer");
                     } else if (action.equals("doInputPayPass")) {
                         Intent paypassIntent = new Intent();
 
@@ -1573,8 +1563,6 @@ public class SliderBarNoticeManager {
                     } else if (action.equalsIgnoreCase("openGameBox")) {
                         PackageManager packageManager = mActivity.getPackageManager();
 
-                        Intent intents = new Intent();
-
                         Intent boxIntent = packageManager.getLaunchIntentForPackage("com.nutgame.app");
                         //如果开启app失败
                         if (boxIntent == null) {
@@ -1619,8 +1607,7 @@ public class SliderBarNoticeManager {
                     }
                     if (url.contains("referer")) {
                         String[] split = url.split("referer");
-                        String ref = split[1].substring(1, split[1].length());
-                        tempRef = ref;
+                        tempRef = split[1].substring(1, split[1].length());
                     }
 
                 }
@@ -1956,7 +1943,6 @@ public class SliderBarNoticeManager {
                 Log.e("quickgame", "urlDbInfo.size() <= 0");
                 return "0";
             }
-            String fileName = getfileName(url);
 
             //创建下载的文件实体
             fileInfo = new FileInfo(0, url, packageName + ".apk", packageName, 0, 0, icon, showName);
