@@ -200,17 +200,17 @@ public class NutLoginManager {
             //  权限请求
             if (!isRequestPermission) {
                 isRequestPermission = true;
-                String appTargetRom = QGSdkUtils.getAppName(activity);
+                String appName = QGSdkUtils.getAppName(activity);
                 int targetSdkVersion = 0;
                 try {
                     targetSdkVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).applicationInfo.targetSdkVersion;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (Build.VERSION.SDK_INT > 29 && targetSdkVersion >= 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && targetSdkVersion >= Build.VERSION_CODES.R) {
                     XXPermissions.with(activity)
                             .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“文件访问权限”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“文件访问权限”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -226,12 +226,12 @@ public class NutLoginManager {
                                     gotoLogin(activity);
                                 }
                             });
-                } else if (Build.VERSION.SDK_INT <= 29 && targetSdkVersion >= 33) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                     XXPermissions.with(activity)
                             .permission("android.permission.READ_MEDIA_IMAGES")
                             .permission("android.permission.READ_MEDIA_VIDEO")
                             .permission("android.permission.READ_MEDIA_AUDIO")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“存储”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“存储”，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -251,7 +251,7 @@ public class NutLoginManager {
                     XXPermissions.with(activity)
                             .permission("android.permission.READ_EXTERNAL_STORAGE")
                             .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                            .interceptor(new PermissionInterceptor("“" + appTargetRom + "”正在向您获取“存储”权限，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
+                            .interceptor(new PermissionInterceptor("“" + appName + "”正在向您获取“存储”权限，同意后，将用于储存/读取用户账号信息，保障账号的存储和自动登录。"))
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
@@ -314,7 +314,7 @@ public class NutLoginManager {
 
     //    一键登录和无感等
     private void login(String account, String password) {
-        HttpRequest<QGUserInfo> loginOutRequest = new HttpRequest<QGUserInfo>() {
+        HttpRequest<QGUserInfo> loginRequest = new HttpRequest<QGUserInfo>() {
             @Override
             public void onSuccess(QGUserInfo response) {
                 //  登录方式，遮罩登录插屏
@@ -333,7 +333,7 @@ public class NutLoginManager {
                 notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("username", account).addParameter("password", password).create()).post().setUrl(Constant.HOST + "/v1/user/loginByName");
-        DataManager.getInstance().requestHttp(loginOutRequest, "userInfo");
+        DataManager.getInstance().requestHttp(loginRequest, "userInfo");
     }
 
     private void autoLoginByToken(String authToken, String lMode) {
@@ -366,7 +366,7 @@ public class NutLoginManager {
 
 
     public void getAccount(String authToken) {
-        HttpRequest<QGUserInfo> loginOutRequest = new HttpRequest<QGUserInfo>() {
+        HttpRequest<QGUserInfo> loginRequest = new HttpRequest<QGUserInfo>() {
             @Override
             public void onSuccess(QGUserInfo response) {
                 if(Constant.noticeShowNode != 2){
@@ -397,7 +397,7 @@ public class NutLoginManager {
                 notifyLoginFiled(errorMsg);
             }
         }.addParameter(new QGParameter(mActivity).addParameter("authToken", authToken).create()).post().setUrl(Constant.HOST + "/v1/user/autoLogin");
-        DataManager.getInstance().requestHttp(loginOutRequest);
+        DataManager.getInstance().requestHttp(loginRequest);
     }
 
 
@@ -469,13 +469,12 @@ public class NutLoginManager {
         Constant.reLogin = false;
         QGUserInfo qgUserInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
         List<QGUserInfo.BindUsers> bindUsers = qgUserInfo.getUserdata().getBindUsers();
-        final QGUserInfo qgUserInfo1 = (QGUserInfo) DataManager.getInstance().getData("userInfo");
         UserInfo userInfo = new UserInfo();
-        userInfo.setAge(qgUserInfo1.getuAge());
-        userInfo.setUid(qgUserInfo1.getUserdata().getUid());
-        userInfo.setUserName(qgUserInfo1.getUserdata().getUsername());
-        userInfo.setLoginToken(qgUserInfo1.getUserdata().getToken());
-        userInfo.setRealName(qgUserInfo1.getCheckrealname() == 0);
+        userInfo.setAge(qgUserInfo.getuAge());
+        userInfo.setUid(qgUserInfo.getUserdata().getUid());
+        userInfo.setUserName(qgUserInfo.getUserdata().getUsername());
+        userInfo.setLoginToken(qgUserInfo.getUserdata().getToken());
+        userInfo.setRealName(qgUserInfo.getCheckrealname() == 0);
         if (!bindUsers.isEmpty()) {
             if (Constant.showStopAfter) {
                 //需调取通知游戏接口
@@ -525,9 +524,9 @@ public class NutLoginManager {
         String  lastChooseUserNickName = QGSdkUtils.getString(mActivity, "lastChooseUserNickName");
         if (loginStatus == 1) {
             if (!bindUsers.isEmpty()) {
-                for (QGUserInfo.BindUsers u : bindUsers) {
-                    if (u.getAutoLogin() == 1) {
-                        lastChooseUserNickName = u.getNickName();
+                for (QGUserInfo.BindUsers bindUser : bindUsers) {
+                    if (bindUser.getAutoLogin() == 1) {
+                        lastChooseUserNickName = bindUser.getNickName();
                     }
                 }
             }
@@ -705,10 +704,10 @@ public class NutLoginManager {
         DataManager.getInstance().requestHttp(postSessionRequest);
     }
 
-    public void postSessionId(String sessionId1) {
+    public void postSessionId(String sessionId) {
         String uid = NutManager.getUID();
-        Log.e("logout", "sessionId set:" + !TextUtils.isEmpty(sessionId1) + " uid" + uid);
-        String parameter = new QGParameter(mActivity).addParameter("sessionId", sessionId1).addParameter("uid", uid).create();
+        Log.e("logout", "sessionId set:" + !TextUtils.isEmpty(sessionId) + " uid" + uid);
+        String parameter = new QGParameter(mActivity).addParameter("sessionId", sessionId).addParameter("uid", uid).create();
         HttpRequest<String> postSessionRequest = new HttpRequest<String>() {
             @Override
             public void onSuccess(String response) {
@@ -737,17 +736,17 @@ public class NutLoginManager {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("trialRewardNotice");
-                    if (jsonObject1 != null) {
+                    JSONObject trialRewardNotice = jsonObject.optJSONObject("trialRewardNotice");
+                    if (trialRewardNotice != null) {
                         JSONObject showNotification = jsonObject.optJSONObject("showNotification");
                         if (showNotification == null) {
-                            showNotification = jsonObject1.optJSONObject("showNotification");
+                            showNotification = trialRewardNotice.optJSONObject("showNotification");
                         }
                         if (showNotification == null) {
                             return;
                         }
-                        final String message = showNotification.optString("description", jsonObject1.optString("message"));
-                        final String title = showNotification.optString("title", jsonObject1.optString("title"));
+                        final String message = showNotification.optString("description", trialRewardNotice.optString("message"));
+                        final String title = showNotification.optString("title", trialRewardNotice.optString("title"));
                         final int type = showNotification.optInt("type");
                         final String url = showNotification.optString("url");
                         final String ok = showNotification.optString("ok");
@@ -919,11 +918,10 @@ public class NutLoginManager {
     }
 
     protected static JSONArray readAccountInfoFromFile(Activity activity) {
-        String str = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
+        String accountInfo = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
         JSONArray localAccounts;
         try {
-            localAccounts = new JSONArray(str);
-            return localAccounts;
+            return new JSONArray(accountInfo);
         } catch (JSONException e) {
             localAccounts = new JSONArray();
         }
@@ -935,7 +933,7 @@ public class NutLoginManager {
         String cancel = "";
         QGUserInfo qgUserInfo = (QGUserInfo) DataManager.getInstance().getData("userInfo");
 
-        if (((QGUserInfo) DataManager.getInstance().getData("userInfo")).getCheckrealname() == 0) {
+        if (qgUserInfo.getCheckrealname() == 0) {
             cancel = "";
         } else {
             cancel = "我知道了";
@@ -980,9 +978,9 @@ public class NutLoginManager {
                 if (!userName.equals(account.getString("account"))) {
                     newAccountArray.put(account);
                 } else {
-                    String p = account.getString("password");
-                    if (p != null && "".equals(password)) {
-                        password = QGSdkUtils.decryptAES(p, "YOUR_AES_KEY_16B");
+                    String savedPassword = account.getString("password");
+                    if (savedPassword != null && "".equals(password)) {
+                        password = QGSdkUtils.decryptAES(savedPassword, "YOUR_AES_KEY_16B");
                     }
                 }
             }
@@ -1045,8 +1043,8 @@ public class NutLoginManager {
                 }
             });
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String str = formatter.format(Long.valueOf(System.currentTimeMillis()));//date转string
-            QGSdkUtils.saveString(mActivity, "showAdTime", str);
+            String today = formatter.format(Long.valueOf(System.currentTimeMillis()));//date转string
+            QGSdkUtils.saveString(mActivity, "showAdTime", today);
             //全局属性：圆角10
             RequestOptions myOptions = new RequestOptions().transform(new RoundedCorners(10));
             Glide.with(mActivity).load(QGSdkUtils.getResId(mActivity, "R.drawable.nut_ad_1")).apply(myOptions).into(imageView);
@@ -1101,9 +1099,9 @@ public class NutLoginManager {
         @Override
 
         public void run() {
-            String df = QGSdkUtils.getString(mActivity, "dontShow");
-            if (!TextUtils.isEmpty(df)) {
-                dontShow1 = df;
+            String dontShow = QGSdkUtils.getString(mActivity, "dontShow");
+            if (!TextUtils.isEmpty(dontShow)) {
+                dontShow1 = dontShow;
             }
             if(Constant.noticeShowNode == 2) {
                 if (Constant.noticeTimesNeedShow && dontShow1.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow) {

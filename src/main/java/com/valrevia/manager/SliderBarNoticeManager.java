@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,7 +23,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -184,8 +182,6 @@ public class SliderBarNoticeManager {
 
     public void init() {
             mSliderWeb = new CornersWebView(mActivity, null);
-            Resources mResources = mActivity.getResources();
-            float fontScale = Resources.getSystem().getConfiguration().fontScale;
             mDao = new ThreadDAOImple(mActivity);
             mBoxIntent = new Intent(mActivity, DownloadService.class);
             mSliderWeb.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -266,18 +262,18 @@ public class SliderBarNoticeManager {
             this.success = successPart;
             this.fail = failPart;
             //url中带有initScreenSet时按其设置屏幕
-            String[] split = sliderURL.split("[?]");
-            if(split.length > 1){
-                String[] split1 = split[1].split("&");
-                for (int i = 0; i < split1.length; i++) {
-                    if(split1[i].contains("initScreenSet")){
+            String[] urlParts = sliderURL.split("[?]");
+            if(urlParts.length > 1){
+                String[] queryParams = urlParts[1].split("&");
+                for (int i = 0; i < queryParams.length; i++) {
+                    if(queryParams[i].contains("initScreenSet")){
                         try {
-                            String startSet = split1[i].split("=")[1];
-                            String[] split2 = startSet.split("\\|");
-                            if(split2[0].equals("landscape")) {
-                                this.resetScreen(mActivity,"1",Double.valueOf(split2[1]));
+                            String startSet = queryParams[i].split("=")[1];
+                            String[] screenSet = startSet.split("\\|");
+                            if(screenSet[0].equals("landscape")) {
+                                this.resetScreen(mActivity,"1",Double.valueOf(screenSet[1]));
                             } else {
-                                this.resetScreen(mActivity,"0",Double.valueOf(split2[1]));
+                                this.resetScreen(mActivity,"0",Double.valueOf(screenSet[1]));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -323,11 +319,11 @@ public class SliderBarNoticeManager {
                                     @Override
                                     public void run() {
                                         if (NutSdk.getInstance().getInitCallback() != null) {
-                                            int o = NutManager.getActivity().getRequestedOrientation();
-                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                            int orientation = NutManager.getActivity().getRequestedOrientation();
+                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                         } else {
-                                            int o = NutManager.getActivity().getRequestedOrientation();
-                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                            int orientation = NutManager.getActivity().getRequestedOrientation();
+                                            SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                         }
                                         success.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -348,8 +344,8 @@ public class SliderBarNoticeManager {
                     }
 
                     success.removeAllViewsInLayout();
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mSliderWeb.setLayoutParams(params);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    mSliderWeb.setLayoutParams(layoutParams);
                     success.removeAllViews();
                     success.addView(mSliderWeb);
                     isShowing = true;
@@ -671,16 +667,15 @@ public class SliderBarNoticeManager {
             callJsFunc(jsonObject);
         }
 
-    protected boolean checkUpdate(Activity ch) {
-        boolean flag = false;
-        if (ch == null) {
-            return flag;
+    protected boolean checkUpdate(Activity activity) {
+        if (activity == null) {
+            return false;
         }
         try{
             InitData initData = (InitData) DataManager.getInstance().getData("initData");
             if (initData != null) {
                 int versionNo = Integer.parseInt(initData.getVersion().getVersionNo());
-                return versionNo > ch.getPackageManager().getPackageInfo(ch.getPackageName(), 0).versionCode;
+                return versionNo > activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -699,7 +694,7 @@ public class SliderBarNoticeManager {
                 }else{
                     paramsObject.put("doAct", "unbind");
                 }
-                jsonObject.put("params", (Object) paramsObject);
+                jsonObject.put("params", paramsObject);
 
             } catch (JSONException e) {
                 Log.e("quickgame", "resetMobVer Exception: " + e.toString());
@@ -794,7 +789,7 @@ public class SliderBarNoticeManager {
             String script = "";
             script = "onAliPayCallback(" + JSONObject.quote(url) + ",\"" + resultCode + "\")";
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
 
             } else {
@@ -918,12 +913,12 @@ public class SliderBarNoticeManager {
                                                         String[] callDataParam = url.split("\\?",2);
                                                         String action = callDataParam[0];
                                                         String[] callParamsList = callDataParam[1].split("&");
-                                                        for (String params : callParamsList) {
-                                                            String[] paramsList = params.split("=",2);
-                                                            if (paramsList.length > 1) {
-                                                                notifyParamsObject.put(paramsList[0], paramsList[1]);
-                                                            } else if (paramsList.length > 0) {
-                                                                notifyParamsObject.put(paramsList[0], "");
+                                                        for (String param : callParamsList) {
+                                                            String[] keyValue = param.split("=",2);
+                                                            if (keyValue.length > 1) {
+                                                                notifyParamsObject.put(keyValue[0], keyValue[1]);
+                                                            } else if (keyValue.length > 0) {
+                                                                notifyParamsObject.put(keyValue[0], "");
                                                             }
                                                         }
                                                         notifyJsonObject.put("action",action);
@@ -1362,10 +1357,9 @@ public class SliderBarNoticeManager {
                     } else if (action.equals("openApp")) {
                         String packageName = jsonObject.getJSONObject("data").getString("packageName");
                         PackageManager packageManager = mActivity.getPackageManager();
-                        Intent intents = new Intent();
-                        Intent booksIntent = packageManager.getLaunchIntentForPackage(packageName);
-                        if (booksIntent != null)
-                            mActivity.startActivity(booksIntent);
+                        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                        if (launchIntent != null)
+                            mActivity.startActivity(launchIntent);
                     } else if (action.equals("clearCache")) {
                         mActivity.deleteDatabase("webview.db");
                         mActivity.deleteDatabase("webviewCache.db");
@@ -1433,10 +1427,8 @@ public class SliderBarNoticeManager {
                                 @Override
                                 public void onRightClick() {
                                     alertDialog.dismiss();
-                                    final String downUrl = Environment.getExternalStorageDirectory()
-                                            .getAbsolutePath() + File.separator + "nutgame" + File.separator + mActivity.getPackageName() + File.separator + "QGPayPlugin" + ".apk";
-                                    final String downUrl2 = mActivity.getExternalFilesDir(null) + File.separator + "QGPayPlugin" + ".apk";
-                                    QGSdkUtils.installApk(mActivity, downUrl2);
+                                    final String apkPath = mActivity.getExternalFilesDir(null) + File.separator + "QGPayPlugin" + ".apk";
+                                    QGSdkUtils.installApk(mActivity, apkPath);
                                 }
                             });
                             alertDialog.show();
@@ -1481,8 +1473,7 @@ public class SliderBarNoticeManager {
                         String payUrl = data.getString("url");
                         LogUtils.d("gameBox", "callAliPay: " + payUrl);
                         // 调用接口阻止默认的浏览器拉起
-                        Activity activity = mActivity;
-                        if (!new PayTask(activity).payInterceptorWithUrl(payUrl, true, new H5PayCallback() {
+                        if (!new PayTask(mActivity).payInterceptorWithUrl(payUrl, true, new H5PayCallback() {
                             @Override
                             public void onPayResult(H5PayResultModel result) {
                                 LogUtils.d("gameBox", "callAliPay  onPayResult " + result.getResultCode());
@@ -1504,8 +1495,7 @@ public class SliderBarNoticeManager {
                         String payUrl = data.getString("url");
                         NutPayManager.getInstance().showPayViewFromSlider(mActivity,payUrl, 88);
                     } else if (action.equals("setWXReferer")) {
-                        String referer = params.getString("referer");
-                        businessUrl = referer;
+                        businessUrl = params.getString("referer");
                     } else if (action.equals("doInputPayPass")) {
                         Intent paypassIntent = new Intent();
 
@@ -1573,8 +1563,6 @@ public class SliderBarNoticeManager {
                     } else if (action.equalsIgnoreCase("openGameBox")) {
                         PackageManager packageManager = mActivity.getPackageManager();
 
-                        Intent intents = new Intent();
-
                         Intent boxIntent = packageManager.getLaunchIntentForPackage("com.nutgame.app");
                         //如果开启app失败
                         if (boxIntent == null) {
@@ -1619,8 +1607,7 @@ public class SliderBarNoticeManager {
                     }
                     if (url.contains("referer")) {
                         String[] split = url.split("referer");
-                        String ref = split[1].substring(1, split[1].length());
-                        tempRef = ref;
+                        tempRef = split[1].substring(1, split[1].length());
                     }
 
                 }
@@ -1690,8 +1677,8 @@ public class SliderBarNoticeManager {
                     }else  if(url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.")){
                         Log.e("quickgame", "启动支付宝");
                         try{
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            mActivity.startActivity(intent2);
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            mActivity.startActivity(intent);
                         }catch (Exception e) {
                             new android.app.AlertDialog.Builder(mActivity)
                                     .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -1732,12 +1719,12 @@ public class SliderBarNoticeManager {
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     try {
                         String[] listFiles = QGSdkUtils.getFileNamesArray(mActivity, "localsource");
-                        String[] listFiles2 = url.split("/");
+                        String[] urlSegments = url.split("/");
 
                         int i;
                         if (listFiles.length != 0) {
                             for (i = 0; i < listFiles.length; ++i) {
-                                if (listFiles2[listFiles2.length - 1].startsWith(listFiles[i])) {
+                                if (urlSegments[urlSegments.length - 1].startsWith(listFiles[i])) {
                                     if (listFiles[i].contains(".png")) {
                                         return new WebResourceResponse("image/png", "utf-8",
                                                 mActivity.getBaseContext().getAssets().open("localsource/" + listFiles[i]));
@@ -1751,7 +1738,7 @@ public class SliderBarNoticeManager {
                                         return new WebResourceResponse("application/x-javascript", "utf-8",
                                                 mActivity.getBaseContext().getAssets().open("localsource/" + listFiles[i]));
                                     } else {
-                                        Log.e("quickgame.slider", "localsource资源 no:" + listFiles2[listFiles2.length - 1]);
+                                        Log.e("quickgame.slider", "localsource资源 no:" + urlSegments[urlSegments.length - 1]);
                                     }
 
 
@@ -1918,7 +1905,7 @@ public class SliderBarNoticeManager {
 
             String script = "";
             script = "onDownLoadSuccess(" + "\"" + packageName + "\"" + "," + "\"" + url + "\"" + ")";
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
             } else {
             mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
@@ -1935,7 +1922,7 @@ public class SliderBarNoticeManager {
         String url = info.getUrl();
             String script = "";
             script = "onDownLoadSuccess(" + "\"" + packageName + "\"" + "," + "\"" + url + "\"" + ")";
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + script);
             } else {
             mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
@@ -1956,7 +1943,6 @@ public class SliderBarNoticeManager {
                 Log.e("quickgame", "urlDbInfo.size() <= 0");
                 return "0";
             }
-            String fileName = getfileName(url);
 
             //创建下载的文件实体
             fileInfo = new FileInfo(0, url, packageName + ".apk", packageName, 0, 0, icon, showName);
@@ -2118,7 +2104,7 @@ public class SliderBarNoticeManager {
         }
 
         public void callJsLoadsuccess() {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mSliderWeb.loadUrl("javascript:" + "onPageLoadSuccess()");
             } else {
             mSliderWeb.evaluateJavascript("onPageLoadSuccess()", new ValueCallback<String>() {
@@ -2150,7 +2136,7 @@ public class SliderBarNoticeManager {
                     String script = "";
                     script = "onDownProcessChange(" + "\"" + packageName + "\"" + "," + String.format("%.2f", finished) + ")";
                     Log.d("quickgame", "onReceive: " + script);
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         mSliderWeb.loadUrl("javascript:" + script);
                     }else {
                         mSliderWeb.evaluateJavascript(script, new ValueCallback<String>() {
@@ -2293,11 +2279,11 @@ public class SliderBarNoticeManager {
                                 //竖屏
                                 Log.e("quickgame", "竖-->横" + mActivity.getComponentName());
                                 if (NutSdk.getInstance().getInitCallback() != null) {
-                                    int o = NutManager.getActivity().getRequestedOrientation();
-                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                    int orientation = NutManager.getActivity().getRequestedOrientation();
+                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                 } else {
-                                    int o = NutManager.getActivity().getRequestedOrientation();
-                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(o);
+                                    int orientation = NutManager.getActivity().getRequestedOrientation();
+                                    SliderBarNoticeManager.mActivity.setRequestedOrientation(orientation);
                                 }
 
                                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2313,8 +2299,8 @@ public class SliderBarNoticeManager {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int o = NutManager.getActivity().getRequestedOrientation();
-                                mActivity.setRequestedOrientation(o);
+                                int orientation = NutManager.getActivity().getRequestedOrientation();
+                                mActivity.setRequestedOrientation(orientation);
 
                                 if (rate == 1.0) {
                                     success.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
