@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.mybumptech.glide.Glide;
-import com.mybumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.mybumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.valrevia.NutManager;
 import com.valrevia.NutSdk;
 import com.valrevia.callback.QGCallBack;
