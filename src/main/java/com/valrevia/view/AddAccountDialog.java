@@ -169,23 +169,17 @@ public abstract class AddAccountDialog extends Dialog {
      */
     private void setConfirmTheme(InitData initData) {
         if (initData.getAppAuthInfo().getTheme().startsWith("07")) {
-            int resbg0 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_green");
-            btnConfim.setBackgroundResource(resbg0);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_green"));
         } else if (initData.getAppAuthInfo().getTheme().startsWith("1C")) {
-            int resbg1 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_blue");
-            btnConfim.setBackgroundResource(resbg1);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_blue"));
         } else if (initData.getAppAuthInfo().getTheme().startsWith("40")) {
-            int resbg2 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_black");
-            btnConfim.setBackgroundResource(resbg2);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_black"));
         } else if (initData.getAppAuthInfo().getTheme().startsWith("66")) {
-            int resbg3 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_purple");
-            btnConfim.setBackgroundResource(resbg3);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_purple"));
         } else if (initData.getAppAuthInfo().getTheme().startsWith("FC")) {
-            int resbg4 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_red");
-            btnConfim.setBackgroundResource(resbg4);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_red"));
         } else if (initData.getAppAuthInfo().getTheme().startsWith("FF")) {
-            int resbg5 = QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_orange");
-            btnConfim.setBackgroundResource(resbg5);
+            btnConfim.setBackgroundResource(QGSdkUtils.getResId(context, "R.drawable.nut_select_add_account_orange"));
         }
     }
 

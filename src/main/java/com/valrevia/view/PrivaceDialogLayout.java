@@ -423,9 +423,7 @@ public class PrivaceDialogLayout extends LinearLayout {
             this.allH = Math.min((int) (height * 0.85D), height - dip2px(48));
         }
 
-        LayoutParams withPixParams = createLayoutParamsWithPix(this.allW, this.allH);
-
-        return withPixParams;
+        return createLayoutParamsWithPix(this.allW, this.allH);
     }
 
     public Drawable getLeftBackground() {

@@ -396,8 +396,7 @@ public final class PrivaceDialog_New {
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, bgDrawable);
         stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, mPressColor);
-        Drawable drawable = stateListDrawable;
-        return drawable;
+        return stateListDrawable;
     }
     /**
      * Agree button counterpart in #ff774e with no stroke, using the same state order and radius.
@@ -419,8 +418,7 @@ public final class PrivaceDialog_New {
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, bgDrawable);
         stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, mPressColor);
-        Drawable drawable = stateListDrawable;
-        return drawable;
+        return stateListDrawable;
     }
 
 }
