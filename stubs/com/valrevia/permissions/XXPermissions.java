@@ -39,9 +39,9 @@ public final class XXPermissions {
 
     public XXPermissions permission(String permission) {
         // 旧系统上没有的权限换成它们之前的存储权限
-        if (permission.startsWith("android.permission.READ_MEDIA_") && Build.VERSION.SDK_INT < 33) {
+        if (permission.startsWith("android.permission.READ_MEDIA_") && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             add(READ);
-        } else if (MANAGE.equals(permission) && Build.VERSION.SDK_INT < 30) {
+        } else if (MANAGE.equals(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             add(READ);
             add(WRITE);
         } else {
@@ -82,7 +82,7 @@ public final class XXPermissions {
 
     static boolean isGranted(Context context, String permission) {
         if (MANAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

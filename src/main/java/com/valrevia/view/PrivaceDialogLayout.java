@@ -3,6 +3,7 @@ package com.valrevia.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -76,9 +77,9 @@ public class PrivaceDialogLayout extends LinearLayout {
         int height = winSize.y;
 
         int orientation = this.getResources().getConfiguration().orientation;
-        // Orientation 1 is portrait. Example: a 1080x2000 portrait window gives allW 972, allH
+        // Example: a 1080x2000 portrait window gives allW 972, allH
         // 1000. In landscape at height 1000 and density 3, allH = min(850, 1000-144) = 850.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.allW = ((int) (width * 0.9D));
             this.allH = ((int) (height * 0.5D));
         } else {
@@ -415,7 +416,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         // allW/allH for the current window, but the children sized in create() keep their original
         // heights.
         int orientation = ((Activity) context).getResources().getConfiguration().orientation;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.allW = ((int) (width * 0.9D));
             this.allH = ((int) (height * 0.5D));
         } else {
