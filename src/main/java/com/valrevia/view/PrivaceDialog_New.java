@@ -99,21 +99,21 @@ public final class PrivaceDialog_New {
             // These casts fix the parent types in the layout: the device row must sit in a
             // LinearLayout and the scroll view in a RelativeLayout, or a ClassCastException is
             // thrown here.
-            LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) rlDeviceInfo.getLayoutParams();
+            LinearLayout.LayoutParams infoRowParams = (LinearLayout.LayoutParams) rlDeviceInfo.getLayoutParams();
             RelativeLayout.LayoutParams scrollViewLayoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
             // These params are changed in place without setLayoutParams; that takes effect only
             // because it runs before the dialog is first laid out.
             scrollViewLayoutParams.bottomMargin = 0;
-            linearLayout.topMargin = DensityUtil.dip2px(context,10f);
-            linearLayout = (LinearLayout.LayoutParams) rlStorageInfo.getLayoutParams();
-            linearLayout.topMargin = DensityUtil.dip2px(context,15f);
-            linearLayout.bottomMargin = DensityUtil.dip2px(context,15f);
-            android.view.ViewGroup.LayoutParams l = iv_storage.getLayoutParams();
-            l.width = DensityUtil.dip2px(context,45f);
-            l.height = DensityUtil.dip2px(context,45f);
-            RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) iv_phone.getLayoutParams();
-            l2.width = DensityUtil.dip2px(context,45f);
-            l2.height = DensityUtil.dip2px(context,45f);
+            infoRowParams.topMargin = DensityUtil.dip2px(context,10f);
+            infoRowParams = (LinearLayout.LayoutParams) rlStorageInfo.getLayoutParams();
+            infoRowParams.topMargin = DensityUtil.dip2px(context,15f);
+            infoRowParams.bottomMargin = DensityUtil.dip2px(context,15f);
+            android.view.ViewGroup.LayoutParams storageIconParams = iv_storage.getLayoutParams();
+            storageIconParams.width = DensityUtil.dip2px(context,45f);
+            storageIconParams.height = DensityUtil.dip2px(context,45f);
+            RelativeLayout.LayoutParams phoneIconParams = (RelativeLayout.LayoutParams) iv_phone.getLayoutParams();
+            phoneIconParams.width = DensityUtil.dip2px(context,45f);
+            phoneIconParams.height = DensityUtil.dip2px(context,45f);
             // nut_ll_main must be a direct child of a FrameLayout for this cast to hold.
             FrameLayout.LayoutParams flLayoutParams = (FrameLayout.LayoutParams) nut_ll_main.getLayoutParams();
             // 设置外边距
@@ -129,20 +129,20 @@ public final class PrivaceDialog_New {
             setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 
 
-            LinearLayout.LayoutParams ll1LP = (LinearLayout.LayoutParams) mTvUnAgreen.getLayoutParams();
-            LinearLayout.LayoutParams ll2LP = (LinearLayout.LayoutParams) mTvAgreen.getLayoutParams();
-            ll1LP.height = DensityUtil.dip2px(context,40f);
-            ll1LP.leftMargin = DensityUtil.dip2px(context,20f);
+            LinearLayout.LayoutParams unAgreeParams = (LinearLayout.LayoutParams) mTvUnAgreen.getLayoutParams();
+            LinearLayout.LayoutParams agreeParams = (LinearLayout.LayoutParams) mTvAgreen.getLayoutParams();
+            unAgreeParams.height = DensityUtil.dip2px(context,40f);
+            unAgreeParams.leftMargin = DensityUtil.dip2px(context,20f);
 
-            ll2LP.height = DensityUtil.dip2px(context,40f);
-            ll2LP.leftMargin = DensityUtil.dip2px(context,20f);
-            ll2LP.rightMargin = DensityUtil.dip2px(context,20f);
+            agreeParams.height = DensityUtil.dip2px(context,40f);
+            agreeParams.leftMargin = DensityUtil.dip2px(context,20f);
+            agreeParams.rightMargin = DensityUtil.dip2px(context,20f);
 
 
             RelativeLayout.LayoutParams bottomInsideRP = (RelativeLayout.LayoutParams) ll_bottom_button.getLayoutParams();
             bottomInsideRP.height = DensityUtil.dip2px(context,60f);
-            RelativeLayout.LayoutParams contentLP = (RelativeLayout.LayoutParams) nut_tv_agreen_title.getLayoutParams();
-            contentLP.topMargin = DensityUtil.dip2px(context,13f);
+            RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) nut_tv_agreen_title.getLayoutParams();
+            titleParams.topMargin = DensityUtil.dip2px(context,13f);
             nut_tv_agreen_title.setTextSize(15);
             tvDeviceInfo.setTextSize(13);
             tvStorageSpace.setTextSize(13);
@@ -244,33 +244,33 @@ public final class PrivaceDialog_New {
             // 原始字符串的前半部分
             spannableStringBuilder.append("亲爱的玩家，我们非常重视您的个人信息和隐私保护,在您进入游戏前，请您务必谨慎阅读");
 
-            SpannableString clickableSpan1 = new SpannableString("【用户协议】");
-            clickableSpan1.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA500")), 0, clickableSpan1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString userAgreement = new SpannableString("【用户协议】");
+            userAgreement.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA500")), 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置字体点击点击事件
-            final ClickableSpan youngTime = new ClickableSpan() {
+            final ClickableSpan userAgreementClick = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                 }
             };
-            clickableSpan1.setSpan(youngTime, 0, clickableSpan1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.append(clickableSpan1);
+            userAgreement.setSpan(userAgreementClick, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append(userAgreement);
             // 原始字符串中间部分
             spannableStringBuilder.append(" 和 ");
             // 创建第二个 SpannableString 对象
-            SpannableString clickableSpan2 = new SpannableString("【隐私政策】");
+            SpannableString privacyPolicy = new SpannableString("【隐私政策】");
 
             // 2. 设置字符颜色
-            clickableSpan2.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA500")), 0, clickableSpan2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            privacyPolicy.setSpan(new ForegroundColorSpan(Color.parseColor("#FFA500")), 0, privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置字体点击点击事件
-            final ClickableSpan exitYouth = new ClickableSpan() {
+            final ClickableSpan privacyPolicyClick = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                 }
             };
-            clickableSpan2.setSpan(exitYouth, 0, clickableSpan2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.append(clickableSpan2);
+            privacyPolicy.setSpan(privacyPolicyClick, 0, privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append(privacyPolicy);
             // 原始字符串结尾
             spannableStringBuilder.append("，并请点击“同意”开始使用我们的服务,我们将严格按照您同意的各项条款使用您的个人信息,以便为您提供更好的服务。\n");
             spannableStringBuilder.append("\t\t\t在您使用游戏服务的过程中，我们可能会申请【存储(相册)权限用于下载缓存相关文件。" +
@@ -357,11 +357,11 @@ public final class PrivaceDialog_New {
      *
      * @return true 竖屏
      */
-    public static boolean isPortrait(Context adapter) {
+    public static boolean isPortrait(Context context) {
 
         // Both orientation checks return false for ORIENTATION_UNDEFINED, so they are not
         // complements.
-        return adapter.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT;
+        return context.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -369,8 +369,8 @@ public final class PrivaceDialog_New {
      *
      * @return true 横屏
      */
-    public static boolean isLandscape(Context adapter) {
-        return adapter.getResources().getConfiguration().orientation ==   Configuration.ORIENTATION_LANDSCAPE;
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation ==   Configuration.ORIENTATION_LANDSCAPE;
     }
     /**
      * Pill background for the disagree button with a 23dp corner radius. The pressed and disabled
@@ -381,21 +381,21 @@ public final class PrivaceDialog_New {
         // 设置内部背景颜色
         int   ClipRadius  = DensityUtil.dip2px(context,23f);
         int bgColor = Color.parseColor("#FFF8F8F8");
-        int pressColor = Color.parseColor("#FFF8F8F8");
+        int disabledColor = Color.parseColor("#FFF8F8F8");
         // 设置圆角
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(bgColor);
         bgDrawable.setCornerRadius(ClipRadius);
         // 设置不可用状态的颜色
-        GradientDrawable mPressColor = new GradientDrawable();
-        mPressColor.setColor(pressColor);
-        mPressColor.setCornerRadius(ClipRadius);
+        GradientDrawable disabledDrawable = new GradientDrawable();
+        disabledDrawable.setColor(disabledColor);
+        disabledDrawable.setCornerRadius(ClipRadius);
         // 设置浅色边框
-        mPressColor.setStroke(1, Color.parseColor("#FFF8F8F8"));
+        disabledDrawable.setStroke(1, Color.parseColor("#FFF8F8F8"));
         // 按状态组合背景
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, bgDrawable);
-        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, mPressColor);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
         return stateListDrawable;
     }
     /**
@@ -405,19 +405,19 @@ public final class PrivaceDialog_New {
         // 设置内部背景颜色
         int   ClipRadius  = DensityUtil.dip2px(context,23f);
         int bgColor = Color.parseColor("#ff774e");
-        int pressColor = Color.parseColor("#ff774e");
+        int disabledColor = Color.parseColor("#ff774e");
         // 设置圆角
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(bgColor);
         bgDrawable.setCornerRadius(ClipRadius);
         // 设置不可用状态的颜色
-        GradientDrawable mPressColor = new GradientDrawable();
-        mPressColor.setColor(pressColor);
-        mPressColor.setCornerRadius(ClipRadius);
+        GradientDrawable disabledDrawable = new GradientDrawable();
+        disabledDrawable.setColor(disabledColor);
+        disabledDrawable.setCornerRadius(ClipRadius);
         // 按状态组合背景
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, bgDrawable);
-        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, mPressColor);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
         return stateListDrawable;
     }
 
