@@ -147,11 +147,11 @@ public class QGSdkUtils {
 
     /** The id of the app resource named "R.type.name", 0 when there is none. */
     public static int getResId(Context context, String resourceName) {
-        String[] str = resourceName == null ? new String[0] : resourceName.split("\\.");
-        if (str.length != 3 || context == null) {
+        String[] parts = resourceName == null ? new String[0] : resourceName.split("\\.");
+        if (parts.length != 3 || context == null) {
             return 0;
         }
-        return context.getResources().getIdentifier(str[2], str[1], context.getPackageName());
+        return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
     }
 
     public static int dp2px(Context context, float dp) {
