@@ -206,7 +206,7 @@ public class PrivaceDialogLayout extends LinearLayout {
             }
 
         };
-        ClickableSpan agreeUser2 = new ClickableSpan() {
+        ClickableSpan agreePrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Same flow as the user-agreement span, driven by QG_PRIVACY_URL.
@@ -237,7 +237,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         // 【隐私政策】, brackets included, end exclusive. Any edit to the text before them shifts these
         // ranges.
         spannableStringBuilder.setSpan(agreeUser, 43, 49, 0);
-        spannableStringBuilder.setSpan(agreeUser2, 50, 56, 0);
+        spannableStringBuilder.setSpan(agreePrivacy, 50, 56, 0);
         //setSpan,第二个参数代表起始位置，第三个参数代表终止位置，第四个参数用于设置组件作用在 Spanned 中的哪个周围文字上
         spannableStringBuilder.setSpan(new NoUnderlineSpan(), 43, 49, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new NoUnderlineSpan(), 50, 56, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -549,12 +549,12 @@ public class PrivaceDialogLayout extends LinearLayout {
         int sColorInt = Color.parseColor("#D4D4D4");
         int nColorInt = Color.parseColor("#FFFFFF");
 
-        GradientDrawable disabledGd = new GradientDrawable();
-        disabledGd.setColor(nColorInt);
-        disabledGd.setCornerRadius(rdius);
-        disabledGd.setStroke(stroke_width,sColorInt);
+        GradientDrawable backgroundGd = new GradientDrawable();
+        backgroundGd.setColor(nColorInt);
+        backgroundGd.setCornerRadius(rdius);
+        backgroundGd.setStroke(stroke_width,sColorInt);
 
-        return disabledGd;
+        return backgroundGd;
     }
 
 
