@@ -3,6 +3,7 @@ package com.valrevia.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -76,9 +77,9 @@ public class PrivaceDialogLayout extends LinearLayout {
         int height = winSize.y;
 
         int orientation = this.getResources().getConfiguration().orientation;
-        // Orientation 1 is portrait. Example: a 1080x2000 portrait window gives allW 972, allH
+        // Example: a 1080x2000 portrait window gives allW 972, allH
         // 1000. In landscape at height 1000 and density 3, allH = min(850, 1000-144) = 850.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.allW = ((int) (width * 0.9D));
             this.allH = ((int) (height * 0.5D));
         } else {
@@ -205,7 +206,7 @@ public class PrivaceDialogLayout extends LinearLayout {
             }
 
         };
-        ClickableSpan agreeUser2 = new ClickableSpan() {
+        ClickableSpan agreePrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Same flow as the user-agreement span, driven by QG_PRIVACY_URL.
@@ -236,7 +237,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         // 【隐私政策】, brackets included, end exclusive. Any edit to the text before them shifts these
         // ranges.
         spannableStringBuilder.setSpan(agreeUser, 43, 49, 0);
-        spannableStringBuilder.setSpan(agreeUser2, 50, 56, 0);
+        spannableStringBuilder.setSpan(agreePrivacy, 50, 56, 0);
         //setSpan,第二个参数代表起始位置，第三个参数代表终止位置，第四个参数用于设置组件作用在 Spanned 中的哪个周围文字上
         spannableStringBuilder.setSpan(new NoUnderlineSpan(), 43, 49, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new NoUnderlineSpan(), 50, 56, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -415,7 +416,7 @@ public class PrivaceDialogLayout extends LinearLayout {
         // allW/allH for the current window, but the children sized in create() keep their original
         // heights.
         int orientation = ((Activity) context).getResources().getConfiguration().orientation;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.allW = ((int) (width * 0.9D));
             this.allH = ((int) (height * 0.5D));
         } else {
@@ -423,9 +424,7 @@ public class PrivaceDialogLayout extends LinearLayout {
             this.allH = Math.min((int) (height * 0.85D), height - dip2px(48));
         }
 
-        LayoutParams withPixParams = createLayoutParamsWithPix(this.allW, this.allH);
-
-        return withPixParams;
+        return createLayoutParamsWithPix(this.allW, this.allH);
     }
 
     public Drawable getLeftBackground() {
@@ -550,12 +549,12 @@ public class PrivaceDialogLayout extends LinearLayout {
         int sColorInt = Color.parseColor("#D4D4D4");
         int nColorInt = Color.parseColor("#FFFFFF");
 
-        GradientDrawable disabledGd = new GradientDrawable();
-        disabledGd.setColor(nColorInt);
-        disabledGd.setCornerRadius(rdius);
-        disabledGd.setStroke(stroke_width,sColorInt);
+        GradientDrawable backgroundGd = new GradientDrawable();
+        backgroundGd.setColor(nColorInt);
+        backgroundGd.setCornerRadius(rdius);
+        backgroundGd.setStroke(stroke_width,sColorInt);
 
-        return disabledGd;
+        return backgroundGd;
     }
 
 
