@@ -360,7 +360,7 @@ public class QsmyActivity extends Cocos2dxActivity implements QsmyHelper.QsmyHel
 		if(this != that) return;
 		
 		String qinsmoonShortcut = "qinsmoonShortcut";
-		SharedPreferences settings = that.getSharedPreferences(qinsmoonShortcut, 0);
+		SharedPreferences settings = that.getSharedPreferences(qinsmoonShortcut, MODE_PRIVATE);
 		QsmyActivity.IsNewUser = settings.getBoolean("NewUser", true);
 		
 		if (!QsmyActivity.IsNewUser) return;

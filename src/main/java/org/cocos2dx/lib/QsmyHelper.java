@@ -103,11 +103,11 @@ public class QsmyHelper {
 		// fires 82800000 ms (23 h) from now. A positive sec fires after that many whole seconds;
 		// 90.5 truncates to 90000 ms.
 		if (sec < 0){
-			nowTime = nowTime + ((long)sec) * 1000;
+			nowTime = nowTime + ((long)sec) * ONE_SECOND;
 			customer = QsmyHelper.TWENTY_FOUR_HOUR;
 		}
 		else
-			customer = ((long)sec) * 1000;
+			customer = ((long)sec) * ONE_SECOND;
 
 		long triggerTime = nowTime + customer;
 		Time time = new Time(triggerTime);
@@ -115,7 +115,7 @@ public class QsmyHelper {
 		// After a restart the counter is 0 again: go on from the stored count, so no earlier code is
 		// reused and cancelNotificationTask still reaches every one.
 		if (PENDINGINTENT_ID == 0) {
-			PENDINGINTENT_ID = sContext.getSharedPreferences("base64", 0).getInt("pendingintentJavaCount", 0);
+			PENDINGINTENT_ID = sContext.getSharedPreferences("base64", Context.MODE_PRIVATE).getInt("pendingintentJavaCount", 0);
 		}
 
 		Intent intent = new Intent(QsmyHelper.ALARM_RECEVIVER_NAME);
@@ -241,7 +241,7 @@ public class QsmyHelper {
 	public static String getDeviceId() {
 		// On API 23 and later, without WRITE_EXTERNAL_STORAGE, the ANDROID_ID is returned and the
 		// shared file is never touched.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (sContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				String androidId = Settings.Secure.getString(sContext
 						.getApplicationContext().getContentResolver(),
@@ -560,7 +560,7 @@ public class QsmyHelper {
 	// 在SharedPreferences中保存/读取通知的PendingIntent数量
 	public static void saveNotificationPendingIntentCount(int pendingCount) {
 		SharedPreferences.Editor savepending = sContext.getSharedPreferences(
-				"base64", 0).edit();
+				"base64", Context.MODE_PRIVATE).edit();
 		savepending.putInt("pendingintentJavaCount", pendingCount);
 		// commit writes synchronously, so the count is saved before the alarm is registered.
 		savepending.commit();
