@@ -32,7 +32,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +96,6 @@ public class QsmyHelper {
 	// 定时定义并更新通知栏
 	public static void customizeNotification(String notification, double sec) {
 		long nowTime = System.currentTimeMillis();
-		Time nowT = new Time(nowTime);
 		long customer = 0;
 		// A negative sec moves the start back by |sec| seconds and then adds a day, so sec = -3600
 		// fires 82800000 ms (23 h) from now. A positive sec fires after that many whole seconds;
@@ -110,7 +108,6 @@ public class QsmyHelper {
 			customer = ((long)sec) * ONE_SECOND;
 
 		long triggerTime = nowTime + customer;
-		Time time = new Time(triggerTime);
 
 		// After a restart the counter is 0 again: go on from the stored count, so no earlier code is
 		// reused and cancelNotificationTask still reaches every one.
@@ -231,11 +228,9 @@ public class QsmyHelper {
 	}
 
 	public static String getAndroidId() {
-		String androidId = Settings.Secure.getString(sContext
+		return Settings.Secure.getString(sContext
 				.getApplicationContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-
-		return androidId;
 	}
 
 	public static String getDeviceId() {
@@ -243,11 +238,9 @@ public class QsmyHelper {
 		// shared file is never touched.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (sContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				String androidId = Settings.Secure.getString(sContext
+				return Settings.Secure.getString(sContext
 						.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-
-				return androidId;
 			}
 		}
 
@@ -339,15 +332,14 @@ public class QsmyHelper {
 		double percent = 0;
 		for (int i = 0; i < run.size(); ++i) {
 			if ((sContext.getPackageName())
-					.equals(((ActivityManager.RunningAppProcessInfo) run.get(i)).processName)) {
+					.equals(run.get(i).processName)) {
 				android.os.Debug.MemoryInfo mi = am
-						.getProcessMemoryInfo(new int[] { ((ActivityManager.RunningAppProcessInfo) run
-								.get(i)).pid })[0];
+						.getProcessMemoryInfo(new int[] { run.get(i).pid })[0];
 
 				int used = mi.getTotalPss();
 				// getTotalPss is in kilobytes, so dividing by 1024 gives megabytes; 153600 KB
 				// gives 150.0. Returns 0 if no running process has this package's name.
-				percent = ((double) used) / 1024.0;
+				percent = used / 1024.0;
 				break;
 			}
 		}
