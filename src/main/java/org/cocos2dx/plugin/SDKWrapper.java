@@ -73,11 +73,9 @@ public class SDKWrapper extends BaseSDKWrapper {
     }
 
     private static final String getIMEI() {
-        String ImeiStr = "";
         // 使用Settings.Secure.ANDROID_ID作为IMEI标识
-        ImeiStr = Settings.Secure.getString(mActivity.getContentResolver(),
+        return Settings.Secure.getString(mActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ImeiStr;
     }
 
     /**
@@ -176,9 +174,9 @@ public class SDKWrapper extends BaseSDKWrapper {
                             PackageManager.GET_META_DATA);
             Object value = appi.metaData != null ? appi.metaData.get(key) : null;
             if (value instanceof Integer) {
-                return String.valueOf(value.toString());
+                return value.toString();
             } else if (value instanceof String) {
-                return String.valueOf(value.toString());
+                return value.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -869,8 +867,7 @@ public class SDKWrapper extends BaseSDKWrapper {
     }
 
     public static String getSDKVersion() {
-        String version = "2.7.3";
-        return version;
+        return "2.7.3";
     }
 
 }
