@@ -96,18 +96,18 @@ public class QsmyHelper {
 	// 定时定义并更新通知栏
 	public static void customizeNotification(String notification, double sec) {
 		long nowTime = System.currentTimeMillis();
-		long customer = 0;
+		long delay = 0;
 		// A negative sec moves the start back by |sec| seconds and then adds a day, so sec = -3600
 		// fires 82800000 ms (23 h) from now. A positive sec fires after that many whole seconds;
 		// 90.5 truncates to 90000 ms.
 		if (sec < 0){
 			nowTime = nowTime + ((long)sec) * ONE_SECOND;
-			customer = QsmyHelper.TWENTY_FOUR_HOUR;
+			delay = QsmyHelper.TWENTY_FOUR_HOUR;
 		}
 		else
-			customer = ((long)sec) * ONE_SECOND;
+			delay = ((long)sec) * ONE_SECOND;
 
-		long triggerTime = nowTime + customer;
+		long triggerTime = nowTime + delay;
 
 		// After a restart the counter is 0 again: go on from the stored count, so no earlier code is
 		// reused and cancelNotificationTask still reaches every one.
@@ -329,7 +329,7 @@ public class QsmyHelper {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> run = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		run = am.getRunningAppProcesses();
-		double percent = 0;
+		double usedMegabytes = 0;
 		for (int i = 0; i < run.size(); ++i) {
 			if ((sContext.getPackageName())
 					.equals(run.get(i).processName)) {
@@ -339,11 +339,11 @@ public class QsmyHelper {
 				int used = mi.getTotalPss();
 				// getTotalPss is in kilobytes, so dividing by 1024 gives megabytes; 153600 KB
 				// gives 150.0. Returns 0 if no running process has this package's name.
-				percent = used / 1024.0;
+				usedMegabytes = used / 1024.0;
 				break;
 			}
 		}
-		return percent;
+		return usedMegabytes;
 	}
 
 	public static double getAvailMemory() {
