@@ -89,10 +89,10 @@ public class SDKWrapper extends BaseSDKWrapper {
             if (channel != 0) {
                 channelShortName = String.valueOf(channel);
             }
-            String channelShortName2 = Extend.getInstance().getExtrasConfig("channelshortname");
-            if (channelShortName2.length() != 0) {
-               LogD("channelShortName=" + channelShortName2);
-               channelShortName = channelShortName2;
+            String extrasShortName = Extend.getInstance().getExtrasConfig("channelshortname");
+            if (extrasShortName.length() != 0) {
+               LogD("channelShortName=" + extrasShortName);
+               channelShortName = extrasShortName;
             }
         } catch (Exception e) {
             LogE("getJGChannelShortName", e);
@@ -111,9 +111,9 @@ public class SDKWrapper extends BaseSDKWrapper {
             if (type != 0) {
                 channel = String.valueOf(type);
             }
-            String channel2 = Extend.getInstance().getExtrasConfig("com.jianguo.rcc");
-            if (channel2.length() != 0) {
-               channel = channel2;
+            String extrasChannel = Extend.getInstance().getExtrasConfig("com.jianguo.rcc");
+            if (extrasChannel.length() != 0) {
+               channel = extrasChannel;
             }
             LogD("JGchannel=" + channel);
         } catch (Exception e) {
