@@ -81,11 +81,11 @@ public class QsmyActivity extends Cocos2dxActivity implements QsmyHelper.QsmyHel
 
         mGLSurfaceView = onCreateView();
         
-        LinearLayout p = new LinearLayout(that);
-        p.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
-        p.addView(mGLSurfaceView);
+        LinearLayout glLayout = new LinearLayout(that);
+        glLayout.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+        glLayout.addView(mGLSurfaceView);
       
-        framelayout.addView(p);
+        framelayout.addView(glLayout);
         
 
         // Only on emulators: RGBA 8888 with a 16-bit depth buffer and no stencil buffer.
