@@ -987,7 +987,6 @@ public class ChannelServer {
         }
     }
 
-    /** Init: the product's settings; an unknown product is refused. */
     // 加速工具：开通加速的产品 → 引擎 {engineName, engineCode, mode, 最大倍速 ratio}，init 答复带 speedConfig：
     // token 按产品与设备签发（授权由加速原生库校验），lib 是各 CPU 的原生库地址，packages 是可加速的包名
     private static final Map<String, String[]> SPEED = new HashMap<String, String[]>();
@@ -1025,6 +1024,7 @@ public class ChannelServer {
         return config;
     }
 
+    /** Init: the product's settings; an unknown product is refused. */
     private static Object init(Map<String, String> p) throws Failure {
         String theme = PRODUCTS.get(p.get("productCode"));
         if (theme == null) {
