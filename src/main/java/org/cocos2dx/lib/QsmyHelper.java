@@ -255,10 +255,6 @@ public class QsmyHelper {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String deviceId = reader.readLine();
 				reader.close();
-				SharedPreferences prefs = sContext
-						.getSharedPreferences(GETDEVICECODE,
-								Context.MODE_PRIVATE);
-				String deviceIdsp = prefs.getString(DEVICECODE, "");
 				// An empty first line is filled from preferences, and a new UUID is created only
 				// if preferences hold none. A non-empty line is returned as read, even if it
 				// differs from preferences.
