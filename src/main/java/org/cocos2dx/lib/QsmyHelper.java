@@ -53,7 +53,7 @@ public class QsmyHelper {
 	private static final int NETWOEK_TYPE_WIFI = 1;
 	private static final int NETWOEK_TYPE_MOBILE = 2;
 	private static String DEVICECODE = "deviceCode";
-	private static String GETDEVICECODE = "dream_deviceCode";
+	private static String DEVICECODE_PREFS = "dream_deviceCode";
 	// ===========================================================
 	// Fields
 	// ===========================================================
@@ -208,7 +208,7 @@ public class QsmyHelper {
 	}
 
 	private static String createDeviceId(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(GETDEVICECODE,
+		SharedPreferences prefs = ctx.getSharedPreferences(DEVICECODE_PREFS,
 				Context.MODE_PRIVATE);
 		// The UUID is generated once and then reused, so the file and preferences hold the same
 		// value.
