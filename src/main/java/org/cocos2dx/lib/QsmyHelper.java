@@ -32,7 +32,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class QsmyHelper {
 	private static final int NETWOEK_TYPE_WIFI = 1;
 	private static final int NETWOEK_TYPE_MOBILE = 2;
 	private static String DEVICECODE = "deviceCode";
-	private static String GETDEVICECODE = "dream_deviceCode";
+	private static String DEVICECODE_PREFS = "dream_deviceCode";
 	// ===========================================================
 	// Fields
 	// ===========================================================
@@ -97,25 +96,23 @@ public class QsmyHelper {
 	// 定时定义并更新通知栏
 	public static void customizeNotification(String notification, double sec) {
 		long nowTime = System.currentTimeMillis();
-		Time nowT = new Time(nowTime);
-		long customer = 0;
+		long delay = 0;
 		// A negative sec moves the start back by |sec| seconds and then adds a day, so sec = -3600
 		// fires 82800000 ms (23 h) from now. A positive sec fires after that many whole seconds;
 		// 90.5 truncates to 90000 ms.
 		if (sec < 0){
-			nowTime = nowTime + ((long)sec) * 1000;
-			customer = QsmyHelper.TWENTY_FOUR_HOUR;
+			nowTime = nowTime + ((long)sec) * ONE_SECOND;
+			delay = QsmyHelper.TWENTY_FOUR_HOUR;
 		}
 		else
-			customer = ((long)sec) * 1000;
+			delay = ((long)sec) * ONE_SECOND;
 
-		long triggerTime = nowTime + customer;
-		Time time = new Time(triggerTime);
+		long triggerTime = nowTime + delay;
 
 		// After a restart the counter is 0 again: go on from the stored count, so no earlier code is
 		// reused and cancelNotificationTask still reaches every one.
 		if (PENDINGINTENT_ID == 0) {
-			PENDINGINTENT_ID = sContext.getSharedPreferences("base64", 0).getInt("pendingintentJavaCount", 0);
+			PENDINGINTENT_ID = sContext.getSharedPreferences("base64", Context.MODE_PRIVATE).getInt("pendingintentJavaCount", 0);
 		}
 
 		Intent intent = new Intent(QsmyHelper.ALARM_RECEVIVER_NAME);
@@ -211,7 +208,7 @@ public class QsmyHelper {
 	}
 
 	private static String createDeviceId(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(GETDEVICECODE,
+		SharedPreferences prefs = ctx.getSharedPreferences(DEVICECODE_PREFS,
 				Context.MODE_PRIVATE);
 		// The UUID is generated once and then reused, so the file and preferences hold the same
 		// value.
@@ -231,23 +228,19 @@ public class QsmyHelper {
 	}
 
 	public static String getAndroidId() {
-		String androidId = Settings.Secure.getString(sContext
+		return Settings.Secure.getString(sContext
 				.getApplicationContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-
-		return androidId;
 	}
 
 	public static String getDeviceId() {
 		// On API 23 and later, without WRITE_EXTERNAL_STORAGE, the ANDROID_ID is returned and the
 		// shared file is never touched.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (sContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				String androidId = Settings.Secure.getString(sContext
+				return Settings.Secure.getString(sContext
 						.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-
-				return androidId;
 			}
 		}
 
@@ -262,10 +255,6 @@ public class QsmyHelper {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String deviceId = reader.readLine();
 				reader.close();
-				SharedPreferences prefs = sContext
-						.getSharedPreferences(GETDEVICECODE,
-								Context.MODE_PRIVATE);
-				String deviceIdsp = prefs.getString(DEVICECODE, "");
 				// An empty first line is filled from preferences, and a new UUID is created only
 				// if preferences hold none. A non-empty line is returned as read, even if it
 				// differs from preferences.
@@ -336,22 +325,21 @@ public class QsmyHelper {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> run = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		run = am.getRunningAppProcesses();
-		double percent = 0;
+		double usedMegabytes = 0;
 		for (int i = 0; i < run.size(); ++i) {
 			if ((sContext.getPackageName())
-					.equals(((ActivityManager.RunningAppProcessInfo) run.get(i)).processName)) {
+					.equals(run.get(i).processName)) {
 				android.os.Debug.MemoryInfo mi = am
-						.getProcessMemoryInfo(new int[] { ((ActivityManager.RunningAppProcessInfo) run
-								.get(i)).pid })[0];
+						.getProcessMemoryInfo(new int[] { run.get(i).pid })[0];
 
 				int used = mi.getTotalPss();
 				// getTotalPss is in kilobytes, so dividing by 1024 gives megabytes; 153600 KB
 				// gives 150.0. Returns 0 if no running process has this package's name.
-				percent = ((double) used) / 1024.0;
+				usedMegabytes = used / 1024.0;
 				break;
 			}
 		}
-		return percent;
+		return usedMegabytes;
 	}
 
 	public static double getAvailMemory() {
@@ -560,7 +548,7 @@ public class QsmyHelper {
 	// 在SharedPreferences中保存/读取通知的PendingIntent数量
 	public static void saveNotificationPendingIntentCount(int pendingCount) {
 		SharedPreferences.Editor savepending = sContext.getSharedPreferences(
-				"base64", 0).edit();
+				"base64", Context.MODE_PRIVATE).edit();
 		savepending.putInt("pendingintentJavaCount", pendingCount);
 		// commit writes synchronously, so the count is saved before the alarm is registered.
 		savepending.commit();

@@ -73,11 +73,9 @@ public class SDKWrapper extends BaseSDKWrapper {
     }
 
     private static final String getIMEI() {
-        String ImeiStr = "";
         // 使用Settings.Secure.ANDROID_ID作为IMEI标识
-        ImeiStr = Settings.Secure.getString(mActivity.getContentResolver(),
+        return Settings.Secure.getString(mActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ImeiStr;
     }
 
     /**
@@ -91,10 +89,10 @@ public class SDKWrapper extends BaseSDKWrapper {
             if (channel != 0) {
                 channelShortName = String.valueOf(channel);
             }
-            String channelShortName2 = Extend.getInstance().getExtrasConfig("channelshortname");
-            if (channelShortName2.length() != 0) {
-               LogD("channelShortName=" + channelShortName2);
-               channelShortName = channelShortName2;
+            String extrasShortName = Extend.getInstance().getExtrasConfig("channelshortname");
+            if (extrasShortName.length() != 0) {
+               LogD("channelShortName=" + extrasShortName);
+               channelShortName = extrasShortName;
             }
         } catch (Exception e) {
             LogE("getJGChannelShortName", e);
@@ -113,9 +111,9 @@ public class SDKWrapper extends BaseSDKWrapper {
             if (type != 0) {
                 channel = String.valueOf(type);
             }
-            String channel2 = Extend.getInstance().getExtrasConfig("com.jianguo.rcc");
-            if (channel2.length() != 0) {
-               channel = channel2;
+            String extrasChannel = Extend.getInstance().getExtrasConfig("com.jianguo.rcc");
+            if (extrasChannel.length() != 0) {
+               channel = extrasChannel;
             }
             LogD("JGchannel=" + channel);
         } catch (Exception e) {
@@ -176,9 +174,9 @@ public class SDKWrapper extends BaseSDKWrapper {
                             PackageManager.GET_META_DATA);
             Object value = appi.metaData != null ? appi.metaData.get(key) : null;
             if (value instanceof Integer) {
-                return String.valueOf(value.toString());
+                return value.toString();
             } else if (value instanceof String) {
-                return String.valueOf(value.toString());
+                return value.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -869,8 +867,7 @@ public class SDKWrapper extends BaseSDKWrapper {
     }
 
     public static String getSDKVersion() {
-        String version = "2.7.3";
-        return version;
+        return "2.7.3";
     }
 
 }
