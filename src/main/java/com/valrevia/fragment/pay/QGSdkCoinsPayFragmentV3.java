@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.valrevia.NutManager;
 import com.valrevia.NutSdk;
-import com.valrevia.QGConfig;
 import com.valrevia.activity.GameSliderBarActivityV2;
 import com.valrevia.activity.TempActivty;
 import com.valrevia.callback.PayCallback;
@@ -322,7 +321,6 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                         }
                     });
                     PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mActivity, NutManager.getUID(), NutPayManager.getInstance().getOrderInfo(),NutPayManager.getInstance().getOrderInfo().getExtrasParams() ,NutPayManager.getInstance().getOrderInfo().getAmount() );
-                    boolean abcc = QGConfig.getMetaData(mActivity, "tt_appid").equals("0");
                     loadingDialog.dismiss();
                     isOrdering = false;
                     // An empty order id ends the flow here without a result query. paymentFinished
@@ -396,7 +394,6 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                         }
                     });
                     PluginManager.getInstance().callPlugin(PluginNode.BEFOER_CHANNEL_PAY, mActivity, NutManager.getUID(), QGPayManager.getInstance().getOrderInfo(),QGPayManager.getInstance().getOrderInfo().getExtrasParams() ,QGPayManager.getInstance().getOrderInfo().getAmount() );
-                    boolean abcc = QGConfig.getMetaData(mActivity, "tt_appid").equals("0");
 
                     loadingDialog.dismiss();
                     isOrdering = false;
@@ -699,14 +696,13 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 loadingDialog.dismiss();
                 createOrder(password);
 
-                String abc = "success";
-                Log.e("nutgame", abc);
+                Log.e("nutgame", "success");
             }
 
             // A wrong password resets the flags and clears the field so all six digits can be
             // typed again.
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 Constant.isPaySuccess = false;
                 Constant.payStatus=2;
                 isOrdering = false;
@@ -715,8 +711,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                 Toaster.showShort("支付密码不正确");
                 passWordEditText.setText("");
 
-                String abc = "failed";
-                Log.e("nutgame", abc);
+                Log.e("nutgame", "failed");
             }
         }.addParameter(params).post().setUrl(Constant.HOST + "/v1/auth/checkPytPass");
 
@@ -734,17 +729,17 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(String jsonObject){
+                    public void onSuccess(String json){
                         //支付结果
                         Constant.isPaySuccess = true;
                         Constant.payStatus = 1;
                         loadingDialog.dismiss();
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
+                            JSONObject jsonObject = new JSONObject(json);
                             // getString throws when "payParams" is absent, and that is rethrown as
                             // a RuntimeException. Only the exact string "true" finishes the
                             // activity and reports success to the slider.
-                            if(jsonObject1.getString("payParams").equals("true")){
+                            if(jsonObject.getString("payParams").equals("true")){
                                 getActivity().finish();
                                 SliderBarNoticeManager.getInstance(getActivity()).isToPay = false;
                                 JSONObject result = new JSONObject();
@@ -764,7 +759,7 @@ public class QGSdkCoinsPayFragmentV3 extends BaseFragment {
 
                     }
                     @Override
-                    public void onFailed(String aa) {
+                    public void onFailed(String msg) {
                         Constant.isPaySuccess = false;
                         Constant.payStatus = 2;
                         isOrdering = false;
