@@ -1090,7 +1090,7 @@ public class NutLoginManager {
 
     private static Dialog dialog;
 
-    private String dontShow1 = "false";
+    private String dontShowNotice = "false";
 
     Handler handler = new Handler();
 
@@ -1101,10 +1101,10 @@ public class NutLoginManager {
         public void run() {
             String dontShow = QGSdkUtils.getString(mActivity, "dontShow");
             if (!TextUtils.isEmpty(dontShow)) {
-                dontShow1 = dontShow;
+                dontShowNotice = dontShow;
             }
             if(Constant.noticeShowNode == 2) {
-                if (Constant.noticeTimesNeedShow && dontShow1.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow) {
+                if (Constant.noticeTimesNeedShow && dontShowNotice.equals("false") && Constant.noticeVersionNoIsEquals && Constant.noticeChannelCodeShow) {
                     Intent it = new Intent();
                     it.putExtra("from", "notice");
                     it.setClass(mActivity, TempActivty.class);

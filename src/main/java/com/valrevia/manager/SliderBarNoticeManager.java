@@ -162,7 +162,7 @@ public class SliderBarNoticeManager {
         public boolean isErro = false;
         private boolean isRetry = false;
         private boolean isShowedNotice = false;
-        private String dontShow1 = "false";
+        private String dontShowNotice = "false";
 
         private String mAction;
         private String tempRef;
