@@ -1,6 +1,6 @@
 package sequences;
 
-import _sg.internal.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -10,17 +10,17 @@ import java.util.Iterator;
 public final class MappedSequence<T, R> implements Sequence<R>{
 
 
-    public MappedSequence(Sequence<? extends T> sequence, _sg.function.Transformer<? super T, ? extends R> transformer) {
-        ParameterChecks.checkParameter(sequence, "sequence");
-        ParameterChecks.checkParameter(transformer, "transformer");
+    public MappedSequence(Sequence<? extends T> sequence, kotlin.jvm.functions.Function1<? super T, ? extends R> transformer) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         // The unchecked casts hold because values are only read from the source and only handed
         // out by the transformer.
         this.sequence = (Sequence<T>) sequence;
-        this.transformer = (_sg.function.Transformer<T, R>) transformer;
+        this.transformer = (kotlin.jvm.functions.Function1<T, R>) transformer;
     }
 
     public final Sequence<T> sequence;
-    public final  _sg.function.Transformer<T, R> transformer;
+    public final  kotlin.jvm.functions.Function1<T, R> transformer;
 
     @Override
     public Iterator<R> iterator(){
@@ -30,7 +30,7 @@ public final class MappedSequence<T, R> implements Sequence<R>{
             @Override
             public R next() {
                 // Transforms on each next call, and nothing is cached.
-                return MappedSequence.this.transformer.transform(this.source.next());
+                return MappedSequence.this.transformer.invoke(this.source.next());
             }
 
             @Override

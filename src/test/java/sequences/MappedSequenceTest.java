@@ -3,7 +3,7 @@ package sequences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import _sg.function.Transformer;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,9 +23,9 @@ public class MappedSequenceTest {
             }
         };
         final List<String> seen = new ArrayList<String>();
-        Transformer<String, Integer> length = new Transformer<String, Integer>() {
+        Function1<String, Integer> length = new Function1<String, Integer>() {
             @Override
-            public Integer transform(String s) {
+            public Integer invoke(String s) {
                 seen.add(s);
                 return s.length();
             }
