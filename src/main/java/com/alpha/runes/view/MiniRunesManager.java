@@ -133,9 +133,9 @@ public class MiniRunesManager {
             JSONObject item = listArray.getJSONObject(i);
             String cpu = item.getString("cpu");
             String link = item.getString("link");
-            int version1 = item.getInt("version");
-            LibBean.ListBean listBean1 = new LibBean.ListBean(cpu, link, version1);
-            resultList.add(listBean1);
+            int itemVersion = item.getInt("version");
+            LibBean.ListBean listBean = new LibBean.ListBean(cpu, link, itemVersion);
+            resultList.add(listBean);
         }
         libBean = new LibBean(version, resultList);
         return libBean;
@@ -284,9 +284,9 @@ public class MiniRunesManager {
                     + token.isEmpty() + ", isNeedUpdate=" + isNeedUpdate);
             Log.e("RunesManager.init", "RunesManager.init5");
             if (paramsMap.containsKey("speedConfig")) {
-                String s = paramsMap.get("speedConfig");
-                if (!TextUtils.isEmpty(s)) {
-                    initData(s);
+                String config = paramsMap.get("speedConfig");
+                if (!TextUtils.isEmpty(config)) {
+                    initData(config);
                 }
             } else {
                         new Thread(new Runnable() {
@@ -428,9 +428,9 @@ public class MiniRunesManager {
 
                             int responseCode = response.optInt("code");
                             if (responseCode == 0) {
-                                String data1 = response.optString("data");
+                                String encryptedData = response.optString("data");
 
-                                String text = AESUtils.decrypt(data1);
+                                String text = AESUtils.decrypt(encryptedData);
                                 Log.e("---mSM解密后的data数据--", text);
                                 PreferencesUtil.saveString(mContext, "speedList", text);
                                 JSONArray jsonArray = new JSONArray(text);
@@ -886,22 +886,22 @@ public class MiniRunesManager {
         Log.e("RunesManager", "coscos2djs1" + speed);
         try {
             /*反射获取Cocos2dxActivity类*/
-            Class<?> clazz1 = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+            Class<?> activityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             /*反射获取Cocos2dxHelper类*/
-            Class<?> clazz2 = Class.forName("org.cocos2dx.lib.Cocos2dxHelper");
+            Class<?> helperClass = Class.forName("org.cocos2dx.lib.Cocos2dxHelper");
             /*获取Activity方法*/
-            Method mActivityMethod = clazz2.getMethod("getActivity");
+            Method mActivityMethod = helperClass.getMethod("getActivity");
 
             /*通过方法获取Activity对象*/
             final Activity mActivity = (Activity) mActivityMethod.invoke(null);
             /*反射获取Cocos2dxJavascriptJavaBridge类*/
-            Class<?> clazz3 = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
+            Class<?> bridgeClass = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
             /*反射获取Cocos2dxActivity类中runOnGLThread方法*/
-            Method runnableMethod = clazz1.getDeclaredMethod("runOnGLThread", Runnable.class);
+            Method runnableMethod = activityClass.getDeclaredMethod("runOnGLThread", Runnable.class);
             /*设置允许反射*/
             runnableMethod.setAccessible(true);
             /*反射获取Cocos2dxJavascriptJavaBridg类中evalString方法*/
-            Method evalStringMethod = clazz3.getDeclaredMethod("evalString", String.class);
+            Method evalStringMethod = bridgeClass.getDeclaredMethod("evalString", String.class);
             /*设置允许反射*/
             evalStringMethod.setAccessible(true);
             /*创建Runnable对象*/
