@@ -670,12 +670,10 @@ public class MiniRunesManager {
                             }
                         } else {
                             int lastIndexOf = request.getUrl().toString().lastIndexOf("/");
-                            String substring1 = request.getUrl().toString().substring(0, lastIndexOf);
-                            hostUrl = substring1;
+                            hostUrl = request.getUrl().toString().substring(0, lastIndexOf);
                             String data = JsUtil.getUrlData(request, "all.js");
                             Log.e("jsName", "hostUrl:" + request.getUrl().toString());
-                            WebResourceResponse response = new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream(data.getBytes()));
-                            return response;
+                            return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream(data.getBytes()));
                         }
                     }
                 } else {
