@@ -1043,7 +1043,7 @@ public class SliderBarNoticeManager {
                         String url = params.optString("url");
                         if (!TextUtils.isEmpty(url) && url.startsWith("nutgame://")) {
                             if (checkApkExist(mActivity, "com.nutgame.app")) {
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(params.getString("url"));
                                 intent.setData(content_url);
                                 mActivity.startActivity(intent);
@@ -1051,7 +1051,7 @@ public class SliderBarNoticeManager {
                                 GameBoxInstallUtil.handleInstallGameBox(NutManager.getActivity());
                             }
                         } else {
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(params.getString("url"));
                             intent.setData(content_url);
                             mActivity.startActivity(intent);
@@ -1641,7 +1641,7 @@ public class SliderBarNoticeManager {
                     else if(url.contains("work.weixin")){
                         try{
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             mActivity.startActivityForResult(intent, 1);
                         }catch (Exception e) {
@@ -1677,7 +1677,7 @@ public class SliderBarNoticeManager {
                     }else  if(url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("https://openapi.")){
                         Log.e("quickgame", "启动支付宝");
                         try{
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             mActivity.startActivity(intent);
                         }catch (Exception e) {
                             new android.app.AlertDialog.Builder(mActivity)
@@ -1687,7 +1687,7 @@ public class SliderBarNoticeManager {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                                    mActivity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                                 }
                                             }).setNegativeButton("取消", null).show();
                         }

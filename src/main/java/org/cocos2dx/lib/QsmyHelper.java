@@ -295,7 +295,7 @@ public class QsmyHelper {
 	/* 打开网页 */
 	public static void openUrl(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		sContext.startActivity(intent);
@@ -405,7 +405,7 @@ public class QsmyHelper {
 
 		Intent notificationIntent = new Intent(context, cls);
 		notificationIntent.setAction("android.intent.action.MAIN");
-		notificationIntent.addCategory("android.intent.category.LAUNCHER");
+		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// count is both the PendingIntent request code and the notification id. A repeated count
 		// replaces the earlier notification, and a new count adds another.
 		notification.contentIntent = PendingIntent.getActivity(context, count,
