@@ -921,7 +921,7 @@ public class NutLoginManager {
         String accountInfo = QGSdkUtils.getString(activity, "ACCOUNT_INFO");
         JSONArray localAccounts;
         try {
-            return new JSONArray(accountInfo);
+            localAccounts = new JSONArray(accountInfo);
         } catch (JSONException e) {
             localAccounts = new JSONArray();
         }
